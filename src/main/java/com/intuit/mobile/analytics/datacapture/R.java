@@ -1,0 +1,6 @@
+package com.intuit.mobile.analytics.datacapture;
+
+final public class R {
+
+    private R() {}
+}

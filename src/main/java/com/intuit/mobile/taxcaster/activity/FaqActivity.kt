@@ -1,0 +1,46 @@
+package com.intuit.mobile.taxcaster.activity
+
+import android.content.Context
+import android.os.Bundle
+import android.view.MenuItem
+import android.webkit.WebView
+import com.intuit.mobile.taxcaster.R
+import com.intuit.mobile.taxcaster.base.utils.AnalyticsUtils
+import com.intuit.mobile.taxcaster.base.utils.FileIO
+
+class FaqActivity: BaseLanguageChangeSupportActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        AnalyticsUtils.sendPageViewEventBeacons("faq", null)
+
+        val context: Context = this
+
+        val header = FileIO.readFileFromAsset("html_header.html", context)
+
+        val faqText: String = FileIO.readFileFromRaw(R.raw.faq, context)
+
+        // The page is built by concatenating the asset header with the raw FAQ body, so the header
+        // supplies the opening html markup and only the closing tag is appended here.
+        val html = "$header$faqText</html>"
+
+        val wv = WebView(context)
+        wv.loadData(html, "text/html", null)
+        setContentView(wv)
+
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
+        setTitle(R.string.nav_faq)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            android.R.id.home -> {
+                // Finishing here and still calling super lets the Up button act like Back while
+                // other items keep the default handling.
+                finish()
+            }
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+}

@@ -1,0 +1,422 @@
+package com.intuit.mobile.taxcaster.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.intuit.mobile.taxcaster.R;
+import com.intuit.mobile.taxcaster.base.utils.AnalyticsUtils;
+import com.intuit.mobile.taxcaster.base.utils.AppLauncherUtils;
+import com.intuit.mobile.taxcaster.base.widgets.TaxCalcDetailsAdapter;
+
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+
+/**
+ * Review details activity
+ */
+
+public class TaxCalcDetailsActivity extends BaseLanguageChangeSupportActivity {
+    /**
+     * Intent extra key. This screen reads only CURRENT_YEAR_CALC_DETAILS; the other keys are
+     * declared here for callers.
+     */
+    public static final String IS_DETAILS_SCREEN = "IS_DETAILS_SCREEN";
+    public static final String CURRENT_YEAR_CALC_DETAILS = "CURRENT_YEAR_CALC_DETAILS";
+    public static final String PREVIOUS_YEAR_CALC_DETAILS = "PREVIOUS_YEAR_CALC_DETAILS";
+
+    /**
+     * Fixed to Locale.US so amounts always group with commas, whatever the device language. For
+     * example, 12345 becomes "12,345".
+     */
+    NumberFormat numberFormat = NumberFormat.getIntegerInstance(Locale.US);
+
+    @Override
+    protected void onCreate (Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Intent intent = getIntent();
+        View.OnClickListener onHelpGlyphClickedListener = createHelpClickListener();
+        // The list is built from the intent before setContentView. This also sends the
+        // reviewDetails page-view beacon before any view exists.
+        ArrayList<TaxCalcDetailsAdapter.ListItem> listItems = buildListItems(intent);
+
+        TaxCalcDetailsAdapter detailsListAdapter = new TaxCalcDetailsAdapter(this, listItems, onHelpGlyphClickedListener);
+        setContentView(R.layout.details_overlay_screen);
+        // Only the current-year column is shown, so the previous-year title is hidden.
+        findViewById(R.id.details_list_py_title).setVisibility(View.GONE);
+        TextView currentYearTitle = (TextView) findViewById(R.id.details_list_cy_title);
+        currentYearTitle.setText(R.string.cy);
+
+        RecyclerView detailsList = (RecyclerView) findViewById(R.id.details_list_view);
+        detailsList.setHasFixedSize(true);
+        detailsList.setAdapter(detailsListAdapter);
+        detailsList.setLayoutManager(new LinearLayoutManager(this));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+        }
+
+        // Turbo Tax Button
+        View turboTaxButtonView = findViewById(R.id.launchTurboTax);
+        // The button is looked up by id and may be absent from the layout, so the listener is
+        // attached only when it exists.
+        if (turboTaxButtonView != null) {
+            turboTaxButtonView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    AppLauncherUtils.launchExternalApplication(TaxCalcDetailsActivity.this, getString(R.string.nav_turbotax),
+                            "com.intuit.turbotax.mobile", "https://turbotax.intuit.com/", "turboTaxFromReviewDetails", null);
+                }
+            });
+        }
+    }
+
+    /**
+     * To show the Help dialog.
+     * @return
+     */
+    private View.OnClickListener createHelpClickListener() {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The adapter puts the help title and text on the glyph view as tags keyed by
+                // string resource ids. A view without both tags shows nothing.
+                Object title = view.getTag(R.string.help_title);
+                Object text = view.getTag(R.string.help_text);
+                if (null == title || null == text) {
+                    return;
+                }
+
+                String titleString = title.toString();
+                String textString = text.toString();
+
+                // A null parent means the view is not attached to any CoordinatorLayout or
+                // FrameLayout. In that case no help panel is shown.
+                final ViewGroup parent = findSuitableParent(view);
+                if (parent == null) {
+                    return;
+                }
+
+                final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+
+                // The view is inflated with attachToRoot false so that the old panel can be
+                // removed before this one is added.
+                final LinearLayout newSnackView = (LinearLayout) inflater.inflate(R.layout.custom_snackbar, parent, false);
+
+                TextView titleTextView = (TextView)newSnackView.findViewById(R.id.snackbar_text_title);
+
+                // Strips a leading "- " or "+ " sign marker from the title, so "- Credits" becomes
+                // "Credits". This is needed both for display and for the beacon match in
+                // getBeaconValueFromTitle.
+                titleString = titleString.replaceAll("(-\\s)|(\\+\\s)", "");
+
+                titleTextView.setText(titleString + " " + getString(R.string.in_cy));
+                TextView textTextView = (TextView)newSnackView.findViewById(R.id.snackbar_text_content);
+                textTextView.setText(textString);
+
+                TextView closeButton = (TextView)newSnackView.findViewById(R.id.snackbar_close);
+
+                closeButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        parent.removeView(newSnackView);
+                    }
+                });
+
+                // One alert dialog at a time
+                View oldSnackBar = parent.findViewById(R.id.custom_snackbar);
+                // Only one help panel is kept in the parent at a time. A second tap replaces the
+                // first panel instead of stacking on it.
+                if (oldSnackBar != null) {
+                    parent.removeView(oldSnackBar);
+                }
+
+                parent.addView(newSnackView);
+
+                // Titles that match none of the four known labels give "", and the click beacon is
+                // still sent with that empty name.
+                String beaconValue = getBeaconValueFromTitle(titleString);
+                AnalyticsUtils.sendClickEventBeacons(beaconValue, null);
+
+                //Additionally, for credits help sending subtitle
+                if (TextUtils.equals(beaconValue, "creditsHelp")) {
+                    // This lookup searches the activity's content, not newSnackView. It must run
+                    // after addView, or the sub-title view is not yet in the hierarchy.
+                    TextView textSubTitleView = (TextView)findViewById(R.id.snackbar_text_sub_title);
+                    textSubTitleView.setVisibility(View.VISIBLE);
+                    textSubTitleView.setText(R.string.credits_help_subtitle);
+                }
+            }
+        };
+    }
+
+    /**
+     * To find the parent Coordinate layout from view.
+     * @param view
+     * @return
+     */
+    private static ViewGroup findSuitableParent(View view) {
+        // The walk stops at the first CoordinatorLayout or at the decor content frame. Otherwise
+        // it keeps the outermost FrameLayout seen and returns that after reaching the root.
+        ViewGroup fallback = null;
+        do {
+            if (view instanceof CoordinatorLayout) {
+                // We've found a CoordinatorLayout, use it
+                return (ViewGroup) view;
+            } else if (view instanceof FrameLayout) {
+                if (view.getId() == android.R.id.content) {
+                    // If we've hit the decor content view, then we didn't find a CoL in the
+                    // hierarchy, so use it.
+                    return (ViewGroup) view;
+                } else {
+                    // It's not the content view but we'll use it as our fallback
+                    fallback = (ViewGroup) view;
+                }
+            }
+
+            if (view != null) {
+                // Else, we will loop and crawl up the view hierarchy and try to find a parent
+                final ViewParent parent = view.getParent();
+                // The walk stops when the parent is not a View, such as the ViewRootImpl at the
+                // top of the window.
+                view = parent instanceof View ? (View) parent : null;
+            }
+        } while (view != null);
+
+        // If we reach here then we didn't find a CoL or a suitable content view so we'll fallback
+        return fallback;
+    }
+
+    /**
+     * Return beacon value from title
+     * @param titleString
+     * @return  beacon value
+     */
+    private String getBeaconValueFromTitle(String titleString) {
+        String beaconValue = "";
+        // The title must already be stripped of its sign and must match the resource text exactly.
+        // Because the labels are localized, the comparison follows the current language.
+        if (TextUtils.equals(titleString, getString(R.string.deductions))) {
+            beaconValue = "deductionsHelp";
+        } else if (TextUtils.equals(titleString, getString(R.string.exemptions))) {
+            beaconValue = "exemptionsHelp";
+        } else if (TextUtils.equals(titleString, getString(R.string.taxable_income))) {
+            beaconValue = "taxableIncomeHelp";
+        } else if (TextUtils.equals(titleString, getString(R.string.credits))) {
+            beaconValue = "creditsHelp";
+        }
+
+        return beaconValue;
+    }
+
+    /**
+     * To reformat refund value.
+     * @param value
+     * @return  reformatted refund value
+     */
+    private long reformatRefundValue(Object value) {
+        // The value must be a boxed Double. A null or other type throws at the cast. Math.round
+        // rounds half up, so 12.5 gives 13 and -12.5 gives -12.
+        long refundValue = Math.round((Double)value);
+        return refundValue;
+    }
+
+    /**
+     * To reformat refund string
+     * @param value
+     * @return refund string
+     */
+    private String reformatRefundString(Object value) {
+        double refundValue = (Double)value;
+        long formattedRounedValue = Math.round(refundValue);
+        // The sign is written before the "$" instead of passing a negative number to the
+        // formatter. For example, -1234.6 becomes "-$1,235".
+        String refundString = numberFormat.format(Math.abs(formattedRounedValue));
+        if (formattedRounedValue < 0) {
+            refundString = "-$" + refundString;
+        } else {
+            refundString = "$" + refundString;
+        }
+
+        return refundString;
+    }
+
+    /**
+     * To handle option menu item click
+     * @param item
+     * @return
+     */
+    @Override
+    public boolean onOptionsItemSelected (MenuItem item) {
+        // Up navigation closes this screen. The super call still runs afterwards.
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * To reformat the value from calculation sdk
+     * @param value
+     * @param isMoneyValue
+     * @return string which is formatted money
+     */
+    private String reformatValue(Object value, boolean isMoneyValue) {
+        String reformattedString = "";
+        // The cast throws if the key is missing or the value is not a Double. This applies to
+        // every money field read from cyValues.
+        double doubleValue = (Double)value;
+        // For rates, the value's own toString is kept unrounded. For example, 22.0 becomes
+        // "22.0%".
+        String tempString = value.toString();
+        if (isMoneyValue) {
+            boolean hasNegativeValue = false;
+            tempString = "";
+            long formattedRounedValue = Math.round(doubleValue);
+            if (formattedRounedValue < 0) {
+                // The magnitude is formatted and the sign is put before "$". For example, -500.4
+                // becomes "-$500".
+                formattedRounedValue = formattedRounedValue * (-1);
+                hasNegativeValue = true;
+            }
+            tempString = numberFormat.format(formattedRounedValue);
+            if (hasNegativeValue) {
+                tempString = "$" + tempString;
+                tempString = "-" + tempString;
+            } else {
+                tempString = "$" + tempString;
+            }
+            reformattedString = tempString;
+        } else {
+            tempString = tempString + "%";
+            reformattedString = tempString;
+        }
+
+        return reformattedString;
+    }
+
+    /**
+     * To reformat the difference value from py and cy
+     * @param differenceValue
+     * @param cyRefund
+     * @return string which is formatted difference value
+     */
+    private String reformatDifferenceValue(long differenceValue, long cyRefund) {
+        String reformattedString = "";
+
+        // A zero refund shows the zero-dollar string, whatever the difference. Both sign branches
+        // below then give the same result: a positive difference is shown with "-$" and anything
+        // else with "+$".
+        if (cyRefund == 0) {
+            reformattedString = getResources().getString(R.string.zero_dollar);
+        } else if (cyRefund < 0) {
+            if (differenceValue > 0) {
+                reformattedString = "-$" + numberFormat.format(Math.abs(differenceValue));
+            } else {
+                reformattedString = "+$" + numberFormat.format(Math.abs(differenceValue));
+            }
+        } else {
+            if (differenceValue > 0) {
+                reformattedString = "-$" + numberFormat.format(Math.abs(differenceValue));
+            } else {
+                reformattedString = "+$" + numberFormat.format(Math.abs(differenceValue));
+            }
+        }
+
+        return reformattedString;
+    }
+
+    /**
+     * To build list items from intent
+     * @param intent
+     * @return array list items which will be shown in review details page.
+     */
+    private ArrayList<TaxCalcDetailsAdapter.ListItem> buildListItems(Intent intent) {
+        ArrayList<TaxCalcDetailsAdapter.ListItem> listItems = new ArrayList<>();
+
+        String totalIncome = "";
+        String deductions = "";
+        String exemptions = "";
+        String taxableIncome = "";
+        String taxes = "";
+        String alternateMinimumTax = "";
+        String additionalTaxes = "";
+        String credits = "";
+        String payments = "";
+        String estimatedFedTaxReturn = "";
+        String marginalTaxRate = "";
+
+        // Missing current-year data gives a single "problem loading" row instead of the details.
+        HashMap<String, Object> cyValues = (HashMap<String, Object>)intent.getSerializableExtra(CURRENT_YEAR_CALC_DETAILS);
+        long cyRefund;
+        String cyRefundString;
+
+        if (cyValues == null) {
+            listItems.add(new TaxCalcDetailsAdapter.ListItem(getString(R.string.problem_loading), "", "", false, "", 1));
+            return listItems;
+        }
+
+        totalIncome = reformatValue(cyValues.get("totalIncome"), true);
+        deductions = reformatValue(cyValues.get("totalDeductions"), true);
+        exemptions = reformatValue(cyValues.get("totalExemptions"), true);
+        taxableIncome = reformatValue(cyValues.get("taxableIncome"), true);
+        taxes = reformatValue(cyValues.get("regularTax"), true);
+        alternateMinimumTax = reformatValue(cyValues.get("amt"), true);
+        additionalTaxes = reformatValue(cyValues.get("additionalTax"), true);
+        credits = reformatValue(cyValues.get("totalCredits"), true);
+        payments = reformatValue(cyValues.get("totalPayments"), true);
+        marginalTaxRate = reformatValue(cyValues.get("regularTaxBracket"), false);
+        // The same "refund" entry is read twice: once as a rounded long for the beacon and once as
+        // display text.
+        cyRefund = reformatRefundValue(cyValues.get("refund"));
+        cyRefundString = reformatRefundString(cyValues.get("refund"));
+
+        // Each term is rounded before it is summed. For example, tax 1000.4, credits 200.6, amt 0
+        // and additional 50.5 give 1000 - 201 + 0 + 51 = 850. The result is not shown in the list
+        // built below.
+        double calculatedRefund = reformatRefundValue(cyValues.get("regularTax")) -
+                                  reformatRefundValue(cyValues.get("totalCredits")) +
+                                  reformatRefundValue(cyValues.get("amt")) + 
+                                  reformatRefundValue(cyValues.get("additionalTax"));
+
+        String calculatedRefundString = reformatValue(calculatedRefund, true);
+
+        // Send screen tracking Event for landing on reviewDetails page in CY
+        HashMap<String, String> reviewDetailsBeaconProperties = new HashMap<>();
+
+        // Set the beacons for refund value
+        reviewDetailsBeaconProperties.put("event.refund_amount.cy", cyRefund + "");
+        AnalyticsUtils.sendPageViewEventBeacons("reviewDetails", reviewDetailsBeaconProperties);
+
+        // The last ListItem argument (0, 1 or 2) is passed to the adapter to control the row's
+        // layout. The refund row is the only one that uses 0.
+        listItems.add(new TaxCalcDetailsAdapter.ListItem(getString(R.string.income), totalIncome, "", false, "", 1));
+        listItems.add(new TaxCalcDetailsAdapter.ListItem(getString(R.string.deductions), deductions, "", false, "", 2));
+        listItems.add(new TaxCalcDetailsAdapter.ListItem(getString(R.string.taxable_income), taxableIncome, "", false, "", 1, true, false));
+        listItems.add(new TaxCalcDetailsAdapter.ListItem(getString(R.string.marginal_tax_rate), marginalTaxRate, "", false, "", 1));
+        listItems.add(new TaxCalcDetailsAdapter.ListItem(getString(R.string.taxes), taxes, "", false, "", 1, true, false));
+        listItems.add(new TaxCalcDetailsAdapter.ListItem(getString(R.string.credits), credits, "", false, "", 2));
+        listItems.add(new TaxCalcDetailsAdapter.ListItem(getString(R.string.payments), payments, "", false, "", 2));
+        listItems.add(new TaxCalcDetailsAdapter.ListItem(getString(R.string.alternative_minimum_tax), alternateMinimumTax, "", true, "", 2));
+        listItems.add(new TaxCalcDetailsAdapter.ListItem(getString(R.string.additional_taxes), additionalTaxes, "", true, "", 2));
+        listItems.add(new TaxCalcDetailsAdapter.ListItem(getString(R.string.estimated_fed_tax_return), cyRefundString, "", false, "", 0, true, false));
+
+        return listItems;
+    }
+}

@@ -1,0 +1,85 @@
+package com.intuit.mobile.taxcaster.viewModel
+
+import android.content.Context
+import androidx.lifecycle.ViewModel
+import com.intuit.mobile.taxcaster.base.controller.Controller
+import com.intuit.mobile.taxcaster.base.datastore.DataStore
+import com.intuit.mobile.taxcaster.base.utils.FileIO
+import com.intuit.mobile.taxcaster.base.utils.PreferenceUtils
+import com.intuit.mobile.taxcaster.datashare.DataShareContentProviderClient
+import java.util.HashMap
+
+class MainActivityViewModel: ViewModel() {
+
+    private lateinit var ttmTaxCasterContentProviderClient: DataShareContentProviderClient
+    lateinit var myInfoJson: String
+    lateinit var incomeJson: String
+    lateinit var taxBreakJson: String
+
+    fun initContentProviderClient(context: Context) {
+        // Reuses the process-wide client if one exists, so repeated calls do not replace it.
+        ttmTaxCasterContentProviderClient = DataShareContentProviderClient.getInstance() ?: DataShareContentProviderClient.init(context)
+    }
+
+    fun initJsonFiles(context: Context) {
+        myInfoJson = FileIO.readFileFromAsset("json/taxcaster_myInfo.json", context)
+        incomeJson = FileIO.readFileFromAsset("json/taxcaster_income.json", context)
+        taxBreakJson = FileIO.readFileFromAsset("json/taxcaster_taxbreak.json", context)
+    }
+
+    /**
+     * Any unknown name falls through to the tax break JSON, and each property must have been set
+     * by initJsonFiles before this is read.
+     */
+    fun getJsonForFile(fileName: String) = when(fileName) {
+        "json/taxcaster_myInfo.json" -> myInfoJson
+        "json/taxcaster_income.json" -> incomeJson
+        else -> taxBreakJson
+    }
+
+    /**
+     * When the provider holds newer data, all local values are cleared and replaced by the
+     * imported ones; otherwise the locally persisted data is loaded.
+     */
+    fun checkForNewDataToImport(context: Context, controller: Controller, datastore: DataStore) {
+        if (hasNewDataToImport(context)) {
+
+            val dataMap = HashMap<String, String>()
+            for (elementKey in controller.elementKeyList) {
+                elementKey?.let {
+                    val value = ttmTaxCasterContentProviderClient.getString(elementKey)
+                    value?.let {
+                        // Empty strings are skipped so they fall back to the defaults instead of
+                        // overwriting them.
+                        if (it.isNotEmpty()) {
+                            dataMap[elementKey] = it
+                        }
+                    }
+                }
+            }
+            datastore.clearAllData(context)
+            datastore.setValueData(dataMap, controller.getDefaultValueMap())
+        } else {
+            datastore.loadData(context, controller.elementKeyList, controller.getDefaultValueMap())
+        }
+    }
+
+    // New data is available when the shared provider's last update is newer than the locally persisted one
+    private fun hasNewDataToImport(context: Context): Boolean {
+        var result = false
+        if (ttmTaxCasterContentProviderClient.hasData()) {
+            val importBuildInVersionNumber =
+                ttmTaxCasterContentProviderClient.getString("lastDataUpdated") ?: ""
+            val buildInVersionNumber =
+                PreferenceUtils.getPersistedValue(context, "lastDataUpdated") ?: ""
+
+            // Missing or unparsable stamps become 0, so, for example, a provider value of 5 beats
+            // an unset local value, while equal stamps never trigger an import.
+            if (importBuildInVersionNumber.convertToLong() > buildInVersionNumber.convertToLong()) {
+                result = true
+            }
+        }
+        return result
+    }
+
+}
