@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.Menu;
+import androidx.appcompat.app.ActionBar;
+import android.view.Menu;
 import com.intuit.mobile.analytics.datacapture.DataCapture;
 import com.intuit.mobile.taxcaster.R;
 import com.intuit.mobile.taxcaster.beaconing.FlurryUtil;

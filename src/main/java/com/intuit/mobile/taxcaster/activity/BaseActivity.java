@@ -21,10 +21,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.SherlockActivity;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuInflater;
-import com.actionbarsherlock.view.MenuItem;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import com.intuit.mobile.analytics.datacapture.DataCapture;
 import com.intuit.mobile.taxcaster.R;
 import com.intuit.mobile.taxcaster.application.TCApplicationContext;
@@ -45,7 +44,7 @@ import com.intuit.mobile.taxcaster.view.RefundMeter;
 import java.security.SecureRandom;
 
 @SuppressLint("NewApi")
-public abstract class BaseActivity extends SherlockActivity implements INotifyActivity{
+public abstract class BaseActivity extends BaseLanguageChangeSupportActivity implements INotifyActivity{
     private static final String  TAG = "BaseActivity";
     static final int DETAIL_REQUEST = 101;
     private static final String APP_ID = "YOUR_DATACAPTURE_APP_ID";
@@ -175,7 +174,7 @@ public abstract class BaseActivity extends SherlockActivity implements INotifyAc
          	showShareWithFriendsContextMenu();
           break;
         case R.id.actionbar_legal:
-        	Intent legal = new Intent(this,LegalActivity.class);
+        	Intent legal = new Intent(this,LegalDisclosureActivity.class);
     		startActivity(legal);
             break;  
         case R.id.actionbar_clear:
@@ -240,7 +239,7 @@ public abstract class BaseActivity extends SherlockActivity implements INotifyAc
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-    	MenuInflater inflater = getSupportMenuInflater();
+    	MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.action_menu, menu);
         return true;
     }

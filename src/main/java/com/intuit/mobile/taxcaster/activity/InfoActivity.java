@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.actionbarsherlock.view.Menu;
+import android.view.Menu;
 import com.intuit.mobile.analytics.datacapture.DataCapture;
 import com.intuit.mobile.taxcaster.R;
 import com.intuit.mobile.taxcaster.application.TCApplicationContext;

@@ -237,9 +237,9 @@ public class MainActivity extends BaseLanguageChangeSupportActivity {
 
         // Each call replaces the content area, so only the last screen inflated stays visible
         // until setSelection below picks the saved tab.
-        inflateTheScreen(mainActivityViewModel.myInfoJson, "myInfo");
-        inflateTheScreen(mainActivityViewModel.incomeJson, "income");
-        inflateTheScreen(mainActivityViewModel.taxBreakJson, "taxBreak");
+        inflateTheScreen("json/taxcaster_myInfo.json", "myInfo");
+        inflateTheScreen("json/taxcaster_income.json", "income");
+        inflateTheScreen("json/taxcaster_taxbreak.json", "taxBreak");
         // Runs after the engines and monitor exist, so the header shows a value before any user
         // edit.
         calcRefund();

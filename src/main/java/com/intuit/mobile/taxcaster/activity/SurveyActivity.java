@@ -21,8 +21,8 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.Menu;
+import androidx.appcompat.app.ActionBar;
+import android.view.Menu;
 import com.intuit.mobile.analytics.datacapture.DataCapture;
 import com.intuit.mobile.taxcaster.R;
 import com.intuit.mobile.taxcaster.application.TCApplicationContext;

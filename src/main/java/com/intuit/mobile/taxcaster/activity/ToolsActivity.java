@@ -137,7 +137,7 @@ public class ToolsActivity extends BaseActivity {
         legalLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v)
             {
-                Intent legal = new Intent(ToolsActivity.this, LegalActivity.class);
+                Intent legal = new Intent(ToolsActivity.this, LegalDisclosureActivity.class);
                 startActivity(legal);
             }
         });

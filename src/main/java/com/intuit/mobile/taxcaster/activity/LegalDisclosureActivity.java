@@ -4,16 +4,16 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.actionbarsherlock.view.Menu;
+import android.view.Menu;
 import com.intuit.mobile.analytics.datacapture.DataCapture;
 import com.intuit.mobile.taxcaster.R;
 import com.intuit.mobile.taxcaster.beaconing.FlurryUtil;
 import com.intuit.mobile.taxcaster.calc.CalcService;
 import com.intuit.mobile.taxcaster.util.Log;
 
-public class LegalActivity extends BaseActivity {
+public class LegalDisclosureActivity extends BaseActivity {
     private TextView textViewPara1;
-    private static final String TAG = "LegalActivity";
+    private static final String TAG = "LegalDisclosureActivity";
     private TextView textViewPara2;
     private TextView textViewPara3;
 
