@@ -493,7 +493,8 @@ public class MainActivity extends BaseLanguageChangeSupportActivity {
         if (addPrevYrRefund) {
             // Throws if the previous-year engine has no output or no "refund" entry; calcRefund
             // must have run first.
-            props.put("event.refund_amount.previous", mPreviousYearTaxEngine.getOutputMap().get("refund").toString());
+            // The engine keeps the refund as a Double behind its String-typed map
+            props.put("event.refund_amount.previous", ((Object) mPreviousYearTaxEngine.getOutputMap().get("refund")).toString());
         }
         return props;
     }
@@ -526,6 +527,11 @@ public class MainActivity extends BaseLanguageChangeSupportActivity {
         }
 
         public void launchApplication(String fileDir, String activityName, String url, String beaconName) {
+            // TurboTax opens through the transfer screen, which launches it with the same properties
+            if ("com.intuit.turbotax.mobile".equals(activityName)) {
+                showDataTransferScreen(beaconName);
+                return;
+            }
             AppLauncherUtils.launchExternalApplication(MainActivity.this, fileDir, activityName, url, beaconName, getAdditionalPropertiesForBeacon(true));
         }
 

@@ -87,7 +87,7 @@ public class Configuration {
     }
 
     public static String getBeaconpostUrl() {
-        return "https://beacon.example/eventmanager/EventManagerServiceEndpoint";
+        return System.getProperty("beacon.url", "https://beacon.example/eventmanager/EventManagerServiceEndpoint");
     }
     
     public static String getBeaconSoapActionUrl() {

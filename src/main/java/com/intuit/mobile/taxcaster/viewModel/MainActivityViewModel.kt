@@ -59,6 +59,8 @@ class MainActivityViewModel: ViewModel() {
             }
             datastore.clearAllData(context)
             datastore.setValueData(dataMap, controller.getDefaultValueMap())
+            // Remembers which provider data was imported, so the same data is not imported again
+            PreferenceUtils.setPersistedValue(context, "lastDataUpdated", ttmTaxCasterContentProviderClient.getString("lastDataUpdated"))
         } else {
             datastore.loadData(context, controller.elementKeyList, controller.getDefaultValueMap())
         }
