@@ -33,6 +33,11 @@ public abstract class LoopbackServer implements AutoCloseable {
                 received.add(body);
                 answer = answer(path, body);
             }
+            if (answer == null) {
+                exchange.sendResponseHeaders(503, -1);
+                exchange.close();
+                return;
+            }
             byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -51,6 +56,7 @@ public abstract class LoopbackServer implements AutoCloseable {
         return new ArrayList<>(received);
     }
 
+    /** The answer to a request, or null to refuse it as unavailable. */
     protected abstract String answer(String path, String body);
 
     @Override

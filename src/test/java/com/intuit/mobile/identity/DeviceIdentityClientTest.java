@@ -1,0 +1,94 @@
+package com.intuit.mobile.identity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.intuit.mobile.identity.encode.SHA256Encoder;
+import com.intuit.mobile.identity.encode.SimpleCrypto;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubservers.IdentityServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceIdentityClientTest {
+    private static IdentityServer server;
+
+    @BeforeClass
+    public static void startService() throws Exception {
+        server = new IdentityServer();
+        assertTrue(DeviceIdentityClient.setServiceAddress(server.root()));
+        DeviceIdentityClient.setServiceClientTimeout(5);
+        DeviceIdentityClient.setMinTimeToKeepTempIDs(1);
+    }
+
+    @AfterClass
+    public static void stopService() {
+        server.close();
+    }
+
+    private static Application forgetIds() {
+        Application app = RuntimeEnvironment.getApplication();
+        DeviceIdentityClient.clearItag(app);
+        DeviceIdentityClient.clearFingerprint(app);
+        server.setAvailable(true);
+        return app;
+    }
+
+    @Test
+    public void registersTheDeviceThenServesTheTagFromTheCache() {
+        Application app = forgetIds();
+        String hardwareRef = DeviceIdentityClient.getHardwareRef(app);
+
+        assertEquals(IdentityServer.itagFor(hardwareRef), DeviceIdentityClient.getDeviceTag(app));
+        assertFalse(DeviceIdentityClient.isDeviceTagTemp(app));
+        assertEquals(IdentityServer.fingerprintFor(hardwareRef), DeviceIdentityClient.getFingerprint(app));
+
+        int requests = server.received().size();
+        assertEquals(IdentityServer.itagFor(hardwareRef), DeviceIdentityClient.getDeviceTag(app));
+        assertEquals(requests, server.received().size());
+    }
+
+    @Test
+    public void serviceDownGivesATemporaryTagThatIsResolvedLater() throws Exception {
+        Application app = forgetIds();
+        server.setAvailable(false);
+
+        String temporary = DeviceIdentityClient.getDeviceTag(app);
+        assertEquals(32, temporary.length());
+        assertTrue(DeviceIdentityClient.isDeviceTagTemp(app));
+
+        server.setAvailable(true);
+        Thread.sleep(1100);
+        String hardwareRef = DeviceIdentityClient.getHardwareRef(app);
+        assertEquals(IdentityServer.itagFor(hardwareRef), DeviceIdentityClient.getDeviceTag(app));
+        assertNotEquals(temporary, IdentityServer.itagFor(hardwareRef));
+        assertFalse(DeviceIdentityClient.isDeviceTagTemp(app));
+        assertTrue(server.received().get(server.received().size() - 1).contains("\"itag\":\"" + temporary + "\""));
+    }
+
+    @Test
+    public void encodersRoundTripAndHash() throws Exception {
+        String secret = "0123456789abcdef0123456789abcdef0123456789abcdef0123456789abcdef";
+        byte[] encrypted = SimpleCrypto.encrypt("key phrase", secret);
+        assertFalse(new String(encrypted, "ISO-8859-1").contains(secret));
+        assertEquals(secret, SimpleCrypto.decrypt("key phrase", encrypted));
+        String withOtherKey;
+        try {
+            withOtherKey = SimpleCrypto.decrypt("other phrase", encrypted);
+        } catch (Exception wrongKey) {
+            withOtherKey = null;
+        }
+        assertNotEquals(secret, withOtherKey);
+        assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad", SHA256Encoder.encode("abc"));
+    }
+}
