@@ -35,11 +35,13 @@ function positive(value) {
     return value > 0 ? value : 0;
 }
 
-// tax from a bracket list [[upperLimit, ratePercent], ...], the last limit open-ended (-1)
+// tax from a bracket list [[upperLimit, ratePercent], ...] whose last limit is open-ended (-1);
+// the lists are walked up to that bracket rather than by their length, which Rhino cannot read
+// on a thread other than the one that made them
 function bracketTax(brackets, income) {
     var tax = 0;
     var lower = 0;
-    for (var i = 0; i < brackets.length; i++) {
+    for (var i = 0; ; i++) {
         var upper = brackets[i][0];
         if (upper < 0 || income <= upper) {
             return tax + (income - lower) * brackets[i][1] / 100;
@@ -47,16 +49,14 @@ function bracketTax(brackets, income) {
         tax += (upper - lower) * brackets[i][1] / 100;
         lower = upper;
     }
-    return tax;
 }
 
 function marginalRate(brackets, income) {
-    for (var i = 0; i < brackets.length; i++) {
+    for (var i = 0; ; i++) {
         if (brackets[i][0] < 0 || income <= brackets[i][0]) {
             return brackets[i][1];
         }
     }
-    return brackets[brackets.length - 1][1];
 }
 
 // phase-out: reduce amount by step per each (started) unit above the threshold
@@ -75,17 +75,21 @@ function round2(value) {
     return Math.round(value * 100) / 100;
 }
 
+// a spouse's amount counts on a joint return only
+function spouseNumber(input, joint, name) {
+    return joint ? toNumber(input[name]) : 0;
+}
+
 function computeTax(input, f) {
     var fs = filingStatusOf(input);
     var joint = isJoint(fs);
     var married = fs == "MFJ" || fs == "MFS";
     var tpAge = toNumber(input.tpAge);
     var spAge = joint ? toNumber(input.spAge) : 0;
-    var sp = function (name) { return joint ? toNumber(input[name]) : 0; };
 
     // self-employment tax on business income (the additional tax)
-    var wages = toNumber(input.tpTaxableWages) + sp("spTaxableWages");
-    var business = toNumber(input.tpBusinessIncome) + sp("spBusinessIncome");
+    var wages = toNumber(input.tpTaxableWages) + spouseNumber(input, joint, "spTaxableWages");
+    var business = toNumber(input.tpBusinessIncome) + spouseNumber(input, joint, "spBusinessIncome");
     var seEarnings = business * f.seEarningsShare;
     var additionalTax = 0;
     if (seEarnings >= 400) {
@@ -99,7 +103,7 @@ function computeTax(input, f) {
         capitalGains = -f.capitalLossLimit;
     }
     var totalIncome = wages + business + capitalGains
-        + toNumber(input.tpUnEmploymentIncome) + sp("spUnEmploymentIncome")
+        + toNumber(input.tpUnEmploymentIncome) + spouseNumber(input, joint, "spUnEmploymentIncome")
         + toNumber(input.taxableInterest) + toNumber(input.ordinaryDividends)
         + toNumber(input.iraDistribution) + toNumber(input.alimonyReceived) + toNumber(input.otherIncome);
 
@@ -107,7 +111,7 @@ function computeTax(input, f) {
     var tpIraContribLimit = iraLimit(f, tpAge);
     var spIraContribLimit = joint ? iraLimit(f, spAge) : 0;
     var adjustments = Math.min(toNumber(input.tpIraContribution), tpIraContribLimit)
-        + Math.min(sp("spIraContribution"), spIraContribLimit)
+        + Math.min(spouseNumber(input, joint, "spIraContribution"), spIraContribLimit)
         + Math.min(toNumber(input.studentLoanInterests), f.studentLoanInterestLimit)
         + toNumber(input.alimonyPaid) + additionalTax / 2;
     var agi = totalIncome - adjustments;
@@ -119,7 +123,7 @@ function computeTax(input, f) {
         standard = Math.min(standard, Math.max(f.dependentStandardDeductionMinimum, wages + 350));
     }
     var stateAndLocal = Math.min(toNumber(input.realEstateTax) + toNumber(input.tpStateWithholdings)
-        + sp("spStateWithholdings") + toNumber(input.estimatedStateTaxPaid), fs == "MFS" ? f.saltLimit / 2 : f.saltLimit);
+        + spouseNumber(input, joint, "spStateWithholdings") + toNumber(input.estimatedStateTaxPaid), fs == "MFS" ? f.saltLimit / 2 : f.saltLimit);
     var medical = positive(toNumber(input.medicalExpenses) - agi * f.medicalFloorPercent / 100);
     var itemized = toNumber(input.mortgageInterest) + stateAndLocal + toNumber(input.charitableDonation)
         + medical + toNumber(input.employeeBusinessExpense);
@@ -153,7 +157,7 @@ function computeTax(input, f) {
     var totalCredits = Math.min(childCredit + dependentCareCredit + educationCredit,
         f.refundableCredits ? childCredit + dependentCareCredit + educationCredit : regularTax + amt);
 
-    var totalPayments = toNumber(input.tpWithholdings) + sp("spWithholdings") + toNumber(input.estimatedFedTaxPaid);
+    var totalPayments = toNumber(input.tpWithholdings) + spouseNumber(input, joint, "spWithholdings") + toNumber(input.estimatedFedTaxPaid);
     var refund = totalPayments - (regularTax + amt + additionalTax - totalCredits);
 
     return {
@@ -172,3 +176,8 @@ function computeTax(input, f) {
         spIraContribLimit: spIraContribLimit
     };
 }
+
+// Rhino sets up a built-in function on its first use, which needs a Rhino context on that thread.
+// The 2014 screens call calc on another thread than the one that evaluated this script, so the
+// built-ins the rules use are set up here, while the script is evaluated.
+var BUILT_INS_USED = [JSON.parse, JSON.stringify, Math.min, Math.max, Math.round, Math.ceil, [].indexOf];
