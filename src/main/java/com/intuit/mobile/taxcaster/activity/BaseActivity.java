@@ -582,6 +582,8 @@ public abstract class BaseActivity extends BaseLanguageChangeSupportActivity imp
     protected void StartDetailsActivity()
     {
         Intent details = new Intent(this, DetailsActivity.class);
+        // the summary asks for the survey only after the user has opened it from here
+        hasClickedFinalResult = true;
         startActivityForResult(details, DETAIL_REQUEST);
     }
 

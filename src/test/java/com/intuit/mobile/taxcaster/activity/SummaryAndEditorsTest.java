@@ -1,5 +1,8 @@
 package com.intuit.mobile.taxcaster.activity;
 
+import static com.intuit.mobile.taxcaster.activity.Screens.settle;
+import static com.intuit.mobile.taxcaster.activity.Screens.start;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +24,7 @@ import com.intuit.mobile.taxcaster.calc.CalcService;
 import com.intuit.mobile.taxcaster.calc.ICalcService.FieldId;
 import com.intuit.mobile.taxcaster.calc.TCSQLiteOpenHelper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,25 +34,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.TimeUnit;
 
 /** The 2014 screens: calculation summary, final review and the editors that change its figures. */
 @RunWith(RobolectricTestRunner.class)
 public class SummaryAndEditorsTest {
 
-    /** Lets the calc thread run and its results reach the screens. */
-    private static void awaitCalcs() throws InterruptedException {
-        for (int i = 0; i < 15; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        }
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) throws InterruptedException {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        awaitCalcs();
-        return activity;
-    }
 
     private static View rowWithText(ListView list, String text) {
         ListAdapter adapter = list.getAdapter();
@@ -99,7 +89,7 @@ public class SummaryAndEditorsTest {
         assertTrue(editor.isFinishing());
         editing.pause().stop().destroy();
         assertEquals("52000", CalcService.Instance().getField(FieldId.TP_WAGES));
-        awaitCalcs();
+        settle();
         SQLiteDatabase db = new TCSQLiteOpenHelper(editor).getReadableDatabase();
         assertEquals("52000", new TCSQLiteOpenHelper(editor).readValues(db).get(FieldId.TP_WAGES));
 
@@ -115,7 +105,6 @@ public class SummaryAndEditorsTest {
         ListView rows = finalReview.findViewById(R.id.finalReviewList);
         assertTrue(rowWithText(rows, "Spouse's wages") != null);
         assertEquals(null, rowWithText(rows, "end"));
-        CalcService.Instance().setField(FieldId.FS_Married, "false");
     }
 
     @Test
@@ -140,7 +129,6 @@ public class SummaryAndEditorsTest {
 
     @Test
     public void switchAgeAndDateEditorsSaveWhatWasChosen() throws Exception {
-        CalcService.Instance().setField(FieldId.FS_Married, "false");
         FinalReviewActivity finalReview = start(FinalReviewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FinalReviewActivity.class));
         ListView rows = finalReview.findViewById(R.id.finalReviewList);
@@ -169,6 +157,5 @@ public class SummaryAndEditorsTest {
         ((DatePicker) date.get().findViewById(R.id.datePicker)).updateDate(2014, 2, 5);
         date.pause();
         assertEquals("03-05-2014", CalcService.Instance().getField(FieldId.FIRST_HOME_DATE));
-        CalcService.Instance().setField(FieldId.FS_Married, "false");
     }
 }

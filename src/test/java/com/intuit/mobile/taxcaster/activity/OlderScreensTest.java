@@ -1,0 +1,218 @@
+package com.intuit.mobile.taxcaster.activity;
+
+import static com.intuit.mobile.taxcaster.activity.Screens.settle;
+import static com.intuit.mobile.taxcaster.activity.Screens.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.intuit.mobile.taxcaster.R;
+import com.intuit.mobile.taxcaster.calc.CalcService;
+import com.intuit.mobile.taxcaster.calc.ICalcService.FieldId;
+import com.intuit.mobile.taxcaster.calc.ICalcService.ProductRecomendation;
+import com.intuit.mobile.taxcaster.facebook.FacebookActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+
+/** The 2014 version's other screens: jump-start list, help, recommendation, survey, tools and sharing. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderScreensTest {
+
+    /** The calc service outlives a test: every test starts from cleared tax data. */
+    @Before
+    public void clearTaxData() {
+        CalcService.Instance().ClearAllData(RuntimeEnvironment.getApplication());
+    }
+
+
+    private static int rowOf(ListView list, String label) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            TextView text = adapter.getView(i, null, list).findViewById(R.id.label);
+            if (text != null && label.equals(text.getText().toString())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static Intent click(Activity activity, ListView list, String label) {
+        int row = rowOf(list, label);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void jumpStartListNavigatesFiltersAndOpensEditors() throws Exception {
+        JumpStartTaxActivity top = start(JumpStartTaxActivity.class, null);
+        ListView list = top.findViewById(R.id.jumpStartList);
+        assertEquals(-1, rowOf(list, "Your spouse's pay"));
+
+        Intent aboutYou = click(top, list, "About you");
+        assertEquals(R.xml.about_you, aboutYou.getIntExtra(JumpStartTaxActivity.EXTRA_LIST, 0));
+        JumpStartTaxActivity about = start(JumpStartTaxActivity.class, aboutYou);
+        ListView questions = about.findViewById(R.id.jumpStartList);
+        assertEquals(-1, rowOf(questions, "Filing jointly?"));
+        assertTrue(rowOf(questions, "Head of household?") >= 0);
+
+        Intent age = click(about, questions, "Age");
+        assertEquals(AgeActivity.class.getName(), age.getComponent().getClassName());
+        assertEquals(FieldId.TP_AGE, age.getSerializableExtra("binding"));
+        assertTrue(age.getStringExtra("helpText").startsWith("Your age on December 31"));
+
+        CalcService.Instance().setField(FieldId.FS_Married, "true");
+        ShadowLooper.idleMainLooper();
+        assertTrue(rowOf(questions, "Filing jointly?") >= 0);
+        assertEquals(-1, rowOf(questions, "Head of household?"));
+    }
+
+    @Test
+    public void helpShowsTheHelpDocumentTheFaqAndFeedback() throws Exception {
+        JumpStartTaxActivity top = start(JumpStartTaxActivity.class, null);
+        start(JumpStartTaxActivity.class, click(top, (ListView) top.findViewById(R.id.jumpStartList), "About you"))
+                .onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_help));
+        InfoActivity info = start(InfoActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        LinearLayout help = info.findViewById(R.id.helpContainer);
+        assertEquals("How TaxCaster works", ((TextView) help.getChildAt(0)).getText().toString());
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < help.getChildCount(); i++) {
+            text.append(((TextView) help.getChildAt(i)).getText()).append('|');
+        }
+        assertTrue(text.toString(), text.toString().contains("Your W-2 forms"));
+
+        info.findViewById(R.id.openFaq).performClick();
+        assertEquals(FaqActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+        info.findViewById(R.id.sendFeedback).performClick();
+        Intent mail = shadowOf(info).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Feedback ID: TC-"));
+    }
+
+    @Test
+    public void recommendationPicksTheEditionAndOpensItsPage() throws Exception {
+        JumpStartTaxActivity screen = start(JumpStartTaxActivity.class, null);
+        for (FieldId field : new FieldId[]{FieldId.TP_BUSINESS_INCOME, FieldId.LONG_TERM_CAPITAL_GAINS, FieldId.MORTGAGE_INTEREST}) {
+            CalcService.Instance().setField(field, "0");
+        }
+        CalcService.Instance().setField(FieldId.NUMBER_OF_DEPENDENTS, "0");
+        CalcService.Instance().setField(FieldId.FILING_STATUS, "1");
+        assertEquals(ProductRecomendation.FreeEdition, CalcService.Instance().getProductRecomendation(0));
+        CalcService.Instance().setField(FieldId.MORTGAGE_INTEREST, "8000");
+        assertEquals(ProductRecomendation.DeluxeEdition, CalcService.Instance().getProductRecomendation(0));
+        CalcService.Instance().setField(FieldId.LONG_TERM_CAPITAL_GAINS, "-500");
+        assertEquals(ProductRecomendation.PremierEdition, CalcService.Instance().getProductRecomendation(0));
+        CalcService.Instance().setField(FieldId.TP_BUSINESS_INCOME, "100");
+        assertEquals(ProductRecomendation.HomeAndBusinessEdition, CalcService.Instance().getProductRecomendation(0));
+
+        screen.findViewById(R.id.recommendation_small_button).performClick();
+        Intent recommend = shadowOf(screen).getNextStartedActivity();
+        assertEquals(RecomendActivity.class.getName(), recommend.getComponent().getClassName());
+        RecomendActivity page = Robolectric.buildActivity(RecomendActivity.class, recommend).create().get();
+        assertEquals(page.getString(R.string.recommendTtuUrl), shadowOf(page).getNextStartedActivity().getDataString());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void summaryFromTheHeaderLeadsToTheSurveyWhichKeepsRatingAndOtherAnswer() throws Exception {
+        CalcService.Instance().setField(FieldId.SURVEY_COUNT, "0");
+        CalcService.Instance().setField(FieldId.TP_W2_WITHHOLDINGS, "900");
+        JumpStartTaxActivity screen = start(JumpStartTaxActivity.class, null);
+        screen.findViewById(R.id.detailsButton).performClick();
+        Intent details = shadowOf(screen).getNextStartedActivity();
+        ActivityController<DetailsActivity> summary = Robolectric.buildActivity(DetailsActivity.class, details).setup();
+        settle();
+        summary.pause();
+        Intent survey = shadowOf(summary.get()).getNextStartedActivity();
+        assertEquals(SurveyActivity.class.getName(), survey.getComponent().getClassName());
+
+        SurveyActivity form = start(SurveyActivity.class, survey);
+        ViewGroup ratings = form.findViewById(R.id.ratingButtonLayout);
+        assertEquals(11, ratings.getChildCount());
+        ratings.getChildAt(9).performClick();
+        Spinner use = form.findViewById(R.id.primaryUseSpinner);
+        int placeholderAndOthers = use.getCount();
+        use.setSelection(placeholderAndOthers - 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(placeholderAndOthers - 1, use.getCount());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.otherBox).getVisibility());
+
+        form.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_done).performClick();
+        assertEquals("9", CalcService.Instance().getField(FieldId.NPS));
+        assertEquals("1", CalcService.Instance().getField(FieldId.SURVEY_COUNT));
+    }
+
+    @Test
+    public void headerShowsBannersRetryAndTheRatingPrompt() throws Exception {
+        JumpStartTaxActivity screen = start(JumpStartTaxActivity.class, null);
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.errorAlert).getVisibility());
+        CalcService.Instance().SuspendCalcs();
+        screen.NotifyFailure("Startup");
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.errorAlert).getVisibility());
+        screen.findViewById(R.id.errorAlertButton).performClick();
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.errorAlert).getVisibility());
+        Thread.sleep(1300);
+        settle();
+        assertFalse(CalcService.Instance().AreCalcSuspended());
+
+        CalcService.Instance().setField(FieldId.RATEIT_COUNT, "0");
+        CalcService.Instance().setField(FieldId.NPS, "9");
+        screen.findViewById(R.id.detailsButton).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, null);
+        AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Rate TaxCaster", shadowOf(prompt).getTitle().toString());
+        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("-1", CalcService.Instance().getField(FieldId.RATEIT_COUNT));
+    }
+
+    @Test
+    public void toolsShareAndSignedInPost() throws Exception {
+        ToolsActivity tools = start(ToolsActivity.class, null);
+        tools.findViewById(R.id.legallayout).performClick();
+        assertEquals(LegalDisclosureActivity.class.getName(), shadowOf(tools).getNextStartedActivity().getComponent().getClassName());
+        tools.findViewById(R.id.shareWithFriends).performClick();
+        AlertDialog share = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(share).clickOnItem(1);
+        assertEquals(TwitterActivity.class.getName(), shadowOf(tools).getNextStartedActivity().getComponent().getClassName());
+        TwitterActivity twitter = start(TwitterActivity.class, null);
+        assertTrue(shadowOf((android.webkit.WebView) twitter.findViewById(R.id.twitterWebView)).getLastLoadedUrl()
+                .startsWith("http://twitter.com/share?url="));
+
+        ActivityController<FacebookActivity> facebook = Robolectric.buildActivity(FacebookActivity.class).setup();
+        settle();
+        assertTrue(facebook.get().isFinishing());
+        assertEquals(facebook.get().getString(R.string.facebook_share_complete), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void legalShowsTheDisclosure() throws Exception {
+        LegalDisclosureActivity legal = start(LegalDisclosureActivity.class, null);
+        assertEquals(legal.getString(R.string.legal_paragraph1), ((TextView) legal.findViewById(R.id.paragraph1)).getText().toString());
+        assertEquals(legal.getString(R.string.legalActivity), legal.getSupportActionBar().getTitle());
+    }
+}
