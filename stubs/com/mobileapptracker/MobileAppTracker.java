@@ -34,8 +34,4 @@ public class MobileAppTracker {
         measured.add(event);
         Log.i("MobileAppTracker", packageName + " " + event);
     }
-
-    public synchronized List<String> getMeasured() {
-        return new ArrayList<>(measured);
-    }
 }

@@ -62,8 +62,4 @@ public class DataCapture {
     public static synchronized List<Event> getEvents() {
         return new ArrayList<>(events);
     }
-
-    public static synchronized String getSetting(String name) {
-        return settings.get(name);
-    }
 }

@@ -42,7 +42,7 @@ public class BeaconUtil {
         sender.execute(() -> TCNetworkUtil.postBeacon(Configuration.getBeaconpostUrl(), body));
     }
 
-    static String buildBody(Context context, List<TCBeaconEvent> events) {
+    private static String buildBody(Context context, List<TCBeaconEvent> events) {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>")
                 .append("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><addEvents>")
                 .append(element("appId", Configuration.getBeaconAppId()))
