@@ -17,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import stubservers.IdentityServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +73,14 @@ public class DeviceIdentityClientTest {
         server.setAvailable(true);
         Thread.sleep(1100);
         String hardwareRef = DeviceIdentityClient.getHardwareRef(app);
-        assertEquals(IdentityServer.itagFor(hardwareRef), DeviceIdentityClient.getDeviceTag(app));
+        String[] resolved = new String[1];
+        CountDownLatch answered = new CountDownLatch(1);
+        DeviceIdentityClient.getDeviceTagNonBlocking(app, id -> {
+            resolved[0] = id;
+            answered.countDown();
+        });
+        assertTrue(answered.await(5, TimeUnit.SECONDS));
+        assertEquals(IdentityServer.itagFor(hardwareRef), resolved[0]);
         assertNotEquals(temporary, IdentityServer.itagFor(hardwareRef));
         assertFalse(DeviceIdentityClient.isDeviceTagTemp(app));
         assertTrue(server.received().get(server.received().size() - 1).contains("\"itag\":\"" + temporary + "\""));
