@@ -193,6 +193,11 @@ public class OlderScreensTest {
     @Test
     public void toolsShareAndSignedInPost() throws Exception {
         ToolsActivity tools = start(ToolsActivity.class, null);
+        CalcService.Instance().setField(FieldId.TP_WAGES, "30000");
+        tools.findViewById(R.id.clearAllData).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("", CalcService.Instance().getField(FieldId.TP_WAGES));
         tools.findViewById(R.id.legallayout).performClick();
         assertEquals(LegalDisclosureActivity.class.getName(), shadowOf(tools).getNextStartedActivity().getComponent().getClassName());
         tools.findViewById(R.id.shareWithFriends).performClick();
