@@ -28,10 +28,6 @@ public class JsonUtils {
 
     public static long getAsPrimitiveLong(JsonObject obj, String key, long defaultValue) {
         String value = getAsPrimitiveString(obj, key);
-        try {
-            return value == null ? defaultValue : Long.parseLong(value);
-        } catch (NumberFormatException e) {
-            return defaultValue;
-        }
+        return value == null ? defaultValue : Long.parseLong(value);
     }
 }
