@@ -9,6 +9,8 @@ import android.app.Application;
 
 import com.intuit.mobile.identity.encode.SHA256Encoder;
 import com.intuit.mobile.identity.encode.SimpleCrypto;
+import com.intuit.mobile.identity.remote.PostTask;
+import com.intuit.mobile.taxcaster.util.TCGeneralUtil;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -29,13 +31,14 @@ public class DeviceIdentityClientTest {
     @BeforeClass
     public static void startService() throws Exception {
         server = new IdentityServer();
-        assertTrue(DeviceIdentityClient.setServiceAddress(server.root()));
-        DeviceIdentityClient.setServiceClientTimeout(5);
+        // The app's own path, TCGeneralUtil.getDeviceIdFromDIS, points the client at the service.
+        System.setProperty("identity.url", server.root());
         DeviceIdentityClient.setMinTimeToKeepTempIDs(1);
     }
 
     @AfterClass
     public static void stopService() {
+        System.clearProperty("identity.url");
         server.close();
     }
 
@@ -44,6 +47,7 @@ public class DeviceIdentityClientTest {
         DeviceIdentityClient.clearItag(app);
         DeviceIdentityClient.clearFingerprint(app);
         server.setAvailable(true);
+        TCGeneralUtil.deviceUUID = null;
         return app;
     }
 
@@ -52,7 +56,7 @@ public class DeviceIdentityClientTest {
         Application app = forgetIds();
         String hardwareRef = DeviceIdentityClient.getHardwareRef(app);
 
-        assertEquals(IdentityServer.itagFor(hardwareRef), DeviceIdentityClient.getDeviceTag(app));
+        assertEquals(IdentityServer.itagFor(hardwareRef), TCGeneralUtil.getDeviceIdFromDIS(app));
         assertFalse(DeviceIdentityClient.isDeviceTagTemp(app));
         assertEquals(IdentityServer.fingerprintFor(hardwareRef), DeviceIdentityClient.getFingerprint(app));
 
@@ -66,7 +70,7 @@ public class DeviceIdentityClientTest {
         Application app = forgetIds();
         server.setAvailable(false);
 
-        String temporary = DeviceIdentityClient.getDeviceTag(app);
+        String temporary = TCGeneralUtil.getDeviceIdFromDIS(app);
         assertEquals(32, temporary.length());
         assertTrue(DeviceIdentityClient.isDeviceTagTemp(app));
 
@@ -84,6 +88,27 @@ public class DeviceIdentityClientTest {
         assertNotEquals(temporary, IdentityServer.itagFor(hardwareRef));
         assertFalse(DeviceIdentityClient.isDeviceTagTemp(app));
         assertTrue(server.received().get(server.received().size() - 1).contains("\"itag\":\"" + temporary + "\""));
+    }
+
+    @Test
+    public void aBlockingCallWaitsForItsOwnAnswerOnly() throws Exception {
+        Application app = forgetIds();
+        String[] tag = new String[1];
+        Thread caller = new Thread(() -> tag[0] = TCGeneralUtil.getDeviceIdFromDIS(app));
+        try (IdentityServer other = new IdentityServer()) {
+            other.setAvailable(false);
+            CountDownLatch unrelatedDone = new CountDownLatch(1);
+            synchronized (server) {
+                // The service holds the caller's request until an unrelated request has failed.
+                caller.start();
+                Thread.sleep(300);
+                new PostTask(other.root() + "register", "{}", response -> unrelatedDone.countDown()).execute();
+                assertTrue(unrelatedDone.await(5, TimeUnit.SECONDS));
+                Thread.sleep(200);
+            }
+            caller.join(10000);
+        }
+        assertEquals(IdentityServer.itagFor(DeviceIdentityClient.getHardwareRef(app)), tag[0]);
     }
 
     @Test

@@ -19,6 +19,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
@@ -59,12 +61,6 @@ public class IDBroker {
     private static String remoteServiceAddress = null;
     private static Integer maxServiceTimeoutSeconds = null;
     private static Integer minKeepTempIDsSeconds = null;
-
-    /**
-     * Blocking service calls wait on this object; whatever notifies it on completion ends the wait
-     * early, otherwise the wait runs the full timeout.
-     */
-    public static Object syncToken = new Object();
 
     private Context context;
 
@@ -237,9 +233,12 @@ public class IDBroker {
     public synchronized void callService(final String service, final DeviceIdentityClientCallback diCallback, final String idKey) {
         try {
             Log.d(DIS_CLIENT_TAG, service + " called");
+            // Each request has its own latch, so only its own answer wakes the waiting caller.
+            final CountDownLatch answered = new CountDownLatch(1);
             getRemoteService().postToServiceEndpoint(service, RequestBuilder.buildPayloadForService(context, service), new RemoteServiceCallback() {
                 @Override
                 public void onSuccess(JSONObject postResponse) {
+                    answered.countDown();
                     if (diCallback != null) {
                         Log.d(DIS_CLIENT_TAG, service + " returned");
                         diCallback.onSuccess(IDCache.instance().getId(idKey));
@@ -247,11 +246,9 @@ public class IDBroker {
                 }
             });
             if (diCallback == null) {
-                synchronized (syncToken) {
-                    // The timeout is in seconds; with the 5 second default this waits at most 5000
-                    // ms.
-                    syncToken.wait(maxServiceTimeoutSeconds * 1000);
-                }
+                // The timeout is in seconds; with the 5 second default this waits at most 5000
+                // ms.
+                answered.await(maxServiceTimeoutSeconds, TimeUnit.SECONDS);
                 Log.d(DIS_CLIENT_TAG, service + " returned");
             }
         } catch (Exception e) {

@@ -2,8 +2,6 @@ package com.intuit.mobile.identity.remote;
 
 import android.util.Log;
 
-import com.intuit.mobile.identity.broker.IDBroker;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -17,7 +15,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Posts a JSON payload to the identity service on a worker thread, stores what it answers through
- * ResponseHandler, wakes callers blocked on IDBroker.syncToken and then tells the callback.
+ * ResponseHandler and then tells the callback, which also wakes a caller waiting for this request.
  */
 public class PostTask {
 	private static final int TIMEOUT_MILLIS = 10000;
@@ -38,9 +36,6 @@ public class PostTask {
 			public void run() {
 				JSONObject response = post();
 				ResponseHandler.handleResponse(response);
-				synchronized (IDBroker.syncToken) {
-					IDBroker.syncToken.notifyAll();
-				}
 				if (callback != null) {
 					callback.onSuccess(response);
 				}

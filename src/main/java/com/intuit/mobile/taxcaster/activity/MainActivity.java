@@ -220,10 +220,11 @@ public class MainActivity extends BaseLanguageChangeSupportActivity {
         taxBreakScreen.clean(mController);
 
         mRefundMonitor = new RefundMonitor();
-        // Added to the header once here; later screens re-add it only if something else, such as
-        // the review tab, took its place.
+        // Replaces the header left by an earlier resume; later screens re-add it only if something
+        // else, such as the review tab, took its place.
         mRefundMonitorView = mInflater.inflate(R.layout.header_refund_monitor, null);
         ViewGroup head = (ViewGroup)findViewById(R.id.headerArea);
+        head.removeAllViews();
         head.addView(mRefundMonitorView);
         mRefundMonitor.initializeViews(mRefundMonitorView);
 

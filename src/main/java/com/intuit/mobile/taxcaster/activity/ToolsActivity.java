@@ -306,7 +306,7 @@ public class ToolsActivity extends BaseActivity {
                            emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "How big will your tax refund be?");
                            emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
                                  Html.fromHtml("I just used this cool refund estimator called TaxCaster by TurboTax to find out my tax refund " +
-                                       "quickly. It's super EASY! Download the app for FREE in Amazon Appstore" + appStores));
+                                       "quickly. It's super EASY! Download the app for FREE in Amazon Appstore, " + appStores));
                            startActivity(Intent.createChooser(emailIntent, "Email:"));
                            break;
                         }

@@ -23,7 +23,7 @@ public class TCGeneralUtil {
             deviceUUID = TCSharedPreferencesUtil.getDISDeviceUUID(ctx);
             if(TextUtils.isEmpty(deviceUUID)){
 
-                    DeviceIdentityClient.setServiceAddress("https://identity.example/deviceidentityservice/mobileidentity/");
+                    DeviceIdentityClient.setServiceAddress(System.getProperty("identity.url", "https://identity.example/deviceidentityservice/mobileidentity/"));
                     // Timeout set before the fetch, so a slow service call does not block for
                     // long.
                     DeviceIdentityClient.setServiceClientTimeout(5);

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import com.intuit.mobile.taxcaster.base.controller.Controller
 import com.intuit.mobile.taxcaster.base.datastore.DataStore
 import com.intuit.mobile.taxcaster.base.utils.FileIO
-import com.intuit.mobile.taxcaster.base.utils.PreferenceUtils
+import com.intuit.mobile.taxcaster.base.utils.Constants
 import com.intuit.mobile.taxcaster.datashare.DataShareContentProviderClient
 import java.util.HashMap
 
@@ -59,12 +59,16 @@ class MainActivityViewModel: ViewModel() {
             }
             datastore.clearAllData(context)
             datastore.setValueData(dataMap, controller.getDefaultValueMap())
-            // Remembers which provider data was imported, so the same data is not imported again
-            PreferenceUtils.setPersistedValue(context, "lastDataUpdated", ttmTaxCasterContentProviderClient.getString("lastDataUpdated"))
+            // Remembers which provider data was imported, so the same data is not imported again;
+            // kept outside the input file so that clearing the inputs does not reset it
+            importStamps(context).edit().putString("lastDataUpdated", ttmTaxCasterContentProviderClient.getString("lastDataUpdated")).apply()
         } else {
             datastore.loadData(context, controller.elementKeyList, controller.getDefaultValueMap())
         }
     }
+
+    private fun importStamps(context: Context) =
+        context.getSharedPreferences(Constants.USER_PREFERENCE, Context.MODE_PRIVATE)
 
     // New data is available when the shared provider's last update is newer than the locally persisted one
     private fun hasNewDataToImport(context: Context): Boolean {
@@ -73,7 +77,7 @@ class MainActivityViewModel: ViewModel() {
             val importBuildInVersionNumber =
                 ttmTaxCasterContentProviderClient.getString("lastDataUpdated") ?: ""
             val buildInVersionNumber =
-                PreferenceUtils.getPersistedValue(context, "lastDataUpdated") ?: ""
+                importStamps(context).getString("lastDataUpdated", null) ?: ""
 
             // Missing or unparsable stamps become 0, so, for example, a provider value of 5 beats
             // an unset local value, while equal stamps never trigger an import.

@@ -24,6 +24,7 @@ public class FaqActivityTest {
 
         assertTrue(html.startsWith("<html>"));
         assertTrue(html.contains("Frequently asked questions"));
+        assertTrue(html.contains("reported to our analytics with your estimated refund amount and a device identifier"));
         assertTrue(html.endsWith("</body>\n</html>"));
         assertFalse(html.contains("#") || html.contains("%"));
 

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.intuit.mobile.taxcaster.base.widgets.RefundMonitor;
@@ -75,6 +77,14 @@ public class MainActivityTest {
         assertNotNull(content.findViewWithTag("tpDob"));
         assertEquals(View.GONE, content.findViewWithTag("spDob").getVisibility());
         assertEquals("$0", headerAmount(activity, R.id.value_view_zero));
+    }
+
+    @Test
+    public void headerHoldsOneRefundMonitorAfterEveryResume() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause().stop().restart().start().resume();
+        controller.pause().resume();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.headerArea)).getChildCount());
     }
 
     @Test
@@ -191,6 +201,14 @@ public class MainActivityTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(activity.getString(R.string.social_share_text) + activity.getString(R.string.social_share_link),
                 share.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("estimator: https://"));
+    }
+
+    static void clearAndStartOver(MainActivity activity) {
+        clickDrawerItem(activity, 9);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
     }
 
     @Test
@@ -198,11 +216,7 @@ public class MainActivityTest {
         MainActivity activity = start();
         selectTab(activity, 1);
         enterAmount(activity, "tpWithholding", "800");
-        clickDrawerItem(activity, 9);
-
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        clearAndStartOver(activity);
 
         assertNull(PreferenceUtils.getPersistedValue(activity, "tpWithholding"));
         assertNotNull(activity.findViewById(R.id.screen_content).findViewWithTag("isMarried"));
@@ -233,11 +247,13 @@ public class MainActivityTest {
         try {
             MainActivity activity = start();
             assertEquals("$2,000", headerAmount(activity, R.id.value_view_refund));
-            assertEquals("5", PreferenceUtils.getPersistedValue(activity, "lastDataUpdated"));
 
             PreferenceUtils.setPersistedValue(activity, "tpWithholding", "300");
             MainActivity again = start();
             assertEquals("$300", headerAmount(again, R.id.value_view_refund));
+
+            clearAndStartOver(again);
+            assertEquals("$0", headerAmount(start(), R.id.value_view_zero));
         } finally {
             SharedDataProvider.clear();
         }

@@ -204,6 +204,10 @@ public class OlderScreensTest {
         AlertDialog share = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         shadowOf(share).clickOnItem(1);
         assertEquals(TwitterActivity.class.getName(), shadowOf(tools).getNextStartedActivity().getComponent().getClassName());
+        tools.findViewById(R.id.shareWithFriends).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(2);
+        Intent mail = shadowOf(tools).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Amazon Appstore, the App Store or Google Play."));
         TwitterActivity twitter = start(TwitterActivity.class, null);
         assertTrue(shadowOf((android.webkit.WebView) twitter.findViewById(R.id.twitterWebView)).getLastLoadedUrl()
                 .startsWith("http://twitter.com/share?url="));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,6 +50,8 @@ public class TaxCalcDetailsActivityTest {
         assertTrue(shown.toString(), shown.toString().contains("Total income=$52,000"));
         assertTrue(shown.toString(), shown.toString().contains("Marginal tax rate=12.0%"));
         assertTrue(shown.toString(), shown.toString().contains("Estimated federal tax due=$250"));
+        View row = list.getChildAt(0).findViewById(R.id.calc_table_row);
+        assertTrue(row.getLeft() > 0 && row.getRight() < 720);
 
         MenuItem up = new RoboMenuItem(android.R.id.home);
         activity.onOptionsItemSelected(up);
