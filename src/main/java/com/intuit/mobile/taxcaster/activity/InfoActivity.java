@@ -283,7 +283,7 @@ public class InfoActivity extends BaseActivity {
                 !parser.getName().equalsIgnoreCase("List")) {
             try {
                 if(parser.getEventType() == XmlPullParser.TEXT) {
-                    textContent +=" \uFFFD " + parser.getText() + "<br/>";
+                    textContent +=" \u2022 " + parser.getText() + "<br/>";
                 }
             } catch (XmlPullParserException e) {
                 DataCapture.trackError("XmlPullParserException");

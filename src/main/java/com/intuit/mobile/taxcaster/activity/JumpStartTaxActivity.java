@@ -19,6 +19,7 @@ public class JumpStartTaxActivity extends BaseActivity {
     private static final String TAG = "JumpStartTaxActivity";
     /** The list document shown, R.xml.jump_start when none is given. */
     static final String EXTRA_LIST = "list";
+    private DefaultListAdapter adapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -44,13 +45,17 @@ public class JumpStartTaxActivity extends BaseActivity {
 
         // The calculations run again on every resume, not only on first creation.
         CalcService.Instance().runAllCalcs();
+        // Rows show the values an editor may have changed meanwhile
+        adapter.notifyDataSetChanged();
     }
 
     private void LoadListView() {
-        final DefaultListAdapter adapter = new DefaultListAdapter(this, XmlListParser.newInstance(getResources(),
+        adapter = new DefaultListAdapter(this, XmlListParser.newInstance(getResources(),
                 new FilterRegistry(getResources())).parse(getIntent().getIntExtra(EXTRA_LIST, R.xml.jump_start)));
         ListView list = (ListView) findViewById(R.id.jumpStartList);
         list.setAdapter(adapter);
+        // Help before any row is tapped shows the default help page
+        setHelpTag(null);
         // Rows with controls of their own (sliders, switches) handle their taps; the others open
         // the next list or their editor
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -91,11 +93,76 @@ public class OlderScreensTest {
         assertEquals(-1, rowOf(questions, "Head of household?"));
     }
 
+    private static void layOut(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+    }
+
+    private static View shownRow(ListView list, String label) {
+        return list.getChildAt(rowOf(list, label) - list.getFirstVisiblePosition());
+    }
+
+    private static Intent listIntent(int listId) {
+        return new Intent(RuntimeEnvironment.getApplication(), JumpStartTaxActivity.class)
+                .putExtra(JumpStartTaxActivity.EXTRA_LIST, listId);
+    }
+
+    @Test
+    public void listScreensShowTheAmountFreshValuesAndEveryRowsQuestionAndControl() throws Exception {
+        CalcService.Instance().setField(FieldId.TP_W2_WITHHOLDINGS, "900");
+        ActivityController<JumpStartTaxActivity> pay = Robolectric.buildActivity(JumpStartTaxActivity.class,
+                listIntent(R.xml.income_your_pay)).setup();
+        settle();
+        layOut(pay.get());
+        assertTrue(pay.get().findViewById(R.id.refundLabel).getWidth() > 0);
+
+        pay.pause();
+        CalcService.Instance().setField(FieldId.TP_WAGES, "52300");
+        pay.resume();
+        settle();
+        layOut(pay.get());
+        ListView rows = pay.get().findViewById(R.id.jumpStartList);
+        assertEquals("$52,300", ((TextView) shownRow(rows, "Wages").findViewById(R.id.sliderLabel)).getText().toString());
+
+        JumpStartTaxActivity about = start(JumpStartTaxActivity.class, listIntent(R.xml.about_you));
+        layOut(about);
+        ListView questions = about.findViewById(R.id.jumpStartList);
+        View married = shownRow(questions, "Married?");
+        assertTrue(married.findViewById(R.id.label).getWidth() > 0);
+        assertTrue(married.findViewById(R.id.booleanSwitch).getRight() <= married.getWidth());
+        View dependents = shownRow(questions, "Dependents");
+        assertTrue(dependents.findViewById(R.id.label).getWidth() > 0);
+        int checked = ((ColorDrawable) dependents.findViewById(R.id.b0).getBackground().getCurrent()).getColor();
+        int unchecked = ((ColorDrawable) dependents.findViewById(R.id.b1).getBackground().getCurrent()).getColor();
+        assertTrue(checked != unchecked && unchecked != Color.WHITE);
+    }
+
+    @Test
+    public void claimedAsDependentMakesTheCaseUnsupportedInTheSharedAlertArea() throws Exception {
+        CalcService.Instance().setField(FieldId.TOTAL_BANK_INTEREST_INCOME, "2500");
+        JumpStartTaxActivity about = start(JumpStartTaxActivity.class, listIntent(R.xml.about_you));
+        ListView questions = about.findViewById(R.id.jumpStartList);
+        int row = rowOf(questions, "Can someone claim you as a dependent?");
+        questions.getAdapter().getView(row, null, questions).findViewById(R.id.yesOption).performClick();
+        settle();
+        // a dependent's standard deduction (1,000) and no exemption: 10% of 1,500
+        assertEquals("150.0", CalcService.Instance().getField(FieldId.BALANCE_DUE));
+        layOut(about);
+        assertEquals(View.VISIBLE, about.findViewById(R.id.unsupportedAlert).getVisibility());
+        assertEquals(about.findViewById(R.id.errorAlert).getTop(), about.findViewById(R.id.unsupportedAlert).getTop());
+        assertEquals(about.getString(R.string.unsupported_case),
+                ((TextView) about.findViewById(R.id.unsupportedText)).getText().toString());
+    }
+
     @Test
     public void helpShowsTheHelpDocumentTheFaqAndFeedback() throws Exception {
-        JumpStartTaxActivity top = start(JumpStartTaxActivity.class, null);
-        start(JumpStartTaxActivity.class, click(top, (ListView) top.findViewById(R.id.jumpStartList), "About you"))
-                .onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_help));
+        // a new process: no row has chosen a help page yet
+        java.lang.reflect.Field helpTag = BaseActivity.class.getDeclaredField("HELPTAG");
+        helpTag.setAccessible(true);
+        helpTag.set(null, "");
+        start(JumpStartTaxActivity.class, null).onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_help));
         InfoActivity info = start(InfoActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         LinearLayout help = info.findViewById(R.id.helpContainer);
         assertEquals("How TaxCaster works", ((TextView) help.getChildAt(0)).getText().toString());
@@ -103,7 +170,7 @@ public class OlderScreensTest {
         for (int i = 0; i < help.getChildCount(); i++) {
             text.append(((TextView) help.getChildAt(i)).getText()).append('|');
         }
-        assertTrue(text.toString(), text.toString().contains("Your W-2 forms"));
+        assertTrue(text.toString(), text.toString().contains("\u2022 Your W-2 forms"));
 
         info.findViewById(R.id.openFaq).performClick();
         assertEquals(FaqActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
