@@ -21,7 +21,7 @@ public class TaxEngineTest {
             inputs.put(FieldId.valueOf(fieldsAndValues[i]), fieldsAndValues[i + 1]);
         }
         HashMap<FieldId, String>[] result = new HashMap[1];
-        Thread calcThread = new Thread(() -> result[0] = new TaxEngine().getFields(Arrays.asList(FieldId.TOTAL_DEDUCTIONS,
+        Thread calcThread = new Thread(() -> result[0] = new TaxEngine().getFields(Arrays.asList(FieldId.TOTAL_INCOME, FieldId.TOTAL_DEDUCTIONS,
                 FieldId.TOTAL_EXEMPTIONS, FieldId.TOTAL_TAXABLE_INCOME, FieldId.TAXES, FieldId.ALL_CREDITS,
                 FieldId.ADDITIONAL_TAXES, FieldId.BALANCE_DUE, FieldId.MARGINALTAX_RATE, FieldId.TP_MAX_IRA_LIMIT), inputs));
         calcThread.start();
@@ -58,5 +58,55 @@ public class TaxEngineTest {
         assertEquals("6500.0", refund.get(FieldId.TP_MAX_IRA_LIMIT));
         double tax = Double.parseDouble(refund.get(FieldId.TAXES));
         assertEquals(tax + 5000 * 0.9235 * 0.153 - 2000 - 4000, Double.parseDouble(refund.get(FieldId.BALANCE_DUE)), 0.01);
+    }
+
+    @Test
+    public void qualifiedDividendsAtTheirOwnRate() throws Exception {
+        // 24,850 taxable of which 5,000 dividends at 0%: 907.50 + 15% of 10,775
+        assertEquals("2523.75", calc("FILING_STATUS", "1", "TP_WAGES", "30000", "QUALIFIED_DIVIDENDS", "5000").get(FieldId.TAXES));
+    }
+
+    @Test
+    public void lifetimeLearningCreditWhenNotEligibleForTheOpportunityCredit() throws Exception {
+        assertEquals("1000.0", calc("FILING_STATUS", "1", "TP_WAGES", "30000", "TUITION", "5000", "QUALIFY_FOR_HOPE", "false")
+                .get(FieldId.ALL_CREDITS));
+        assertEquals("2500.0", calc("FILING_STATUS", "1", "TP_WAGES", "30000", "TUITION", "5000", "QUALIFY_FOR_HOPE", "true")
+                .get(FieldId.ALL_CREDITS));
+    }
+
+    @Test
+    public void earnedIncomeAndChildCreditsOf2014() throws Exception {
+        // without a child from 25 to 64 only: 7.65% of 6,000
+        assertEquals("459.0", calc("FILING_STATUS", "1", "TP_WAGES", "6000", "TP_AGE", "30").get(FieldId.ALL_CREDITS));
+        assertEquals("0.0", calc("FILING_STATUS", "1", "TP_WAGES", "6000", "TP_AGE", "65").get(FieldId.ALL_CREDITS));
+        // no tax: the 2,000 child credit is paid out in full (under 15% of 17,000) with the 5,460
+        // earned income credit
+        assertEquals("7460.0", calc("FILING_STATUS", "2", "TP_WAGES", "20000", "NUMBER_OF_DEPENDENTS", "2",
+                "CHILDREN_UNDER_17", "2").get(FieldId.ALL_CREDITS));
+        // a qualifying widow(er): no spouse exemption, and the single threshold of 75,000
+        HashMap<FieldId, String> widow = calc("FILING_STATUS", "5", "TP_WAGES", "80000", "NUMBER_OF_DEPENDENTS", "1",
+                "CHILDREN_UNDER_17", "1");
+        assertEquals("7900.0", widow.get(FieldId.TOTAL_EXEMPTIONS));
+        assertEquals("750.0", widow.get(FieldId.ALL_CREDITS));
+    }
+
+    @Test
+    public void socialSecurityBenefitsTaxedInTwoTiers() throws Exception {
+        // provisional 40,000: half of the 9,000 between the bases, plus 85% of 6,000
+        assertEquals("39600.0", calc("FILING_STATUS", "1", "TP_WAGES", "30000", "SOC_SEC_BENEFITS", "20000").get(FieldId.TOTAL_INCOME));
+    }
+
+    @Test
+    public void deductionFloorsAndHighIncomeLimits() throws Exception {
+        // medical over 7.5% of AGI at 65 (7,000) with 5,000 mortgage interest
+        assertEquals("12000.0", calc("FILING_STATUS", "1", "TP_WAGES", "40000", "TP_AGE", "66", "MEDICAL_EXPENSES", "10000",
+                "MORTGAGE_INTEREST", "5000").get(FieldId.TOTAL_DEDUCTIONS));
+        // employee business expenses over 2% of AGI
+        assertEquals("11000.0", calc("FILING_STATUS", "1", "TP_WAGES", "50000", "EMPLOYEE_BUSINESS_EXPENSE", "8000",
+                "MORTGAGE_INTEREST", "4000").get(FieldId.TOTAL_DEDUCTIONS));
+        // 45,800 over 254,200: itemized less 3% of it, the exemption less 19 x 2%
+        HashMap<FieldId, String> high = calc("FILING_STATUS", "1", "TP_WAGES", "300000", "MORTGAGE_INTEREST", "20000");
+        assertEquals("18626.0", high.get(FieldId.TOTAL_DEDUCTIONS));
+        assertEquals("2449.0", high.get(FieldId.TOTAL_EXEMPTIONS));
     }
 }
