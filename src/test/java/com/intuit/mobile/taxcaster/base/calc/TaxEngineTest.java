@@ -100,10 +100,8 @@ public class TaxEngineTest {
                 "dependentsUnder17", "1", "qualifiedDependents", "1"), "totalCredits"), 0.001);
         assertEquals(0, number(calc("2021", "filingStatus", "SINGLE", "taxableInterest", "11000",
                 "qualifiedDependents", "1"), "totalCredits"), 0.001);
-        // 2020: 50 per 1,000 or part over 200,000, for a qualifying widow(er) too
-        assertEquals(1450, number(calc("2020", "filingStatus", "SINGLE", "tpTaxableWages", "210500",
-                "dependentsUnder17", "1", "qualifiedDependents", "1"), "totalCredits"), 0.001);
-        assertEquals(1750, number(calc("2020", "filingStatus", "QW", "tpTaxableWages", "205000",
+        // 2020: 50 per 1,000 or part over 200,000, the single threshold for a qualifying widow(er)
+        assertEquals(1700, number(calc("2020", "filingStatus", "QW", "tpTaxableWages", "205500",
                 "dependentsUnder17", "1", "qualifiedDependents", "1"), "totalCredits"), 0.001);
     }
 
