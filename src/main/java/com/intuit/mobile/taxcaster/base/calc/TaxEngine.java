@@ -57,8 +57,10 @@ public class TaxEngine {
                 // script before evaluation.
                 taxService = FileIO.readFileFromAsset(TAX_SERVICE_JS_FILE_NAME, context);
                 taxReturn = FileIO.readFileFromAsset(jsFileName, context);
+                isr.close();
 
                 initializeJS();
+                Context.exit();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -69,7 +71,7 @@ public class TaxEngine {
 
     /**
      * Enters a Rhino context on the calling thread and rebuilds the scope from scratch, so earlier
-     * script state is dropped.
+     * script state is dropped. The caller exits the context when it is done with it.
      */
     void initializeJS()
     {
@@ -112,6 +114,7 @@ public class TaxEngine {
 
         Object args[] = {jsonParams};
         String retVal = Context.toString(this.calcFunction.call(this.jsContext, this.sharedJsScope, this.sharedJsScope, args));
+        Context.exit();
 
         // When Success is missing or false, the raw response map is kept as the output.
         HashMap responseMap = gson.fromJson(retVal, HashMap.class);

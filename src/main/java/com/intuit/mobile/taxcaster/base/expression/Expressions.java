@@ -191,14 +191,17 @@ public class Expressions {
                     }
             }
         }
+        if (operand != null) {
+            mInfixTokens.add(new Token(operand, Token.OPERAND));
+        }
 
 
     }
 
     /**
      * Stack-based conversion. Operands go straight to the output, and "(" waits on the stack until
-     * its ")" arrives. Before another operator is pushed, stacked operators whose precedence
-     * number is lower than its own are moved to the output.
+     * its ")" arrives. Before another operator is pushed, stacked operators above the last "("
+     * whose precedence number is not lower than its own are moved to the output.
      */
     private void convertInFixToPostFix() {
         Stack stack = new Stack();
@@ -211,8 +214,7 @@ public class Expressions {
             if (Token.OPERAND == token.getType()) {
                 mPostFixTokens.add(token);
             } else if ("(".equals(sym)) {
-                // "(" has precedence 15, the highest in the table, so the comparison loop below
-                // never pops it. Only a ")" removes it.
+                // The comparison loop below stops at "(". Only a ")" removes it.
                 stack.push(token);
             } else if (")".equals(sym)) {
                 // Pops down to the matching "(", which is discarded. A ")" with no "(" left
@@ -224,7 +226,8 @@ public class Expressions {
                 }
             } else {
 
-                while (!stack.isEmpty() && (stack.getPrecedenceOfTopOperator() < token.getPrecedence())) {
+                while (!stack.isEmpty() && !"(".equals(stack.stack.get(stack.stack.size() - 1).getToken())
+                        && (stack.getPrecedenceOfTopOperator() >= token.getPrecedence())) {
                     mPostFixTokens.add(stack.pop());
                 }
                 stack.push(token);
@@ -238,9 +241,8 @@ public class Expressions {
 
 
     /**
-     * Each operator pops two operands. The first one popped is the right-hand side. Every operator
-     * is treated as binary, "!" included. With too few operands, pop() throws
-     * IndexOutOfBoundsException.
+     * "!" pops one operand; every other operator pops two, and the first one popped is the
+     * right-hand side. With too few operands, pop() throws IndexOutOfBoundsException.
      */
     public String evaluate(HashMap<String, String> dictionary) {
 
@@ -250,6 +252,9 @@ public class Expressions {
             Token operat = mPostFixTokens.get(i);
             if (Token.OPERAND == operat.getType()) {
                 stack.push(operat);
+            } else if ("!".equals(operat.getToken())) {
+                String value = valueOf(stack.pop(), dictionary, "false");
+                stack.push(new Token("true".equals(value) ? "false" : "true", Token.OPERAND));
             } else {
                 Token lop = stack.pop();
                 Token lrs = stack.pop();
@@ -262,9 +267,21 @@ public class Expressions {
     }
 
     /**
-     * Operands may be the literals "true"/"false" or dictionary keys. Arithmetic and ordering
-     * operators always look both sides up as keys and count a missing key as 0, so with {a="7",
-     * b="2"}, "a-b" gives "5". Operators with no branch here return null.
+     * A dictionary key's value; else the operand itself when it is a literal or an earlier result
+     * ("true", "false" or a whole number); else the given value for a missing key.
+     */
+    private String valueOf(Token operand, HashMap<String, String> dictionary, String missing) {
+        String value = dictionary.get(operand.getToken());
+        if (value != null) {
+            return value;
+        }
+        return operand.getToken().matches("true|false|-?\\d+") ? operand.getToken() : missing;
+    }
+
+    /**
+     * Operands may be literals, earlier results or dictionary keys. Arithmetic and ordering
+     * operators count a missing key as 0, so with {a="7", b="2"}, "a-b" gives "5"; logical ones
+     * count it as "false".
      */
     private Token evaluate(Token operator, Token lrs, Token lop, HashMap<String, String> dictionary) {
 
@@ -290,6 +307,11 @@ public class Expressions {
                 String mValue = lop.getToken().equals(lrsValue) ? "true" : "false";
                 return new Token(mValue, Token.OPERAND);
             }
+            String mValue = valueOf(lrs, dictionary, "false").equals(valueOf(lop, dictionary, "false")) ? "true" : "false";
+            return new Token(mValue, Token.OPERAND);
+        } else if ("!=".equals(operator.getToken())) {
+            String mValue = "true".equals(evaluate(new Token("==", Token.OPERATOR), lrs, lop, dictionary).getToken()) ? "false" : "true";
+            return new Token(mValue, Token.OPERAND);
         } else if ("&&".equals(operator.getToken())) {
 
             if ("false".equals(lrs.getToken())) {
@@ -304,16 +326,10 @@ public class Expressions {
             if ("true".equals(lrs.getToken()) && "true".equals(lop.getToken())) {
                 return new Token("true", Token.OPERAND);
             }
-            String lrsValue = dictionary.get(lrs.getToken());
-            String lopValue = dictionary.get(lop.getToken());
+            String lrsValue = valueOf(lrs, dictionary, "false");
+            String lopValue = valueOf(lop, dictionary, "false");
 
-            // This reference comparison is true when both keys are missing, since both lookups
-            // then return null.
-            if (lrsValue == lopValue) {
-                return new Token("true", Token.OPERAND);
-            }
-
-            String mValue = lopValue.equals(lrsValue) ? "true" : "false";
+            String mValue = "true".equals(lopValue) && "true".equals(lrsValue) ? "true" : "false";
             return new Token(mValue, Token.OPERAND);
 
 
@@ -324,35 +340,44 @@ public class Expressions {
                 return new Token("true", Token.OPERAND);
             }
 
-            String value = dictionary.get(lrs.getToken()).equals((dictionary.get(lop.getToken()))) ? "true" : "false";
+            String value = "true".equals(valueOf(lrs, dictionary, "false")) || "true".equals(valueOf(lop, dictionary, "false")) ? "true" : "false";
             return new Token(value, Token.OPERAND);
 
         } else if ("-".equals(operator.getToken())) {
-            String lopValue = dictionary.get(lrs.getToken());
-            String lrsValue = dictionary.get(lop.getToken());
+            String lopValue = valueOf(lrs, dictionary, "0");
+            String lrsValue = valueOf(lop, dictionary, "0");
             // Values go through Long.parseLong, so a stored value that is not a whole number
             // throws NumberFormatException.
             long val = Long.parseLong(lopValue == null ? "0" : lopValue)
                     - Long.parseLong(lrsValue == null ? "0" : lrsValue);
             return new Token(val + "", Token.OPERAND);
         } else if ("+".equals(operator.getToken())) {
-            String lopValue = dictionary.get(lrs.getToken());
-            String lrsValue = dictionary.get(lop.getToken());
+            String lopValue = valueOf(lrs, dictionary, "0");
+            String lrsValue = valueOf(lop, dictionary, "0");
             long val = Long.parseLong(lopValue == null ? "0" : lopValue)
                     + Long.parseLong(lrsValue == null ? "0" : lrsValue);
+            return new Token(val + "", Token.OPERAND);
+        } else if ("*".equals(operator.getToken())) {
+            long val = Long.parseLong(valueOf(lrs, dictionary, "0")) * Long.parseLong(valueOf(lop, dictionary, "0"));
+            return new Token(val + "", Token.OPERAND);
+        } else if ("/".equals(operator.getToken())) {
+            long val = Long.parseLong(valueOf(lrs, dictionary, "0")) / Long.parseLong(valueOf(lop, dictionary, "0"));
+            return new Token(val + "", Token.OPERAND);
+        } else if ("%".equals(operator.getToken())) {
+            long val = Long.parseLong(valueOf(lrs, dictionary, "0")) % Long.parseLong(valueOf(lop, dictionary, "0"));
             return new Token(val + "", Token.OPERAND);
         } else if (">".equals(operator.getToken())) {
 
 
-            String lopValue = dictionary.get(lrs.getToken());
-            String lrsValue = dictionary.get(lop.getToken());
+            String lopValue = valueOf(lrs, dictionary, "0");
+            String lrsValue = valueOf(lop, dictionary, "0");
             boolean value = Long.parseLong(lopValue == null ? "0" : lopValue)
                     > Long.parseLong(lrsValue == null ? "0" : lrsValue);
             return new Token(value + "", Token.OPERAND);
         } else if ("<".equals(operator.getToken())) {
 
-            String lopValue = dictionary.get(lrs.getToken());
-            String lrsValue = dictionary.get(lop.getToken());
+            String lopValue = valueOf(lrs, dictionary, "0");
+            String lrsValue = valueOf(lop, dictionary, "0");
 
             boolean val = Long.parseLong(lopValue == null ? "0" : lopValue)
                     < Long.parseLong(lrsValue == null ? "0" : lrsValue);
@@ -360,16 +385,16 @@ public class Expressions {
             return new Token(val + "", Token.OPERAND);
         } else if (">=".equals(operator.getToken())) {
 
-            String lopValue = dictionary.get(lrs.getToken());
-            String lrsValue = dictionary.get(lop.getToken());
+            String lopValue = valueOf(lrs, dictionary, "0");
+            String lrsValue = valueOf(lop, dictionary, "0");
             boolean val = Long.parseLong(lopValue == null ? "0" : lopValue) >= Long.parseLong(lrsValue == null ? "0" : lrsValue);
 
 
             return new Token(val + "", Token.OPERAND);
         } else if ("<=".equals(operator.getToken())) {
 
-            String lopValue = dictionary.get(lrs.getToken());
-            String lrsValue = dictionary.get(lop.getToken());
+            String lopValue = valueOf(lrs, dictionary, "0");
+            String lrsValue = valueOf(lop, dictionary, "0");
             boolean val = Long.parseLong(lopValue == null ? "0" : lopValue) <= Long.parseLong(lrsValue == null ? "0" : lrsValue);
             return new Token(val + "", Token.OPERAND);
         }
@@ -413,7 +438,7 @@ public class Expressions {
 
 
         /**
-         * A larger number binds tighter. Text not listed, such as "!", gets 0.
+         * A larger number binds tighter. Text not listed gets 0.
          */
         public int getPrecedence(String propertyOperator) {
             int precedence = 0;
@@ -424,6 +449,9 @@ public class Expressions {
                 case "]":
                 case "·":
                     precedence = 15;
+                    break;
+                case "!":
+                    precedence = 14;
                     break;
                 case "*":
                 case "/":

@@ -42,8 +42,8 @@ public class Screen implements Renderer {
         // Throws if the string is not a JSON object; nothing here catches it.
         JsonObject screenObject = parser.parse(screenObjectStr).getAsJsonObject();
 
-        // Each section is optional; a missing one leaves its field unchanged, so a later
-        // createAndGetView() or applyObservers() fails on a null mScreenElements.
+        // Each section is optional; a missing one leaves its field unchanged, and a screen without
+        // elements is drawn empty.
         if (screenObject.has(Schema.SCREEN_DETAILS)) {
             JsonObject screenDetailsObject = screenObject.getAsJsonObject(Schema.SCREEN_DETAILS);
             mScreenDetails = new ScreenDetails();
@@ -89,7 +89,9 @@ public class Screen implements Renderer {
 
         // Element views are added before the container goes into the scroll view, in element
         // order.
-        mScreenElements.addScreenElementViews(context, screenContentContainer, inflater, controllerInterface);
+        if (mScreenElements != null) {
+            mScreenElements.addScreenElementViews(context, screenContentContainer, inflater, controllerInterface);
+        }
         scrollView.addView(screenContentContainer);
 
         return scrollView;
@@ -120,7 +122,9 @@ public class Screen implements Renderer {
     }
 
     public void applyObservers(ControllerInterface controllerInterface) {
-        mScreenElements.applyObservers(controllerInterface);
+        if (mScreenElements != null) {
+            mScreenElements.applyObservers(controllerInterface);
+        }
     }
 
     @Override

@@ -146,12 +146,12 @@ public abstract class BaseScreenElement implements Renderer
             valueChangedObservers = new ArrayList<ValueChangedObserver>();
         }
 
-        JsonArray elementsArray = jsonObject.getAsJsonArray("valueChangedObservers");
+        JsonElement elementsArray = jsonObject.get("valueChangedObservers");
         if (JsonUtils.isNotNull(elementsArray))
         {
-            for (int idx = 0; idx < elementsArray.size(); idx++)
+            for (int idx = 0; idx < elementsArray.getAsJsonArray().size(); idx++)
             {
-                JsonElement jsonElement = elementsArray.get(idx);
+                JsonElement jsonElement = elementsArray.getAsJsonArray().get(idx);
                 // Each entry must be a JSON object; any other entry makes getAsJsonObject throw
                 // and stops parsing of the rest.
                 JsonObject jsonElementObj = jsonElement.getAsJsonObject();
@@ -180,10 +180,10 @@ public abstract class BaseScreenElement implements Renderer
         // as "no help".
         if (jsonObject.has("help"))
         {
-            JsonObject helpJsonObject = jsonObject.getAsJsonObject("help");
+            JsonElement helpJsonObject = jsonObject.get("help");
             if (JsonUtils.isNotNull(helpJsonObject))
             {
-                return (new Help()).parse(helpJsonObject, controller, baseScreenElement);
+                return (new Help()).parse(helpJsonObject.getAsJsonObject(), controller, baseScreenElement);
             }
         }
         return null;
@@ -530,7 +530,9 @@ public abstract class BaseScreenElement implements Renderer
             valueChangedObservers = null;
         }
         // After clean the element can be rendered again only through createAndGetView, which
-        // restores the context and renderer; observers are dropped and stay null.
+        // restores the context and renderer and shows the element, not its help; observers are
+        // dropped and stay null.
         mContext = null;
+        isHelpVisible = false;
     }
 }

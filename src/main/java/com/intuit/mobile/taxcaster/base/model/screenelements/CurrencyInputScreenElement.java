@@ -85,10 +85,7 @@ public class CurrencyInputScreenElement extends BaseScreenElement
 
             if (valueTxt != null)
             {
-                if (valueTxt.startsWith("-"))
-                {
-                    isNegative = true;
-                }
+                isNegative = valueTxt.startsWith("-");
                 // Builds a character class of the dollar symbol, comma and whitespace, so "$1,234"
                 // reduces to "1234" before parsing.
                 NumberFormat numberFormat = NumberFormat.getCurrencyInstance(Locale.US);

@@ -89,9 +89,9 @@ public class IncrementDecrementInputScreenElement extends BaseScreenElement {
     @Override
     public View getScreenElementView (Context context, LayoutInflater inflater,
                                       ControllerInterface controller) {
-        // Looks up the renderer under the "yesNoInput" key, the same key used by
-        // YesNoInputScreenElement, and builds the local renderer only when none is registered.
-        localRenderer = controller.getRenderer ("yesNoInput");
+        // Looks up the renderer under its own element type key and builds the local renderer only
+        // when none is registered.
+        localRenderer = controller.getRenderer ("numberIncrementDecrement");
         if (localRenderer == null) {
             localRenderer = new IncrementDecrementInputScreenElementRenderer ();
         }

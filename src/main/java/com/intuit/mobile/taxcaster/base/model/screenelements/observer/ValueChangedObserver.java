@@ -15,7 +15,7 @@ import java.util.HashMap;
  */
 public class ValueChangedObserver implements Observer.OnValueChanged {
 
-    private ArrayList<Observer> observers;
+    private ArrayList<Observer> observers = new ArrayList<>();
 
     private ArrayList<ConditionalAction> conditionalActions;
 
@@ -119,8 +119,8 @@ public class ValueChangedObserver implements Observer.OnValueChanged {
     }
 
     /**
-     * observers is null when the JSON had no "observers" key, and this loop then throws. That
-     * applies to both onValueChanged and applyObservers.
+     * observers is empty when the JSON had no "observers" key; the actions then see no aliases.
+     * That applies to both onValueChanged and applyObservers.
      */
     private void performAction(){
 

@@ -17,7 +17,7 @@ import java.util.HashMap;
  */
 public class ValueOfExpression extends ValueOf{
     private String expression;
-    ArrayList<Parameter> parameters;
+    ArrayList<Parameter> parameters = new ArrayList<>();
 
     @Override
     public void parse(JsonObject object, ControllerInterface controllerInterface, BaseScreenElement baseScreenElement) {
@@ -64,7 +64,6 @@ public class ValueOfExpression extends ValueOf{
 
         String parameterValue;
         HashMap<String, String> equationParameters = new HashMap<>();
-        // parameters stays null when the JSON had no "parameters" key, and this loop then throws.
         for(int i=0; i<parameters.size(); i++){
             Parameter parameter = parameters.get(i);
             String type = parameter.getType();
