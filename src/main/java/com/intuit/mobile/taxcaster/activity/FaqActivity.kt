@@ -24,7 +24,7 @@ class FaqActivity: BaseLanguageChangeSupportActivity() {
         val html = "$header$faqText</html>"
 
         val wv = WebView(context)
-        wv.loadData(html, "text/html", null)
+        wv.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null)
         setContentView(wv)
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)

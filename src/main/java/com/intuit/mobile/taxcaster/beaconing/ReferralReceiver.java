@@ -30,7 +30,7 @@ public class ReferralReceiver extends BroadcastReceiver {
 		
 		// The extras check above has already returned if the bundle could not be read, so the
 		// referrer lookup below only runs on extras that unparcel.
-		if (intent.getAction().equals("com.android.vending.INSTALL_REFERRER")) {
+		if ("com.android.vending.INSTALL_REFERRER".equals(intent.getAction())) {
 			TCBeaconEvent referralEvt = new TCBeaconEvent("ReferralTracking");
 			String referrerString = intent.getStringExtra("referrer");
 			String originalString = "";

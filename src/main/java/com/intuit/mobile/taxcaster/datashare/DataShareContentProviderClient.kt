@@ -52,31 +52,31 @@ class DataShareContentProviderClient(private val appContext: Context) {
     }
 
     /**
-     * Only the first column of the first row is read; an empty cursor makes moveToFirst fail and
-     * the read throw.
+     * Only the first column of the first row is read, and the cursor is closed after it; an empty
+     * cursor makes moveToFirst fail and the read throw.
      */
     fun getString(key : String): String? {
         val cursor = getCursor(key)
         cursor?.moveToFirst()
-        return cursor?.getString(0)
+        return cursor?.use { it.getString(0) }
     }
 
     fun getDouble(key : String): Double? {
         val cursor = getCursor(key)
         cursor?.moveToFirst()
-        return cursor?.getDouble(0)
+        return cursor?.use { it.getDouble(0) }
     }
 
     fun getInt(key : String): Int? {
         val cursor = getCursor(key)
         cursor?.moveToFirst()
-        return cursor?.getInt(0)
+        return cursor?.use { it.getInt(0) }
     }
 
     private fun getLong(key : String): Long? {
         val cursor = getCursor(key)
         cursor?.moveToFirst()
-        return cursor?.getLong(0)
+        return cursor?.use { it.getLong(0) }
     }
 
     /**
@@ -98,5 +98,6 @@ class DataShareContentProviderClient(private val appContext: Context) {
 
     fun closeProviderClient() {
         providerClient?.close()
+        providerClient = null
     }
 }

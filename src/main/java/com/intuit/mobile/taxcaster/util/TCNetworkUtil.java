@@ -52,8 +52,7 @@ public class TCNetworkUtil {
 	public static boolean isServerReachable = false;
 	
 	static {
-		// Both timeouts are 15000 ms, but these params are never handed to the client that
-		// createHttpClient builds, so its requests do not use them.
+		// Both timeouts are 15000 ms; createHttpClient starts each client's params from these.
 		httpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParams, 15000);
 		HttpConnectionParams.setSoTimeout(httpParams, 15000);
@@ -96,7 +95,7 @@ public class TCNetworkUtil {
 	private static DefaultHttpClient createHttpClient() {
 
 		// sets up parameters
-		HttpParams params = new BasicHttpParams();
+		HttpParams params = httpParams.copy();
 
 		SchemeRegistry schemeRegistry = new SchemeRegistry();
 		schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
@@ -126,7 +125,7 @@ public class TCNetworkUtil {
         request.setHeader("User-Agent", "TaxCaster Android");
         request.setHeader("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
         request.setHeader("Accept-Language", "en-us,en;q=0.5");
-        request.setHeader("Accept-Encoding", "gzip,deflate");
+        request.setHeader("Accept-Encoding", "identity");
         request.setHeader("Accept-Charset", "ISO-8859-1,utf-8;q=0.7,*;q=0.7");
         request.setHeader("Keep-Alive", "300");
         request.setHeader("Connection", "keep-alive");
@@ -173,9 +172,8 @@ public class TCNetworkUtil {
 
 				InputStream ins = httpResponse.getEntity().getContent();
 				response = getResponseString(ins);
-				// getResponseCode calls indexOf on its argument, so a null from a failed read
-				// throws NullPointerException here; it is not one of the caught exceptions.
-				String responseCode = getResponseCode(response);
+				// A failed read gives a null body, which counts as an error code.
+				String responseCode = response == null ? "ERROR" : getResponseCode(response);
 
 				Log.v("BEACONEVENT", "IRNetworkUtil::responseCode::" + responseCode);
 				try {
@@ -206,6 +204,8 @@ public class TCNetworkUtil {
 			// Track Error
 			DataCapture.trackError("IOExceptionn");
 			Log.e("TaxCaster", ioe.getMessage());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		// The result is null on any non-200 status or caught exception, otherwise the whole body

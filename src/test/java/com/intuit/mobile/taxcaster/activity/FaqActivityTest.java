@@ -1,5 +1,6 @@
 package com.intuit.mobile.taxcaster.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +21,8 @@ public class FaqActivityTest {
     public void showsHeaderAndFaqAndUpCloses() {
         FaqActivity activity = Robolectric.buildActivity(FaqActivity.class).setup().get();
         WebView page = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        String html = shadowOf(page).getLastLoadData().data;
+        assertEquals("UTF-8", shadowOf(page).getLastLoadDataWithBaseURL().encoding);
+        String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
 
         assertTrue(html.startsWith("<html>"));
         assertTrue(html.contains("Frequently asked questions"));

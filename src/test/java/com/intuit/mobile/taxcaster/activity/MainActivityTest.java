@@ -38,7 +38,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import com.intuit.mobile.taxcaster.base.widgets.RefundMonitor;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.database.Cursor;
+import android.net.Uri;
+
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +125,10 @@ public class MainActivityTest {
             assertEquals(c[1], activity.mRefundOrDue);
             assertEquals(c[2], activity.mAmount);
         }
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        output.put("refund", 0.0);
+        activity.updateRefundMonitor(output);
+        assertEquals(0f, activity.findViewById(R.id.track_view_due).getAlpha(), 0f);
     }
 
     @Test
@@ -238,11 +247,24 @@ public class MainActivityTest {
                 .findViewWithTag("isMarried").findViewById(R.id.sc_screen_element_text)).getText().toString());
     }
 
+    public static class CursorKeepingProvider extends SharedDataProvider {
+        static final List<Cursor> answered = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            if (cursor != null) {
+                answered.add(cursor);
+            }
+            return cursor;
+        }
+    }
+
     @Test
     public void newerProviderDataIsImportedOnce() {
         SharedDataProvider.put("lastDataUpdated", "5");
         SharedDataProvider.put("tpWithholding", "2000");
-        Robolectric.setupContentProvider(SharedDataProvider.class, SharedDataProvider.AUTHORITY);
+        Robolectric.setupContentProvider(CursorKeepingProvider.class, SharedDataProvider.AUTHORITY);
         DataShareContentProviderClient.init(RuntimeEnvironment.getApplication());
         try {
             MainActivity activity = start();
@@ -254,6 +276,9 @@ public class MainActivityTest {
 
             clearAndStartOver(again);
             assertEquals("$0", headerAmount(start(), R.id.value_view_zero));
+            for (Cursor cursor : CursorKeepingProvider.answered) {
+                assertTrue(cursor.isClosed());
+            }
         } finally {
             SharedDataProvider.clear();
         }

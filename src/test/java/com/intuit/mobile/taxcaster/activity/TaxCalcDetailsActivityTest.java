@@ -1,6 +1,7 @@
 package com.intuit.mobile.taxcaster.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
+import com.intuit.mobile.taxcaster.base.widgets.TaxCalcDetailsAdapter;
+import com.intuit.mobile.taxcaster.base.widgets.TaxCalcDetailsAdapter.ListItem;
+
+import java.util.Arrays;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +61,24 @@ public class TaxCalcDetailsActivityTest {
         MenuItem up = new RoboMenuItem(android.R.id.home);
         activity.onOptionsItemSelected(up);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnItem() {
+        TaxCalcDetailsActivity activity = Robolectric.buildActivity(TaxCalcDetailsActivity.class).setup().get();
+        TaxCalcDetailsAdapter adapter = new TaxCalcDetailsAdapter(activity, Arrays.asList(
+                new ListItem("Credits", "$1", "$2", true, "Help text", TaxCalcDetailsAdapter.CATEGORY),
+                new ListItem("Disclaimer", "", "", false, "", TaxCalcDetailsAdapter.DISCLAIMER),
+                new ListItem("Income", "$7", "$6", false, "", TaxCalcDetailsAdapter.CATEGORY)), v -> { });
+        TaxCalcDetailsAdapter.ViewHolderListItem holder = adapter.onCreateViewHolder(activity.findViewById(R.id.details_list_view), 0);
+        View row = holder.itemView;
+        for (int position : new int[]{0, 1, 2}) {
+            adapter.onBindViewHolder(holder, position);
+        }
+        assertEquals("$6", ((TextView) row.findViewById(R.id.py_calc_table_cell_value)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.cy_calc_table_cell_value).getVisibility());
+        assertFalse(row.hasOnClickListeners());
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.category_help_button).getVisibility());
     }
 }

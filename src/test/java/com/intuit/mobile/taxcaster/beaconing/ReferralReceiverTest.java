@@ -1,6 +1,7 @@
 package com.intuit.mobile.taxcaster.beaconing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -13,7 +14,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+
+import com.intuit.mobile.taxcaster.util.TCNetworkUtil;
 
 import stubservers.BeaconServer;
 
@@ -72,5 +79,27 @@ public class ReferralReceiverTest {
         String body = beacons.get(0);
         assertTrue(body, body.indexOf("<event name=\"First\"><property name=\"note\">a&lt;b</property></event><event name=\"Second\">") > 0);
         assertTrue(body, body.contains("<appVersion>13.0.1</appVersion>"));
+    }
+
+    @Test(timeout = 60000)
+    public void aCutAnswerOrAStalledServerGivesNoResponse() throws Exception {
+        try (ServerSocket raw = new ServerSocket(0)) {
+            String url = "http://127.0.0.1:" + raw.getLocalPort() + "/eventmanager";
+            new Thread(() -> {
+                try (Socket cut = raw.accept()) {
+                    cut.getInputStream().read(new byte[8192]);
+                    OutputStream out = cut.getOutputStream();
+                    out.write("HTTP/1.1 200 OK\r\nContent-Length: 500\r\n\r\n<responseCode>".getBytes(StandardCharsets.US_ASCII));
+                    out.flush();
+                    cut.close();
+                    Socket stalled = raw.accept();
+                    stalled.getInputStream().read(new byte[8192]);
+                    Thread.sleep(40000);
+                } catch (Exception ignored) {
+                }
+            }).start();
+            assertNull(TCNetworkUtil.postBeacon(url, "<events/>"));
+            assertNull(TCNetworkUtil.postBeacon(url, "<events/>"));
+        }
     }
 }

@@ -399,10 +399,6 @@ public class RefundMonitor {
                     animateRefundsAlpha(1.f, 0.f, FULL_ANIM_DURATION, 0);
                     animateAmounts(oldAmount, amount, FULL_ANIM_DURATION, 0);
 
-                    animateZerosAlpha(0.f, 1.f, FULL_ANIM_DURATION, 0);
-                    animateDuesAlpha(1.f, 0.f, FULL_ANIM_DURATION, 0);
-                    animateAmounts(oldAmount, amount, FULL_ANIM_DURATION, 0);
-
                     float fromDegree = oldAmount * 90 / MAX_REFUND_VALUE;
                     if (oldAmount > MAX_REFUND_VALUE) {
                         fromDegree = 90.f;

@@ -33,12 +33,12 @@ public class SemiCircleViews extends View {
         float w = getWidth();
         float h = getHeight();
         float radius;
-        // The radius follows the smaller side less the stroke width, so in a wide view the ring is
-        // as tall as the view allows.
+        // The radius is the height, or half the width in a view that is not wide, less the stroke
+        // width, so the ring is as large as the view allows.
         if (w > h) {
             radius = ((float) (h - strokeWidth));
         } else {
-            radius = ((float) (w - strokeWidth));
+            radius = ((float) (w / 2 - strokeWidth));
         }
 
         Paint paint = new Paint();

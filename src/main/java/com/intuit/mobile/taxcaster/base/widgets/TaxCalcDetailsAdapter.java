@@ -63,6 +63,7 @@ public class TaxCalcDetailsAdapter extends RecyclerView.Adapter<TaxCalcDetailsAd
         private final View.OnClickListener mHelpClickListener;
         private final LinearLayout mRow;
         private final IntuitIconTextView mHelpView;
+        private final android.content.res.ColorStateList mCyValueColors;
 
         public ViewHolderListItem(final View itemView, View.OnClickListener helpClickListener) {
             super(itemView);
@@ -72,25 +73,33 @@ public class TaxCalcDetailsAdapter extends RecyclerView.Adapter<TaxCalcDetailsAd
             mPyValueView = (TextView) itemView.findViewById(R.id.py_calc_table_cell_value);
             mCyValueView = (TextView) itemView.findViewById(R.id.cy_calc_table_cell_value);
             mHelpView = (IntuitIconTextView) itemView.findViewById(R.id.category_help_button);
+            mCyValueColors = mCyValueView.getTextColors();
         }
 
         /**
-         * Views are recycled, yet the help listener, the colours, the bold typefaces and the
-         * hidden value views set here are not always set back, so a reused row can keep state from
-         * an earlier item.
+         * Views are recycled, so the help listener, the colours, the bold typefaces and the hidden
+         * value views are set back for each item before its own state is applied.
          */
         public void bindType(final ListItem item) {
             final String itemText = item.getText();
             mTextView.setText(itemText);
 
             final String cyValueText = item.getcyValue();
-            item.getPyValue();
+            mPyValueView.setText(item.getPyValue());
             mCyValueView.setText(cyValueText);
+            mCyValueView.setVisibility(View.VISIBLE);
+            mPyValueView.setVisibility(View.VISIBLE);
+            mCyValueView.setTextColor(mCyValueColors);
+            mTextView.setTypeface(Typeface.DEFAULT);
+            mCyValueView.setTypeface(Typeface.DEFAULT);
+            mPyValueView.setTypeface(Typeface.DEFAULT);
 
             final String helpText = item.getHelpText();
             if (TextUtils.isEmpty(helpText)) {
                 mHelpView.setVisibility(View.GONE);
+                mRow.setOnClickListener(null);
             } else {
+                mHelpView.setVisibility(View.VISIBLE);
                 mRow.setOnClickListener(mHelpClickListener);
                 mRow.setTag(R.string.help_title, itemText);
                 mRow.setTag(R.string.help_text, helpText);

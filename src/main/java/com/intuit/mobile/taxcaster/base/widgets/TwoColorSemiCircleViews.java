@@ -36,6 +36,7 @@ public class TwoColorSemiCircleViews extends View {
         mFirstHalfColor = a.getColor(0, Color.WHITE);
         mSecondHalfColor = a.getColor(1, Color.BLACK);
         mStrokeWidth = a.getDimensionPixelSize(2,30);
+        a.recycle();
     }
 
     public TwoColorSemiCircleViews(Context context, AttributeSet attrs, int defStyleAttr) {
