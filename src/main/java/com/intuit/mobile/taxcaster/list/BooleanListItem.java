@@ -77,16 +77,20 @@ public class BooleanListItem extends AbstractListItem
 		
 		//Remove any existing listeners to prevent recycling issues.
 		holder.optionGroup.setOnCheckedChangeListener(null);
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+		{
+			holder.icsSwitch.setOnCheckedChangeListener(null);
+		}
 		
 		holder.label.setText(getLabel());
 		holder.icon.setImageBitmap(getIcon());
 		
 		String value = getFieldValue();
-		// This uses reference comparison with the empty literal, so it only matches when the
-		// service returns that same interned instance.
-		if(this.binding == ICalcService.FieldId.QUALIFY_FOR_HOPE && value == "")
+		// An empty hope field defaults to true, in the service and in this row.
+		if(this.binding == ICalcService.FieldId.QUALIFY_FOR_HOPE && "".equals(value))
 		{
 			CalcService.Instance().setField(ICalcService.FieldId.QUALIFY_FOR_HOPE, "true");
+			value = "true";
 		}
 		// This line dereferences the binding unconditionally, so a boolean item without a binding
 		// fails here.
@@ -123,7 +127,7 @@ public class BooleanListItem extends AbstractListItem
 					if(isChecked)
 					{
 						tempHolder.yesOption.setChecked(true);
-						String married = (CalcService.Instance().getField(ICalcService.FieldId.valueOf("FS_Married")) == "") ? "false" : CalcService.Instance().getField(ICalcService.FieldId.valueOf("FS_Married"));
+						String married = "".equals(CalcService.Instance().getField(ICalcService.FieldId.valueOf("FS_Married"))) ? "false" : CalcService.Instance().getField(ICalcService.FieldId.valueOf("FS_Married"));
 						if (binding.name().equals("FS_HeadOfHousehold") && isChecked && married.equals("false"))
 						{
 							//Show dialog
@@ -238,7 +242,7 @@ public class BooleanListItem extends AbstractListItem
 				}
 				
 				
-				String married = (CalcService.Instance().getField(ICalcService.FieldId.valueOf("FS_Married")) == "") ? "false" : CalcService.Instance().getField(ICalcService.FieldId.valueOf("FS_Married"));
+				String married = "".equals(CalcService.Instance().getField(ICalcService.FieldId.valueOf("FS_Married"))) ? "false" : CalcService.Instance().getField(ICalcService.FieldId.valueOf("FS_Married"));
 				// The confirmation dialog is shown here only below API 14, because on newer
 				// platforms the switch listener shows it instead.
 				if (binding.name().equals("FS_HeadOfHousehold") && yesSelected && married.equals("false") && Build.VERSION.SDK_INT < 14)

@@ -28,8 +28,10 @@ public class ButtonListItem extends AbstractListItem {
 			converView = inflater.inflate(R.layout.list_item_button, parent, false);
 			holder = new ButtonViewHolder();
 			holder.button = (Button)converView.findViewById(R.id.button);
-			// Background and click setup run only when the row is first inflated, so a recycled
-			// view keeps the drawable and listener of the item it was created for.
+			converView.setTag(holder);
+		}
+			// Background and click setup run for every item, so a recycled view takes the
+			// drawable and listener of the item it now shows.
 			if(this.background != null)
 			{
 				// getIdentifier returns 0 when the drawable name is not found.
@@ -54,9 +56,6 @@ public class ButtonListItem extends AbstractListItem {
 				holder.button.setOnClickListener(listen);
 				
 			}
-			converView.setTag(holder);
-
-		}
 		
 		return converView;
 	}

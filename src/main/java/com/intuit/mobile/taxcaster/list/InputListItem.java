@@ -100,7 +100,7 @@ public class InputListItem extends AbstractListItem {
             ArrayList<String> brokenStrings = new ArrayList<>();
             brokenStrings = getBrokenStrings(display);
                 // Two numbers are shown as taxpayer and spouse, one as taxpayer only; any other
-                // count leaves the HTML null.
+                // count shows the text as it is.
                 if (brokenStrings.size() == 2) {
                     headDisplayString = "<font COLOR=\"#8c9294\"> You: </font>"+"<font COLOR=\"#007ac9\">"+brokenStrings.get(0)+ "</font>" + "<font COLOR=\"#8c9294\">,  </font>" + "<font COLOR=\"#8c9294\"> Spouse: </font>"+"<font COLOR=\"#007ac9\">"+brokenStrings.get(1)+ "</font>";
                 }
@@ -108,7 +108,7 @@ public class InputListItem extends AbstractListItem {
                     headDisplayString = "<font COLOR=\"#8c9294\"> You: </font>"+"<font COLOR=\"#007ac9\">"+brokenStrings.get(0)+ "</font>";
                 }
 
-            holder.display.setText(Html.fromHtml(headDisplayString));
+            holder.display.setText(headDisplayString == null ? display : Html.fromHtml(headDisplayString));
         }
         else {
             holder.display.setText(display);

@@ -88,6 +88,7 @@ public class RefundMeter extends ImageView implements Animation.AnimationListene
 	           		createAnimation(myRefund, refund);
 	            }
 	            myRefund = refund;
+	            invalidate();
     		}
     	}
     	catch(NumberFormatException exc)

@@ -140,6 +140,21 @@ public class OlderScreensTest {
     }
 
     @Test
+    public void aReusedRowAndTheMeterShowOnlyTheirOwnState() throws Exception {
+        CalcService.Instance().setField(FieldId.CAN_BE_CLAIMED_AS_DEPENDENT, "true");
+        JumpStartTaxActivity about = start(JumpStartTaxActivity.class, listIntent(R.xml.about_you));
+        ListView questions = about.findViewById(R.id.jumpStartList);
+        View reused = questions.getAdapter().getView(rowOf(questions, "Head of household?"), null, questions);
+        questions.getAdapter().getView(rowOf(questions, "Can someone claim you as a dependent?"), reused, questions);
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+
+        View meter = about.findViewById(R.id.refundMeter);
+        shadowOf(meter).clearWasInvalidated();
+        ((com.intuit.mobile.taxcaster.view.RefundMeter) meter).setBalDue("-480", false);
+        assertTrue(shadowOf(meter).wasInvalidated());
+    }
+
+    @Test
     public void claimedAsDependentMakesTheCaseUnsupportedInTheSharedAlertArea() throws Exception {
         CalcService.Instance().setField(FieldId.TOTAL_BANK_INTEREST_INCOME, "2500");
         JumpStartTaxActivity about = start(JumpStartTaxActivity.class, listIntent(R.xml.about_you));
