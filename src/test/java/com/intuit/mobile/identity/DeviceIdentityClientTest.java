@@ -55,6 +55,8 @@ public class DeviceIdentityClientTest {
     public void registersTheDeviceThenServesTheTagFromTheCache() {
         Application app = forgetIds();
         String hardwareRef = DeviceIdentityClient.getHardwareRef(app);
+        // not derived from the Wi-Fi address that recent platforms give every device
+        assertNotEquals(SHA256Encoder.encode("02:00:00:00:00:00"), hardwareRef);
 
         assertEquals(IdentityServer.itagFor(hardwareRef), TCGeneralUtil.getDeviceIdFromDIS(app));
         assertFalse(DeviceIdentityClient.isDeviceTagTemp(app));

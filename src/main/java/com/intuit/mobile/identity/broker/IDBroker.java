@@ -252,9 +252,13 @@ public class IDBroker {
                 Log.d(DIS_CLIENT_TAG, service + " returned");
             }
         } catch (Exception e) {
-            Log.e(DIS_CLIENT_TAG, e.getLocalizedMessage());
-            // Any failure, including an interrupted wait, falls back to fresh temporary local IDs.
+            Log.e(DIS_CLIENT_TAG, service + " failed: " + e);
+            // Any failure, including an interrupted wait, falls back to fresh temporary local IDs,
+            // which a waiting callback then receives.
             generateLocalIds();
+            if (diCallback != null) {
+                diCallback.onSuccess(IDCache.instance().getId(idKey));
+            }
         }
     }
 

@@ -36,30 +36,30 @@ public class IDCache {
 		return instance;
 	}
 
-	private HashMap<String, String> getCache() {
+	private synchronized HashMap<String, String> getCache() {
 		if (null == disHash) {
 			disHash = initFromLocalStorage();
 		}
 		return disHash;
 	}
 	
-	public String getId(String key) {
+	public synchronized String getId(String key) {
 		return getCache().get(key);
 	}
 
-	public String getNonNullId(String key) {
+	public synchronized String getNonNullId(String key) {
 		return (getCache().containsKey(key) ? disHash.get(key) : "");
 	}
 	
-	public void setId(String key, String value) {
+	public synchronized void setId(String key, String value) {
 		getCache().put(key, value);
 	}
 
-	public void clearId(String key) {
+	public synchronized void clearId(String key) {
 		getCache().remove(key);
 	}
 	
-	public HashMap<String, String> getCacheCopy() {
+	public synchronized HashMap<String, String> getCacheCopy() {
 		return (HashMap<String, String>) getCache().clone();
 	}
 

@@ -22,6 +22,7 @@ public class IDGenerator {
 
 	private static final String ENCRYPTION_KEY = "*(*!@&(^#))#$%_+";
 	private static final String DUPE_ANDROID_ID = "9774d56d682e549c";
+	private static final String PLACEHOLDER_MAC_ADDRESS = "02:00:00:00:00:00";
 	private static final String DIS_DIR_NAME = "DIS";
 	private static final String HARDWARE_REF_FILE_NAME = "DIS_HR";
 
@@ -30,7 +31,7 @@ public class IDGenerator {
  */
 	private static String getHardwareIdentifier(Context iContext){
 		String hardwareId = getWifiMACAddress(iContext);
-		if(hardwareId == null || hardwareId.length() < 15){
+		if(hardwareId == null || hardwareId.equals(PLACEHOLDER_MAC_ADDRESS) || hardwareId.length() < 15){
 			hardwareId = getAndroidID(iContext);
 			if(hardwareId == null || hardwareId.equals(DUPE_ANDROID_ID) || hardwareId.length() < 15){
 				hardwareId = IDCache.instance().getId(IDCache.DIS_CLIENT_RANDOMREF_KEY);
