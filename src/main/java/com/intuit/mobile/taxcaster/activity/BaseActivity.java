@@ -168,7 +168,7 @@ public abstract class BaseActivity extends BaseLanguageChangeSupportActivity imp
    		 	beaconEvent.addProperty("FeedbackId", feedbackId);
    		 	beaconEvent.addProperty("TotalSessionDurationInSeconds", String.valueOf(TCApplicationContext.getInstance().getElapsedSeconds()));
    		 	FlurryUtil.sendFlurryActionEvent(beaconEvent.getName());
-   		 	DataCapture.trackEvent(beaconEvent.getName());
+   		 	DataCapture.trackEvent(beaconEvent.getName(), beaconEvent.getProperties());
             break; 
         case R.id.actionbar_recommend:
          	showShareWithFriendsContextMenu();
@@ -191,7 +191,7 @@ public abstract class BaseActivity extends BaseLanguageChangeSupportActivity imp
                             TCBeaconEvent beaconEvent = new TCBeaconEvent("ClearData");
                             beaconEvent.addProperty("TotalSessionDurationInSeconds", String.valueOf(TCApplicationContext.getInstance().getElapsedSeconds()));
                             FlurryUtil.sendFlurryActionEvent(beaconEvent.getName());
-                            DataCapture.trackEvent(beaconEvent.getName());
+                            DataCapture.trackEvent(beaconEvent.getName(), beaconEvent.getProperties());
                             Intent i = new Intent(getApplicationContext(), MainActivity.class);
         					startActivity(i);
                         }
@@ -202,7 +202,7 @@ public abstract class BaseActivity extends BaseLanguageChangeSupportActivity imp
             	   TCBeaconEvent beaconEvent = new TCBeaconEvent("ClearDataCancel");
                    beaconEvent.addProperty("TotalSessionDurationInSeconds", String.valueOf(TCApplicationContext.getInstance().getElapsedSeconds()));
                    FlurryUtil.sendFlurryActionEvent(beaconEvent.getName());
-                   DataCapture.trackEvent(beaconEvent.getName());
+                   DataCapture.trackEvent(beaconEvent.getName(), beaconEvent.getProperties());
                }
            })         
            .show();
@@ -253,14 +253,14 @@ public abstract class BaseActivity extends BaseLanguageChangeSupportActivity imp
     {
         Typeface typefaceLight = Typeface.createFromAsset(getAssets(),"AvenirLTPro-Light.ttf");
         TextView headerText = (TextView) findViewById(R.id.headerText);
-        headerText.setTypeface(typefaceLight);
-        // This fixes the header text at 30x30 pixels with a left margin of 50. It runs before the
-        // null check below, so a layout without headerText throws before reaching it.
-        LinearLayout.LayoutParams layoutParams= new LinearLayout.LayoutParams(30,30);
-        layoutParams.setMargins(50, 10, 0, 10);
-        headerText.setLayoutParams(layoutParams);
+        // The header text wraps its title, with a left margin of 50; a layout without headerText
+        // only sets the action bar title.
         if (headerText != null)
         {
+            headerText.setTypeface(typefaceLight);
+            LinearLayout.LayoutParams layoutParams= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            layoutParams.setMargins(50, 10, 0, 10);
+            headerText.setLayoutParams(layoutParams);
             headerText.setText(title);
         }
       // also show the title in the action bar
@@ -693,7 +693,7 @@ public abstract class BaseActivity extends BaseLanguageChangeSupportActivity imp
                 if (beaconEvent != null) {
                     beaconEvent.addProperty("TotalSessionDurationInSeconds", String.valueOf(TCApplicationContext.getInstance().getElapsedSeconds()));
                     FlurryUtil.sendFlurryViewEvent(beaconEvent.getName());
-    				DataCapture.trackEvent(beaconEvent.getName());
+    				DataCapture.trackEvent(beaconEvent.getName(), beaconEvent.getProperties());
                 }
     		}
     	});

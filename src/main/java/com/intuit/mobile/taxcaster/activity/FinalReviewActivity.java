@@ -106,9 +106,10 @@ public class FinalReviewActivity extends BaseActivity {
 											CalcService.Instance().ClearAllData(
 													FinalReviewActivity.this);
 											// Rows keep their structure; notifyDataSetChanged
+											// on the adapter shown, which onResume replaces,
 											// makes getView reread the cleared values from
 											// CalcService.
-											listAdapter.notifyDataSetChanged();
+											((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
 											listView.invalidate();
 
 											// Beacon that the user clicked
@@ -127,7 +128,7 @@ public class FinalReviewActivity extends BaseActivity {
 													.sendFlurryActionEvent(event
 															.getName());
 											DataCapture.trackEvent(event
-													.getName());
+													.getName(), event.getProperties());
 										}
 									})
 							.setNegativeButton("Cancel",
@@ -152,7 +153,7 @@ public class FinalReviewActivity extends BaseActivity {
 													.sendFlurryActionEvent(event
 															.getName());
 											DataCapture.trackEvent(event
-													.getName());
+													.getName(), event.getProperties());
 										}
 									}).show();
 				}
@@ -180,7 +181,7 @@ public class FinalReviewActivity extends BaseActivity {
 					String.valueOf(TCApplicationContext.getInstance()
 							.getElapsedSeconds()));
 			FlurryUtil.sendFlurryActionEvent(event.getName());
-			DataCapture.trackEvent(event.getName());
+			DataCapture.trackEvent(event.getName(), event.getProperties());
 
 		} catch (XmlPullParserException e) {
 			// If parsing fails, the screen stays up with no list adapter.
@@ -212,7 +213,7 @@ public class FinalReviewActivity extends BaseActivity {
 		// User could have changed something... Let's go back to where we
 		// received the result.
 		if (lastSelectedListItem > 1) {
-			listView.setSelection(lastSelectedListItem + 1);
+			listView.setSelection(lastSelectedListItem);
 		}
 		super.onResume();
 	}
@@ -274,6 +275,7 @@ public class FinalReviewActivity extends BaseActivity {
 			}
 			eventType = xml.next();
 		}
+		xml.close();
 
 		return items;
 	}
@@ -776,6 +778,7 @@ public class FinalReviewActivity extends BaseActivity {
 									}
 								}
 							}
+							xpp.close();
 						}
 						
 						// Head of household uses a fixed help title.

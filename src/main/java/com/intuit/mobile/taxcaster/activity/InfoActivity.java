@@ -85,7 +85,7 @@ public class InfoActivity extends BaseActivity {
                 event.addProperty("TotalSessionDurationInSeconds", String.valueOf(TCApplicationContext.getInstance().getElapsedSeconds()));
 
                 FlurryUtil.sendFlurryActionEvent(event.getName());
-                DataCapture.trackEvent(event.getName());
+                DataCapture.trackEvent(event.getName(), event.getProperties());
             }
 
             private String getRandomUsersCodeString() {
@@ -134,7 +134,7 @@ public class InfoActivity extends BaseActivity {
                 // showing partial help.
                 throw new RuntimeException(e);
             } catch (Exception e) {
-                DataCapture.trackError("IOException");
+                DataCapture.trackError(e.getClass().getSimpleName());
                 throw new RuntimeException(e);
             } finally {
                 // The parser is closed on both the success and the failure path.
@@ -362,7 +362,7 @@ public class InfoActivity extends BaseActivity {
                     event.addProperty("TotalSessionDurationInSeconds", String.valueOf(TCApplicationContext.getInstance().getElapsedSeconds()));
                     FlurryUtil.sendFlurryViewEvent(event.getName());
 
-                    DataCapture.trackEvent(event.getName());
+                    DataCapture.trackEvent(event.getName(), event.getProperties());
                 }
             }
         });

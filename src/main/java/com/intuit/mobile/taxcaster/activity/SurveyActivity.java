@@ -83,7 +83,7 @@ public class SurveyActivity extends BaseActivity {
               event.addProperty("email", emailAddress);
               event.addProperty("TotalSessionDurationInSeconds", String.valueOf(TCApplicationContext.getInstance().getElapsedSeconds()));
               FlurryUtil.sendFlurryActionEvent("SurveySubmit");
-              DataCapture.trackEvent("SurveySubmit");
+              DataCapture.trackEvent(event.getName(), event.getProperties());
                 
                 // SURVEY_COUNT is set to "1" on submit; onDestroy marks it "-1" only when it is
                 // still 0, so a submitted survey is not recorded as skipped.
@@ -133,7 +133,7 @@ public class SurveyActivity extends BaseActivity {
     	yesEmail = (RadioButton) findViewById(R.id.yesEmail);
     	yesEmail.setTypeface(tf);
     	noEmail = (RadioButton) findViewById(R.id.noEmail);
-    	yesEmail.setTypeface(tf);
+    	noEmail.setTypeface(tf);
     	reasonEditText = (ExpandableEditText) findViewById(R.id.reasonEditText);
     	reasonEditText.setTypeface(tf);
     	yesEmail.setOnClickListener(emailOptionOnClickListener);
@@ -199,7 +199,7 @@ public class SurveyActivity extends BaseActivity {
                event.addProperty("email", emailAddress);
                event.addProperty("TotalSessionDurationInSeconds", String.valueOf(TCApplicationContext.getInstance().getElapsedSeconds()));
                FlurryUtil.sendFlurryActionEvent("SurveySubmit");
-               DataCapture.trackEvent("SurveySubmit");
+               DataCapture.trackEvent(event.getName(), event.getProperties());
                  
                  CalcService.Instance().setField(ICalcService.FieldId.SURVEY_COUNT, "1");
                  CalcService.Instance().setField(ICalcService.FieldId.NPS, String.valueOf(currentRating));

@@ -65,11 +65,10 @@ public class ToolsActivity extends BaseActivity {
                 startActivity(Intent.createChooser(emailIntent, "Email:"));
                 TCBeaconEvent event = new TCBeaconEvent("SendFeedback");
                 event.addProperty("FeedbackId", caseId);
-                // Session duration is added to the event, but only the event name is passed to
-                // Flurry and DataCapture, so the property is not sent by these calls.
+                // Flurry gets the event name; DataCapture gets the name with its properties.
                 event.addProperty("TotalSessionDurationInSeconds", String.valueOf(TCApplicationContext.getInstance().getElapsedSeconds()));
                 FlurryUtil.sendFlurryActionEvent(event.getName());
-                DataCapture.trackEvent(event.getName());
+                DataCapture.trackEvent(event.getName(), event.getProperties());
             }
             
             // Returns six characters from A-Z and 0-9 plus a trailing dash, so the caller can
@@ -108,7 +107,7 @@ public class ToolsActivity extends BaseActivity {
                             TCBeaconEvent event = new TCBeaconEvent("ClearData");
                             event.addProperty("TotalSessionDurationInSeconds", String.valueOf(TCApplicationContext.getInstance().getElapsedSeconds()));
                             FlurryUtil.sendFlurryActionEvent(event.getName());
-                            DataCapture.trackEvent(event.getName());
+                            DataCapture.trackEvent(event.getName(), event.getProperties());
                         }
                    })
                    .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -119,7 +118,7 @@ public class ToolsActivity extends BaseActivity {
                             TCBeaconEvent event = new TCBeaconEvent("ClearDataCancel");
                             event.addProperty("TotalSessionDurationInSeconds", String.valueOf(TCApplicationContext.getInstance().getElapsedSeconds()));
                             FlurryUtil.sendFlurryActionEvent(event.getName());
-                            DataCapture.trackEvent(event.getName());
+                            DataCapture.trackEvent(event.getName(), event.getProperties());
                         }
                    }).show();
             }
@@ -142,8 +141,8 @@ public class ToolsActivity extends BaseActivity {
             }
         });
         
-        // As in the click handlers, only the name "Tools" reaches the trackers; the
-        // session-duration property stays on the local event.
+        // Only the name "Tools" reaches the trackers, as a page view; the session-duration
+        // property stays on the local event.
         TCBeaconEvent event = new TCBeaconEvent("Tools");
         event.addProperty("TotalSessionDurationInSeconds", String.valueOf(TCApplicationContext.getInstance().getElapsedSeconds()));
         FlurryUtil.sendFlurryViewEvent("Tools");

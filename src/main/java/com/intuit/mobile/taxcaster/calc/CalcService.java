@@ -238,7 +238,7 @@ public class CalcService implements ICalcService {
 		    		dbHelper.close();
 				}
 		    	//Delete old saved data files if they exist
-		    	ctx.deleteFile("2014taxcastermobile.taxhm");
+		    	ctx.deleteFile("2011taxcastermobile.taxhm");
 		    	ctx.deleteFile(DATABASE_NAME);
 		    	ctx.deleteFile("2010taxcastermobile.taxhm");
 
@@ -251,12 +251,14 @@ public class CalcService implements ICalcService {
 	private HashMap<FieldId, String> deserializeFile(Context ctx, String fileName)
 	{
 		ObjectInputStream objectIn = null;
+		java.io.InputStream fileIn = null;
 		HashMap<FieldId, String> returnMap = null;
 		try
 		{
 		  // Any failure to open or read, including a missing file or a bad cast, yields an empty
 		  // map instead of null, so callers can always lock on and use the result.
-		  objectIn = new ObjectInputStream(ctx.openFileInput(fileName));
+		  fileIn = ctx.openFileInput(fileName);
+		  objectIn = new ObjectInputStream(fileIn);
 		  returnMap = (HashMap<FieldId, String>) objectIn.readObject();
 		}
 		catch(Exception e)
@@ -274,6 +276,8 @@ public class CalcService implements ICalcService {
 			{
 				if(objectIn != null)
 					objectIn.close();
+				else if(fileIn != null)
+					fileIn.close();
 			}
 			catch(IOException e)
 			{

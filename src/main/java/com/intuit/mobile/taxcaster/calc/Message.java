@@ -13,6 +13,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -34,7 +35,7 @@ public class Message {
     static String TaxContentVersion = "TY2014.01.001";
     static String TaxServiceServer = "calc-service.example";
 
-    public static String TaxServiceURL = "http://" + TaxServiceServer + "/tcs/TaxCalculators/";
+    public static String TaxServiceURL = "https://" + TaxServiceServer + "/tcs/TaxCalculators/";
 
     // These come second in the URL
 
@@ -195,8 +196,8 @@ public class Message {
             }
 
             result += "<resource template=\"" + field.getTcsId() + "\">\n";
-            // A null value is written as the text "null".
-            result += "<value>" + value + "</value>\n";
+            // A null value is written as the text "null"; others are escaped for XML.
+            result += "<value>" + StringEscapeUtils.escapeXml(value) + "</value>\n";
             result += "</resource>\n";
         }
         // As in the filter body, an empty map still emits a closing group tag with no opening one.
@@ -217,9 +218,11 @@ public class Message {
      * text is returned; fieldsByName is not consulted.
      */
     public static String processGetFieldResult(String responseXML, HashMap<String, FieldId> fieldsByName) {
-        // XmlToDocument returns null when parsing fails, and getDocumentElement would then throw
-        // NullPointerException.
+        // XmlToDocument returns null when parsing fails, which is reported as a null value.
         Document doc = XmlToDocument(responseXML);
+        if (doc == null) {
+            return null;
+        }
 
         NodeList fieldNodes = doc.getDocumentElement().getChildNodes();
 
@@ -264,11 +267,14 @@ public class Message {
         return "";
     }
 
-    // Build a set of fields and values from a XML response string.
-    // fieldsByName is needed to look up the FieldId by name.
+    // Build a set of fields and values from a XML response string, or null when it cannot be
+    // parsed. fieldsByName is needed to look up the FieldId by name.
     public static HashMap<FieldId, String> processGetFieldsResult(String responseXML, Collection<FieldId> fields, HashMap<String, FieldId> fieldsByName) {
         HashMap<FieldId, String> result = new HashMap<FieldId, String>();
         Document doc = XmlToDocument(responseXML);
+        if (doc == null) {
+            return null;
+        }
 
         NodeList groupNodes = doc.getDocumentElement().getChildNodes();
 
@@ -307,9 +313,10 @@ public class Message {
                         String valueNodeName = valueNode.getNodeName();
 
                         if (valueNodeName.equals("value")) {
-                            // An empty value element has no first child, so this throws
-                            // NullPointerException, unlike the single-field parser.
-                            String fieldValue = valueNode.getFirstChild().getNodeValue();
+                            // An empty value element has no first child and gives "", as in the
+                            // single-field parser.
+                            Node textNode = valueNode.getFirstChild();
+                            String fieldValue = textNode != null ? textNode.getNodeValue() : "";
                             // A template not present in fieldsByName gives a null key, and the
                             // value is stored under null.
                             FieldId fieldId = fieldsByName.get(fieldName);

@@ -72,19 +72,22 @@ public class TCSQLiteOpenHelper extends SQLiteOpenHelper {
     public HashMap<FieldId, String> readValues(SQLiteDatabase sqLiteDatabase) {
         Cursor fieldCursor = sqLiteDatabase.query(TABLE_NAME, new String[]{FIELD_COLUMN_NAME, VALUE_COLUMN_NAME}, TAX_YEAR_COLUMN_NAME + "=2014", null, null, null, null);
         HashMap<FieldId, String> fieldValues = new HashMap<FieldId, String>();
-        fieldCursor.moveToFirst();
-        while(!fieldCursor.isAfterLast()) {
-            // Rows with SQL NULL values are skipped; a stored "null" string is still returned.
-            if(!fieldCursor.isNull(VALUE_COLUMN_INDEX)){
-                // valueOf throws IllegalArgumentException if a stored name no longer matches a
-                // FieldId constant, and the cursor is then left open.
-                FieldId fieldId = FieldId.valueOf(fieldCursor.getString(FIELD_COLUMN_INDEX));
-                String fieldValue = fieldCursor.getString(VALUE_COLUMN_INDEX);
-                fieldValues.put(fieldId, fieldValue);
+        try {
+            fieldCursor.moveToFirst();
+            while(!fieldCursor.isAfterLast()) {
+                // Rows with SQL NULL values are skipped; a stored "null" string is still returned.
+                if(!fieldCursor.isNull(VALUE_COLUMN_INDEX)){
+                    // valueOf throws IllegalArgumentException if a stored name no longer matches
+                    // a FieldId constant; the cursor is closed all the same.
+                    FieldId fieldId = FieldId.valueOf(fieldCursor.getString(FIELD_COLUMN_INDEX));
+                    String fieldValue = fieldCursor.getString(VALUE_COLUMN_INDEX);
+                    fieldValues.put(fieldId, fieldValue);
+                }
+                fieldCursor.moveToNext();
             }
-            fieldCursor.moveToNext();
+        } finally {
+            fieldCursor.close();
         }
-        fieldCursor.close();
         return fieldValues;
     }
 }

@@ -255,10 +255,13 @@ public class TaxEngine {
 	}
 
 	public static void loadJavascriptFromFile() {
-		// The flag is tested before the lock is taken, so two threads that both see false will
-		// each run the whole load one after the other.
+		// The flag is tested again under the lock, so of two threads that both see false only
+		// the first runs the load.
 		if (initialJavascriptLoadComplete == false) {
 			synchronized (synchronizeObject) {
+				if (initialJavascriptLoadComplete) {
+					return;
+				}
 				initialJavascriptSettings();
 
 				InputStream stream = null;

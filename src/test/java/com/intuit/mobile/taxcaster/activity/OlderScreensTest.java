@@ -22,6 +22,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.intuit.mobile.analytics.datacapture.DataCapture;
+import com.intuit.mobile.analytics.datacapture.Event;
 import com.intuit.mobile.taxcaster.R;
 import com.intuit.mobile.taxcaster.calc.CalcService;
 import com.intuit.mobile.taxcaster.calc.ICalcService.FieldId;
@@ -39,6 +41,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 
 /** The 2014 version's other screens: jump-start list, help, recommendation, survey, tools and sharing. */
@@ -246,6 +250,22 @@ public class OlderScreensTest {
         form.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_done).performClick();
         assertEquals("9", CalcService.Instance().getField(FieldId.NPS));
         assertEquals("1", CalcService.Instance().getField(FieldId.SURVEY_COUNT));
+        assertEquals("9", lastEvent("SurveySubmit").getProperties().get("NetPromoterScore"));
+
+        SurveyActivity again = start(SurveyActivity.class, survey);
+        ((ViewGroup) again.findViewById(R.id.ratingButtonLayout)).getChildAt(7).performClick();
+        again.findViewById(R.id.saveButton).performClick();
+        assertEquals("7", lastEvent("SurveySubmit").getProperties().get("NetPromoterScore"));
+    }
+
+    private static Event lastEvent(String name) {
+        List<Event> events = DataCapture.getEvents();
+        for (int i = events.size() - 1; i >= 0; i--) {
+            if (name.equals(events.get(i).getName())) {
+                return events.get(i);
+            }
+        }
+        return null;
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +97,32 @@ public class SummaryAndEditorsTest {
 
         start(DetailsActivity.class, none);
         assertEquals("52000.0", CalcService.Instance().getField(FieldId.TOTAL_INCOME));
+    }
+
+    @Test
+    public void clearingTheDataEmptiesTheShownRows() throws Exception {
+        CalcService.Instance().setField(FieldId.TP_WAGES, "52000");
+        FinalReviewActivity finalReview = start(FinalReviewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FinalReviewActivity.class));
+        ListView rows = finalReview.findViewById(R.id.finalReviewList);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 720, 4000);
+        assertTrue(shownRightTexts(rows).contains("$52,000"));
+
+        finalReview.findViewById(R.id.clear_data_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        rows.layout(0, 0, 720, 4000);
+        assertFalse(shownRightTexts(rows), shownRightTexts(rows).contains("$52,000"));
+    }
+
+    private static String shownRightTexts(ListView rows) {
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            texts.append(((TextView) rows.getChildAt(i).findViewWithTag("rightText")).getText()).append(';');
+        }
+        return texts.toString();
     }
 
     @Test
