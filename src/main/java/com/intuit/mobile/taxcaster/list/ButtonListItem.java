@@ -30,32 +30,32 @@ public class ButtonListItem extends AbstractListItem {
 			holder.button = (Button)converView.findViewById(R.id.button);
 			converView.setTag(holder);
 		}
-			// Background and click setup run for every item, so a recycled view takes the
-			// drawable and listener of the item it now shows.
-			if(this.background != null)
-			{
-				// getIdentifier returns 0 when the drawable name is not found.
-				int resID = context.getResources().getIdentifier("com.intuit.mobile.taxcaster:drawable/" + this.background, null, null);
-				holder.button.setBackgroundDrawable(context.getResources().getDrawable(resID));
+		// Background and click setup run for every item, so a recycled view takes the
+		// drawable and listener of the item it now shows.
+		if(this.background != null)
+		{
+			// getIdentifier returns 0 when the drawable name is not found.
+			int resID = context.getResources().getIdentifier("com.intuit.mobile.taxcaster:drawable/" + this.background, null, null);
+			holder.button.setBackgroundDrawable(context.getResources().getDrawable(resID));
+		}
+		if(this.onclick != null)
+		{
+			
+			Method method = null;
+			try {
+				// The method is looked up by name on the context's class with no parameters
+				// and must be public, since getMethod only finds public methods.
+				method = context.getClass().getMethod(this.onclick);
+			} catch (SecurityException e) {
+				DataCapture.trackError("SecurityException");
+			} catch (NoSuchMethodException e) {
+				DataCapture.trackError("NoSuchMethodException");
 			}
-			if(this.onclick != null)
-			{
-				
-				Method method = null;
-				try {
-					// The method is looked up by name on the context's class with no parameters
-					// and must be public, since getMethod only finds public methods.
-					method = context.getClass().getMethod(this.onclick);
-				} catch (SecurityException e) {
-					DataCapture.trackError("SecurityException");
-				} catch (NoSuchMethodException e) {
-					DataCapture.trackError("NoSuchMethodException");
-				}
-				
-				ClickListener listen = new ClickListener(context, method);
-				holder.button.setOnClickListener(listen);
-				
-			}
+			
+			ClickListener listen = new ClickListener(context, method);
+			holder.button.setOnClickListener(listen);
+			
+		}
 		
 		return converView;
 	}
