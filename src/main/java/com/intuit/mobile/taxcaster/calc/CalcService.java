@@ -13,6 +13,7 @@ import com.intuit.mobile.taxcaster.util.Log;
 import com.intuit.mobile.taxcaster.util.TCGeneralUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -251,7 +252,7 @@ public class CalcService implements ICalcService {
 	private HashMap<FieldId, String> deserializeFile(Context ctx, String fileName)
 	{
 		ObjectInputStream objectIn = null;
-		java.io.InputStream fileIn = null;
+		InputStream fileIn = null;
 		HashMap<FieldId, String> returnMap = null;
 		try
 		{

@@ -186,7 +186,6 @@ public class TCNetworkUtil {
 				/* Drain the entire response stream */
 				if (null != httpResponse.getEntity()) {
 					httpResponse.getEntity().consumeContent();
-					httpClient.getConnectionManager().shutdown();
 				}
 			} else {
 				Log.e("TaxCaster", "Post call failed with error code: " + returnCode);

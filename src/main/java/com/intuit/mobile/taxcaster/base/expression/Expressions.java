@@ -344,16 +344,16 @@ public class Expressions {
             return new Token(value, Token.OPERAND);
 
         } else if ("-".equals(operator.getToken())) {
-            String lopValue = valueOf(lrs, dictionary, "0");
-            String lrsValue = valueOf(lop, dictionary, "0");
+            String lopValue = valueOf(lrs, dictionary, null);
+            String lrsValue = valueOf(lop, dictionary, null);
             // Values go through Long.parseLong, so a stored value that is not a whole number
             // throws NumberFormatException.
             long val = Long.parseLong(lopValue == null ? "0" : lopValue)
                     - Long.parseLong(lrsValue == null ? "0" : lrsValue);
             return new Token(val + "", Token.OPERAND);
         } else if ("+".equals(operator.getToken())) {
-            String lopValue = valueOf(lrs, dictionary, "0");
-            String lrsValue = valueOf(lop, dictionary, "0");
+            String lopValue = valueOf(lrs, dictionary, null);
+            String lrsValue = valueOf(lop, dictionary, null);
             long val = Long.parseLong(lopValue == null ? "0" : lopValue)
                     + Long.parseLong(lrsValue == null ? "0" : lrsValue);
             return new Token(val + "", Token.OPERAND);
@@ -369,15 +369,15 @@ public class Expressions {
         } else if (">".equals(operator.getToken())) {
 
 
-            String lopValue = valueOf(lrs, dictionary, "0");
-            String lrsValue = valueOf(lop, dictionary, "0");
+            String lopValue = valueOf(lrs, dictionary, null);
+            String lrsValue = valueOf(lop, dictionary, null);
             boolean value = Long.parseLong(lopValue == null ? "0" : lopValue)
                     > Long.parseLong(lrsValue == null ? "0" : lrsValue);
             return new Token(value + "", Token.OPERAND);
         } else if ("<".equals(operator.getToken())) {
 
-            String lopValue = valueOf(lrs, dictionary, "0");
-            String lrsValue = valueOf(lop, dictionary, "0");
+            String lopValue = valueOf(lrs, dictionary, null);
+            String lrsValue = valueOf(lop, dictionary, null);
 
             boolean val = Long.parseLong(lopValue == null ? "0" : lopValue)
                     < Long.parseLong(lrsValue == null ? "0" : lrsValue);
@@ -385,16 +385,16 @@ public class Expressions {
             return new Token(val + "", Token.OPERAND);
         } else if (">=".equals(operator.getToken())) {
 
-            String lopValue = valueOf(lrs, dictionary, "0");
-            String lrsValue = valueOf(lop, dictionary, "0");
+            String lopValue = valueOf(lrs, dictionary, null);
+            String lrsValue = valueOf(lop, dictionary, null);
             boolean val = Long.parseLong(lopValue == null ? "0" : lopValue) >= Long.parseLong(lrsValue == null ? "0" : lrsValue);
 
 
             return new Token(val + "", Token.OPERAND);
         } else if ("<=".equals(operator.getToken())) {
 
-            String lopValue = valueOf(lrs, dictionary, "0");
-            String lrsValue = valueOf(lop, dictionary, "0");
+            String lopValue = valueOf(lrs, dictionary, null);
+            String lrsValue = valueOf(lop, dictionary, null);
             boolean val = Long.parseLong(lopValue == null ? "0" : lopValue) <= Long.parseLong(lrsValue == null ? "0" : lrsValue);
             return new Token(val + "", Token.OPERAND);
         }

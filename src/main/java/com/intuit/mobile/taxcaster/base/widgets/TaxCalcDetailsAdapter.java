@@ -1,6 +1,7 @@
 package com.intuit.mobile.taxcaster.base.widgets;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.text.TextUtils;
@@ -63,7 +64,7 @@ public class TaxCalcDetailsAdapter extends RecyclerView.Adapter<TaxCalcDetailsAd
         private final View.OnClickListener mHelpClickListener;
         private final LinearLayout mRow;
         private final IntuitIconTextView mHelpView;
-        private final android.content.res.ColorStateList mCyValueColors;
+        private final ColorStateList mCyValueColors;
 
         public ViewHolderListItem(final View itemView, View.OnClickListener helpClickListener) {
             super(itemView);

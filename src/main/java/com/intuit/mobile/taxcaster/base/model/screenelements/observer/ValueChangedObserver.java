@@ -43,10 +43,6 @@ public class ValueChangedObserver implements Observer.OnValueChanged {
         if( jo.has("observers") ) {
 
             // Calling parse again appends to the existing lists instead of replacing them.
-            if( observers == null ) {
-                observers = new ArrayList< >();
-            }
-
             JsonArray ja = jo.getAsJsonArray("observers");
             if (JsonUtils.isNotNull(ja)) {
                 for (int i = 0; i < ja.size(); i++) {

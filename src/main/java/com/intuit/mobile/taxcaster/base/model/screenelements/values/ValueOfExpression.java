@@ -31,9 +31,6 @@ public class ValueOfExpression extends ValueOf{
      */
     public void parseParameters(JsonObject object, ControllerInterface controllerInterface, BaseScreenElement baseScreenElement){
         if(object.has("parameters")){
-            if(parameters == null){
-                parameters = new ArrayList<>();
-            }
 
             JsonArray parameterArray = object.getAsJsonArray("parameters");
             if(JsonUtils.isNotNull(parameterArray)){
