@@ -112,11 +112,12 @@ public class DetailsActivity extends BaseActivity {
 
 		detailEvent.addProperty("TotalSessionDurationInSeconds",
 		        String.valueOf(TCApplicationContext.getInstance().getElapsedSeconds()));
-		// The view event is sent by name and the page view is tracked separately under the same
-		// name.
+		// The view event is sent by name, the page view is tracked separately under the same
+		// name, and DataCapture also gets the detail event with its properties.
 		FlurryUtil.sendFlurryViewEvent("Detail");
 
 		DataCapture.trackPageView("Detail");
+		DataCapture.trackEvent(detailEvent.getName(), detailEvent.getProperties());
 
 	}
 

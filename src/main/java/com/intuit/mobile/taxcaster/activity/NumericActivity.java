@@ -443,7 +443,7 @@ public class NumericActivity extends NumPadActivity {
         if (null != toast) {
             toast.cancel();
         }
-        toast = new IRToast(this, errorMessage);
+        toast = new IRToast(getApplicationContext(), errorMessage);
         toast.show();
     }
 

@@ -831,10 +831,9 @@ public class CalcService implements ICalcService {
 		try
 		{
 			SetValueTask setTask = new SetValueTask( this, projectId, sessionId, field, value );
-			myCalcThread.submit( setTask );
-			// The count is raised after submit. If the task reports back before this runs, the
-			// count can briefly drop below zero.
+			// The count is raised before submit, so the task's report back always finds it.
 			IncrementPendingSets( setTask.PendingSets() );
+			myCalcThread.submit( setTask );
 		}
 		catch( RejectedExecutionException exc )
 		{
@@ -865,8 +864,8 @@ public class CalcService implements ICalcService {
 			{
 				setTask = new SetValueTask( this, projectId, sessionId, taxData );
 			}
-			myCalcThread.submit( setTask );
 			IncrementPendingSets( setTask.PendingSets() );
+			myCalcThread.submit( setTask );
 		}
 		catch( RejectedExecutionException exc )
 		{

@@ -276,14 +276,13 @@ public class TaxEngine {
 					assignJSFunctionHandle();
 					constructInputFieldsMap(null);
 					constructOutputFieldsMap(null);
+					// Only a completed load is marked, so after an IOException the next
+					// calculation loads the script again.
+					initialJavascriptLoadComplete = true;
 
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
-					// The flag is set in finally, so an IOException still marks loading as
-					// complete and the script is not retried.
-					initialJavascriptLoadComplete = true;
-
 					if (stream != null) {
 						try {
 							stream.close();
@@ -326,6 +325,7 @@ public class TaxEngine {
 	 * results.
 	 */
 	private static void doEmbeddedJSCalc(HashMap<FieldId, String> inputData) {
+		loadJavascriptFromFile();
 		constructInputFieldsMap(inputData);
 
 		Gson inputJSON = new Gson();

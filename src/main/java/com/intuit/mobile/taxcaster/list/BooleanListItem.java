@@ -227,7 +227,7 @@ public class BooleanListItem extends AbstractListItem
 		ICalcService.FieldId binding;
 		
 		@Override
-		public void onCheckedChanged(RadioGroup group, final int checkedId) 
+		public void onCheckedChanged(final RadioGroup group, final int checkedId) 
 		{
 			if(binding != null)
 			{
@@ -254,8 +254,8 @@ public class BooleanListItem extends AbstractListItem
 					dlgAlert.setMessage("Only answer yes if you were not married and " +
 			 				"maintained a household for your dependents in 2014.");
 					dlgAlert.setTitle("Are you sure you want to claim Head of Household?");
-					// The value is written only when OK is pressed; cancelling the dialog leaves
-					// the service unchanged while the radio button stays selected.
+					// The value is written only when OK is pressed; cancelling the dialog selects
+					// No again, so the screen and the service agree.
 					dlgAlert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						
 						@Override
@@ -264,6 +264,7 @@ public class BooleanListItem extends AbstractListItem
 						}
 					});
 					dlgAlert.setCancelable(true);
+					dlgAlert.setOnCancelListener(dialog -> group.check(R.id.noOption));
 					dlgAlert.create().show();
 				}
 				else

@@ -28,11 +28,6 @@ public class SegmentedControlListItem extends AbstractListItem
 {
     public static final String IS_CURRENCY_EXTRA = "isCurrency";
     /**
-     * Set on the first view inflation and cast to Activity when a change is validated, so the
-     * first context passed to getView must be an Activity.
-     */
-    public static Context con;
-    /**
      * Shared by all rows so a new error toast cancels the previous one instead of stacking.
      */
     private static Toast toast = null;
@@ -58,7 +53,6 @@ public class SegmentedControlListItem extends AbstractListItem
             holder.valueLabel = (TextView) convertView.findViewById(R.id.valueLabel);
             holder.segmentedControlLabelContainer = convertView.findViewById(R.id.segmentedControlLabelContainer);
             convertView.setTag(holder);
-            con = context;
         }
 
         holder.label.setText(getLabel());
@@ -313,7 +307,7 @@ public class SegmentedControlListItem extends AbstractListItem
                     tempQualifyingChildren = Integer.parseInt(CalcService.Instance().getField(ICalcService.FieldId.valueOf("NUM_QUALIFYING_CHILDREN")));
                 }
 
-                Activity activity = (Activity) con;
+                Activity activity = (Activity) this.context;
                 // The builder is prepared but never shown; failures are reported through the
                 // toast.
                 AlertDialog.Builder dlgAlert  = new AlertDialog.Builder (activity);
@@ -400,7 +394,7 @@ public class SegmentedControlListItem extends AbstractListItem
             {
                 toast.cancel();
             }
-            toast = new IRToast (this.context, errorMessage);
+            toast = new IRToast (this.context.getApplicationContext(), errorMessage);
             toast.show();
         }
     }

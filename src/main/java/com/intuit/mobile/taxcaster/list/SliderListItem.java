@@ -279,19 +279,21 @@ public class SliderListItem extends AbstractListItem
 
         /**
          * Maps progress to a value and rounds to the nearest multiple of incrementsOf;
-         * incrementsOf must be non-zero.
+         * incrementsOf must be non-zero. The remainder is taken as non-negative, so negative
+         * values round the same way.
          */
         long getSliderValue (int progress)
         {
             double ans = ((double) progress / 100.0) * (-this.minValue + this.maxValue) + this.minValue;
+            double remainder = (ans % this.incrementsOf + this.incrementsOf) % this.incrementsOf;
 
-            if (ans % this.incrementsOf < this.incrementsOf / 2)
+            if (remainder < this.incrementsOf / 2)
             {
-                ans = ans - (ans % this.incrementsOf);
+                ans = ans - remainder;
             }
             else
             {
-                ans = ans + (this.incrementsOf - ans % this.incrementsOf);
+                ans = ans + (this.incrementsOf - remainder);
             }
 
             return (long) Math.floor(ans);
@@ -310,7 +312,8 @@ public class SliderListItem extends AbstractListItem
             else sliderLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 
             String str = MessageFormat.format("{0}", fieldValue);
-            str = str.contains("$")?str:"$"+ str;
+            // Only currency amounts get a dollar sign; other formats show the formatter's text.
+            str = !(formatter instanceof CurrencyDisplayFormatter) ? formatter.format(fieldValue) : (str.contains("$")?str:"$"+ str);
             sliderLabel.setText(str);
         }
 
@@ -336,7 +339,7 @@ public class SliderListItem extends AbstractListItem
         void updateMaxValueLabel()
         {
             String str = MessageFormat.format("{0}", withSuffix(this.maxValue));
-            str = str.contains("$")?str:"$"+ str;
+            str = str.contains("$") || !(formatter instanceof CurrencyDisplayFormatter) ?str:"$"+ str;
             maxValueLabel.setText(str);
         }
 
@@ -350,8 +353,9 @@ public class SliderListItem extends AbstractListItem
             else {
                 str = MessageFormat.format("{0}", withSuffix(Math.abs(this.minValue)));
             }
-            // The minimum is shown with "$-" unless it is zero.
+            // A currency minimum is shown with "$-" unless it is zero; other formats drop the "$".
             str = str.contains("$")?str:"$-"+ str;
+            str = formatter instanceof CurrencyDisplayFormatter ? str : str.replace("$", "");
             minValueLabel.setText(str);
         }
     }

@@ -39,7 +39,10 @@ public class DeviceId {
 
         if(mDeviceId == null){
             new Thread(() -> {
-                mDeviceId = getDeviceIdOrLocal();
+                // One lookup at a time, so a second early caller reads the GUID the first stored.
+                synchronized (DeviceId.class) {
+                    mDeviceId = getDeviceIdOrLocal();
+                }
                 // commit writes synchronously, which is acceptable here because this is already
                 // off the main thread.
                 mContext.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)
