@@ -313,7 +313,7 @@ public class SliderListItem extends AbstractListItem
 
             String str = MessageFormat.format("{0}", fieldValue);
             // Only currency amounts get a dollar sign; other formats show the formatter's text.
-            str = !(formatter instanceof CurrencyDisplayFormatter) ? formatter.format(fieldValue) : (str.contains("$")?str:"$"+ str);
+            str = formatter instanceof CurrencyDisplayFormatter ? (str.contains("$")?str:"$"+ str) : formatter.format(fieldValue);
             sliderLabel.setText(str);
         }
 
