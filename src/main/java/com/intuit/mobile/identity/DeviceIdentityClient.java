@@ -6,6 +6,7 @@ import android.util.Log;
 import com.intuit.mobile.identity.broker.IDBroker;
 import com.intuit.mobile.identity.cache.IDCache;
 import com.intuit.mobile.identity.generator.IDGenerator;
+import com.intuit.mobile.identity.remote.RemoteService;
 import com.intuit.mobile.identity.remote.RequestBuilder;
 
 public class DeviceIdentityClient {
@@ -91,7 +92,7 @@ public class DeviceIdentityClient {
     public static void getDeviceTagNonBlocking(Context context, final DeviceIdentityClientCallback diCallback) {
         // A null callback only logs; nothing is started and nothing is returned.
         if (diCallback == null) {
-            Log.e(DIS_CLIENT_TAG, "Called getDeviceTagNonBlocking with NULL DeviceIdenityClientCallback");
+            Log.e(DIS_CLIENT_TAG, "Called getDeviceTagNonBlocking with NULL DeviceIdentityClientCallback");
         } else {
             // With a null context the callback still fires, with null, so a caller waiting on it
             // is not left hanging.
@@ -137,9 +138,7 @@ public class DeviceIdentityClient {
             Log.e(DIS_CLIENT_TAG, "Called clearFingerprint with NULL Context.");
         } else {
             IDBroker.init(context);
-            // The key must match the fingerprint storage key used by IDBroker, or the clear has no
-            // effect on later lookups.
-            IDCache.instance().clearId("mdis_fingerprint");
+            IDCache.instance().clearId(IDCache.DIS_CLIENT_FINGERPRINT_KEY);
         }
     }
 
@@ -155,8 +154,7 @@ public class DeviceIdentityClient {
             Log.e(DIS_CLIENT_TAG, "Called clearItag with NULL Context.");
         } else {
             IDBroker.init(context);
-            // The key must match the ITAG storage key used by IDBroker.
-            IDCache.instance().clearId("mdis_itag");
+            IDCache.instance().clearId(IDCache.DIS_CLIENT_ITAG_KEY);
         }
     }
 
@@ -228,7 +226,7 @@ public class DeviceIdentityClient {
      */
     public static void getFingerprintNonBlocking(Context context, final DeviceIdentityClientCallback diCallback) {
         if (diCallback == null) {
-            Log.e(DIS_CLIENT_TAG, "Called getFingerprintNonBlocking with NULL DeviceIdenityClientCallback");
+            Log.e(DIS_CLIENT_TAG, "Called getFingerprintNonBlocking with NULL DeviceIdentityClientCallback");
         } else {
             if (context == null) {
                 Log.e(DIS_CLIENT_TAG, "Called getFingerprintNonBlocking with NULL Context");
@@ -288,9 +286,9 @@ public class DeviceIdentityClient {
             Log.e(DIS_CLIENT_TAG, "Called registerDevice with NULL Context");
         } else {
             IDBroker.init(context);
-            // With no callback the call waits on the broker's sync token for up to the service
-            // timeout before returning.
-            IDBroker.instance().callService("register", null, null);
+            // With no callback the call waits for the answer for up to the service timeout before
+            // returning.
+            IDBroker.instance().callService(RemoteService.REGISTER, null, null);
         }
     }
 
@@ -307,7 +305,7 @@ public class DeviceIdentityClient {
             IDBroker.init(context);
             // Resolve is sent even if no fingerprint or ITAG is stored; getID instead falls back
             // to register in that case.
-            IDBroker.instance().callService("resolve", null, null);
+            IDBroker.instance().callService(RemoteService.RESOLVE, null, null);
         }
     }
 

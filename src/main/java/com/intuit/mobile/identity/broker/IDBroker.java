@@ -198,13 +198,13 @@ public class IDBroker {
 
             if (bDoResolveOperation) {
                 // temporary FP and itag are present.  Call resolve
-                callService("resolve", diCallback, idKey);
+                callService(RemoteService.RESOLVE, diCallback, idKey);
             } else {
                 // call register
                 generateLocalIds();
                 // Local IDs are written before register, so a failed or timed-out register still
                 // leaves usable temporary IDs.
-                callService("register", diCallback, idKey);
+                callService(RemoteService.REGISTER, diCallback, idKey);
             }
 
             if (diCallback != null) {
@@ -345,7 +345,7 @@ public class IDBroker {
                     // stored value cannot stall it forever.
                     shouldAttemptResolve = true;
                 } else {
-                    Long now = System.currentTimeMillis();
+                    long now = System.currentTimeMillis();
                     // Example: with the 300 second default, IDs assigned 4 minutes ago are kept
                     // and IDs assigned 6 minutes ago are resolved.
                     if ((now - assignedDate.getTime()) >= (minKeepTempIDsSeconds * 1000)) {

@@ -94,11 +94,11 @@ public class IDCache {
 		if (data != null) {
 			try {
 				JSONObject json = new JSONObject(data);
-				Iterator<?> keys = json.keys();
+				Iterator<String> keys = json.keys();
 				String tempKey = "";
 
 				while (keys != null && keys.hasNext()) {
-					tempKey = (String) keys.next();
+					tempKey = keys.next();
 					tempMap.put(tempKey, (String) json.get(tempKey));
 				}
 			} catch (JSONException e) {

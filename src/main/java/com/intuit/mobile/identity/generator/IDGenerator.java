@@ -78,8 +78,7 @@ public class IDGenerator {
 
 	private static String generateHardwareRef(Context iContext){
 		String hardwareId = getHardwareIdentifier(iContext);
-		String hwRef = SHA256Encoder.encode(hardwareId);
-		return hwRef;
+		return SHA256Encoder.encode(hardwareId);
 	}
 
 	private static String readHardwareRefFromFile(Context context){
@@ -109,8 +108,8 @@ public class IDGenerator {
 				Environment.MEDIA_MOUNTED_READ_ONLY.equals(externalStorageState)) {
 			//Create DIS Dir if needed
 			String dirPath = Environment.getExternalStorageDirectory() + "/"+DIS_DIR_NAME;
-			File DISDir = new File (dirPath);
-			DISDir.mkdirs();
+			File disDir = new File (dirPath);
+			disDir.mkdirs();
 			String filePath = Environment.getExternalStorageDirectory() + "/"+DIS_DIR_NAME + "/"+HARDWARE_REF_FILE_NAME;
 			//Write to file
 			File hwRefFile = new File(filePath);
@@ -136,8 +135,8 @@ public class IDGenerator {
 				Environment.MEDIA_MOUNTED_READ_ONLY.equals(externalStorageState)) {
 			//Create DIS Dir if needed
 			String dirPath = Environment.getExternalStorageDirectory() + "/"+DIS_DIR_NAME;
-			File DISDir = new File (dirPath);
-			DISDir.mkdirs();
+			File disDir = new File (dirPath);
+			disDir.mkdirs();
 			String filePath = Environment.getExternalStorageDirectory() + "/"+DIS_DIR_NAME + "/"+HARDWARE_REF_FILE_NAME;
 			//Delete the file
 			File hwRefFile = new File(filePath);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
+import com.intuit.mobile.identity.DeviceIdentityClient;
 import com.intuit.mobile.identity.cache.IDCache;
 import com.intuit.mobile.identity.generator.IDGenerator;
 
@@ -35,11 +36,11 @@ public class RequestBuilder {
 	public static final int DIS_SERVICE_ITAG_LENGTH = 32;
 
 	private static String getOSVersion() {
-		return android.os.Build.VERSION.RELEASE;
+		return Build.VERSION.RELEASE;
 	}
 
 	private static String getDeviceModel() {
-		return android.os.Build.MODEL;
+		return Build.MODEL;
 	}
 
 	/**
@@ -73,8 +74,8 @@ public class RequestBuilder {
 		Map<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put(RequestBuilder.DIS_SERVICE_JSON_HARDWAREREF_KEY, IDGenerator.getHardwareRef(context));
 		paramMap.put(RequestBuilder.DIS_SERVICE_JSON_HARDWAREREFFUNCTION_KEY, IDGenerator.getHardwareRefFunction());
-		paramMap.put(RequestBuilder.DIS_SERVICE_JSON_CHANNEL_KEY, "MOBILE_ANDROID");
-		paramMap.put(RequestBuilder.DIS_SERVICE_JSON_VERSION_KEY, "1.0");
+		paramMap.put(RequestBuilder.DIS_SERVICE_JSON_CHANNEL_KEY, DeviceIdentityClient.DIS_CLIENT_CHANNEL);
+		paramMap.put(RequestBuilder.DIS_SERVICE_JSON_VERSION_KEY, DeviceIdentityClient.DIS_CLIENT_VERSION);
 		paramMap.put(RequestBuilder.DIS_SERVICE_JSON_OSVERSION_KEY, RequestBuilder.getOSVersion());
 		paramMap.put(RequestBuilder.DIS_SERVICE_JSON_DEVICEMODEL_KEY, RequestBuilder.getDeviceModel());
 		
@@ -96,13 +97,13 @@ public class RequestBuilder {
 		// The cached values are read with getNonNullId, so these keys are always present in the
 		// resolve payload even before any identity has been stored.
 		jsonMap.put(RequestBuilder.DIS_SERVICE_JSON_FINGERPRINT_KEY, 
-				IDCache.instance().getNonNullId("mdis_fingerprint"));
+				IDCache.instance().getNonNullId(IDCache.DIS_CLIENT_FINGERPRINT_KEY));
 		
 		jsonMap.put(RequestBuilder.DIS_SERVICE_JSON_ITAG_KEY, 
-				IDCache.instance().getNonNullId("mdis_itag"));
+				IDCache.instance().getNonNullId(IDCache.DIS_CLIENT_ITAG_KEY));
 		
 		jsonMap.put(RequestBuilder.DIS_SERVICE_JSON_ASSIGNEDDATE_KEY, 
-				IDCache.instance().getNonNullId("mdis_assignedDate"));
+				IDCache.instance().getNonNullId(IDCache.DIS_CLIENT_ASSIGNEDDATE_KEY));
 		
 		return jsonMap;
 	}

@@ -53,9 +53,9 @@ public class ResponseHandler {
 				if (response.has(ResponseHandler.DIS_SERVICE_JSON_RESULT_KEY)
 						&& !response.getString(ResponseHandler.DIS_SERVICE_JSON_RESULT_KEY)
 								.equalsIgnoreCase("SUCCESS")) {
-					String erroMessage = response
+					String errorMessage = response
 							.getString(ResponseHandler.DIS_SERVICE_JSON_ERROR_KEY);
-					Log.e("DIS-CLIENT", erroMessage);
+					Log.e("DIS-CLIENT", errorMessage);
 				} else {
 					persistIDsLocally = false;
 				}
@@ -69,10 +69,10 @@ public class ResponseHandler {
 		if (!persistIDsLocally) {
 			try {
 				// Persist the fingerprint and itag received from the service.
-				IDCache.instance().setId("mdis_fingerprint", response.getString("fingerprint"));
-				IDCache.instance().setId("mdis_itag", response.getString("itag"));
+				IDCache.instance().setId(IDCache.DIS_CLIENT_FINGERPRINT_KEY, response.getString(DIS_SERVICE_JSON_FINGERPRINT_KEY));
+				IDCache.instance().setId(IDCache.DIS_CLIENT_ITAG_KEY, response.getString(DIS_SERVICE_JSON_ITAG_KEY));
 				// Marks the stored IDs as service-issued rather than temporary.
-				IDCache.instance().setId("mdis_temp", "FALSE");
+				IDCache.instance().setId(IDCache.DIS_CLIENT_TEMP_KEY, "FALSE");
 			} catch (JSONException e) {
 				Log.e("DIS-CLIENT", e.getLocalizedMessage());
 				// The fingerprint may already have been overwritten when the itag lookup fails, so
@@ -81,8 +81,8 @@ public class ResponseHandler {
 			}
 		}
 		if (persistIDsLocally) {
-			String fp = IDCache.instance().getId("mdis_fingerprint");
-			String itag = IDCache.instance().getId("mdis_itag");
+			String fp = IDCache.instance().getId(IDCache.DIS_CLIENT_FINGERPRINT_KEY);
+			String itag = IDCache.instance().getId(IDCache.DIS_CLIENT_ITAG_KEY);
 			// Existing IDs are kept and only flagged temporary; new local IDs are generated only
 			// when either is null or empty.
 			if (fp == null || fp.length() == 0 ||
@@ -90,11 +90,11 @@ public class ResponseHandler {
 				Log.i("DIS-CLIENT", "Fingerprint or itag is empty.  Will generate new temporary IDs");
 				IDBroker.instance().generateLocalIds();
 			}
-			IDCache.instance().setId("mdis_temp", "TRUE");
+			IDCache.instance().setId(IDCache.DIS_CLIENT_TEMP_KEY, "TRUE");
 		}
 		
 		// Update the assigned date to now.
-		IDCache.instance().setId("mdis_assignedDate", IDBroker.getCurrentTimeAsISO8601());
+		IDCache.instance().setId(IDCache.DIS_CLIENT_ASSIGNEDDATE_KEY, IDBroker.getCurrentTimeAsISO8601());
 
 		// The assigned date is refreshed on every response, success or failure, before everything
 		// is persisted together.
