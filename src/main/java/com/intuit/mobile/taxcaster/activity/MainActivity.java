@@ -137,7 +137,7 @@ public class MainActivity extends BaseLanguageChangeSupportActivity {
             return;
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.app_name);
 
         setGlobalNavBar();
@@ -152,9 +152,9 @@ public class MainActivity extends BaseLanguageChangeSupportActivity {
     }
 
     protected void setGlobalNavBar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
@@ -163,14 +163,14 @@ public class MainActivity extends BaseLanguageChangeSupportActivity {
         taxCasterMenu = new TaxCasterMenu(new MenuActions());
         taxCasterMenu.init(this, mInflater);
 
-        ListView list = (ListView) findViewById(R.id.menuListView);
+        ListView list = findViewById(R.id.menuListView);
         list.setAdapter(taxCasterMenu.getAdapter());
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 taxCasterMenu.onItemClick(position, id);
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                DrawerLayout drawer = findViewById(R.id.drawer_layout);
                 drawer.closeDrawer(GravityCompat.START);
             }
         });
@@ -180,7 +180,7 @@ public class MainActivity extends BaseLanguageChangeSupportActivity {
         mScreenMenu = new ScreenMenu(new ScreenMenuActions());
         mScreenMenu.init(this, mInflater);
 
-        mScreenMenuView = (Gallery) findViewById(R.id.screen_options);
+        mScreenMenuView = findViewById(R.id.screen_options);
         mScreenMenuView.setSpacing(20);
         mScreenMenuView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -223,7 +223,7 @@ public class MainActivity extends BaseLanguageChangeSupportActivity {
         // Replaces the header left by an earlier resume; later screens re-add it only if something
         // else, such as the review tab, took its place.
         mRefundMonitorView = mInflater.inflate(R.layout.header_refund_monitor, null);
-        ViewGroup head = (ViewGroup)findViewById(R.id.headerArea);
+        ViewGroup head = findViewById(R.id.headerArea);
         head.removeAllViews();
         head.addView(mRefundMonitorView);
         mRefundMonitor.initializeViews(mRefundMonitorView);
@@ -249,7 +249,7 @@ public class MainActivity extends BaseLanguageChangeSupportActivity {
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Layouts without a drawer fall through to normal back handling.
         if (drawer != null) {
             if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -385,7 +385,7 @@ public class MainActivity extends BaseLanguageChangeSupportActivity {
         mScreen.parse(screenStr, mController, true);
         View screenView = mScreen.createAndGetView(this, mInflater, mController);
 
-        ViewGroup head = (ViewGroup)findViewById(R.id.headerArea);
+        ViewGroup head = findViewById(R.id.headerArea);
         // Restores the refund monitor header after the review tab has replaced it with its own
         // header.
         if (mRefundMonitorView.getParent() == null) {
@@ -395,7 +395,7 @@ public class MainActivity extends BaseLanguageChangeSupportActivity {
         mRefundMonitorView.setVisibility(View.VISIBLE);
         mScreen.applyObservers(mController);
 
-        ViewGroup content = (ViewGroup)findViewById(R.id.screen_content);
+        ViewGroup content = findViewById(R.id.screen_content);
         content.removeAllViews();
         content.addView(screenView);
 
@@ -414,9 +414,9 @@ public class MainActivity extends BaseLanguageChangeSupportActivity {
         AnalyticsUtils.sendPageViewEventBeacons("review", props);
 
         View refundMonitorView = mInflater.inflate(R.layout.header_review, null);
-        ImageView mRefundMonitorIcon = (ImageView) refundMonitorView.findViewById(R.id.review_header_icon);
-        TextView mRefundMonitorHeader = (TextView) refundMonitorView.findViewById(R.id.review_header_type);
-        TextView mRefundMonitorAmount = (TextView) refundMonitorView.findViewById(R.id.review_header_amount);
+        ImageView mRefundMonitorIcon = refundMonitorView.findViewById(R.id.review_header_icon);
+        TextView mRefundMonitorHeader = refundMonitorView.findViewById(R.id.review_header_type);
+        TextView mRefundMonitorAmount = refundMonitorView.findViewById(R.id.review_header_amount);
         mRefundMonitorAmount.setText("$" + numberFormat.format(mAmount));
 
         // The header defaults to the refund label and is only changed to the due label in the DUE
@@ -440,7 +440,7 @@ public class MainActivity extends BaseLanguageChangeSupportActivity {
             mRefundMonitorAmount.setTextColor(getResources().getColor(R.color.review_zero));
         }
 
-        ViewGroup head = (ViewGroup)findViewById(R.id.headerArea);
+        ViewGroup head = findViewById(R.id.headerArea);
         head.removeAllViews();
         head.addView(refundMonitorView);
         refundMonitorView.setVisibility(View.VISIBLE);
@@ -448,7 +448,7 @@ public class MainActivity extends BaseLanguageChangeSupportActivity {
 
         View screenView = mInflater.inflate(R.layout.screen_content_review, null);
 
-        ViewGroup content = (ViewGroup)findViewById(R.id.screen_content);
+        ViewGroup content = findViewById(R.id.screen_content);
         content.removeAllViews();
         content.addView(screenView);
         View tvLaunchBtn = screenView.findViewById(R.id.launchTurboTax);

@@ -59,10 +59,10 @@ public class TaxCalcDetailsActivity extends BaseLanguageChangeSupportActivity {
         setContentView(R.layout.details_overlay_screen);
         // Only the current-year column is shown, so the previous-year title is hidden.
         findViewById(R.id.details_list_py_title).setVisibility(View.GONE);
-        TextView currentYearTitle = (TextView) findViewById(R.id.details_list_cy_title);
+        TextView currentYearTitle = findViewById(R.id.details_list_cy_title);
         currentYearTitle.setText(R.string.cy);
 
-        RecyclerView detailsList = (RecyclerView) findViewById(R.id.details_list_view);
+        RecyclerView detailsList = findViewById(R.id.details_list_view);
         detailsList.setHasFixedSize(true);
         detailsList.setAdapter(detailsListAdapter);
         detailsList.setLayoutManager(new LinearLayoutManager(this));
@@ -118,7 +118,7 @@ public class TaxCalcDetailsActivity extends BaseLanguageChangeSupportActivity {
                 // removed before this one is added.
                 final LinearLayout newSnackView = (LinearLayout) inflater.inflate(R.layout.custom_snackbar, parent, false);
 
-                TextView titleTextView = (TextView)newSnackView.findViewById(R.id.snackbar_text_title);
+                TextView titleTextView = newSnackView.findViewById(R.id.snackbar_text_title);
 
                 // Strips a leading "- " or "+ " sign marker from the title, so "- Credits" becomes
                 // "Credits". This is needed both for display and for the beacon match in
@@ -126,10 +126,10 @@ public class TaxCalcDetailsActivity extends BaseLanguageChangeSupportActivity {
                 titleString = titleString.replaceAll("(-\\s)|(\\+\\s)", "");
 
                 titleTextView.setText(titleString + " " + getString(R.string.in_cy));
-                TextView textTextView = (TextView)newSnackView.findViewById(R.id.snackbar_text_content);
+                TextView textTextView = newSnackView.findViewById(R.id.snackbar_text_content);
                 textTextView.setText(textString);
 
-                TextView closeButton = (TextView)newSnackView.findViewById(R.id.snackbar_close);
+                TextView closeButton = newSnackView.findViewById(R.id.snackbar_close);
 
                 closeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -157,7 +157,7 @@ public class TaxCalcDetailsActivity extends BaseLanguageChangeSupportActivity {
                 if (TextUtils.equals(beaconValue, "creditsHelp")) {
                     // This lookup searches the activity's content, not newSnackView. It must run
                     // after addView, or the sub-title view is not yet in the hierarchy.
-                    TextView textSubTitleView = (TextView)findViewById(R.id.snackbar_text_sub_title);
+                    TextView textSubTitleView = findViewById(R.id.snackbar_text_sub_title);
                     textSubTitleView.setVisibility(View.VISIBLE);
                     textSubTitleView.setText(R.string.credits_help_subtitle);
                 }

@@ -13,7 +13,6 @@ import java.util.HashMap;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Function;
 import org.mozilla.javascript.Scriptable;
-import org.mozilla.javascript.ScriptableObject;
 
 /**
  * Runs the bundled tax scripts in a Rhino scope and passes a JSON map of inputs to
@@ -81,10 +80,9 @@ public class TaxEngine {
         this.jsContext.setLanguageVersion(Context.VERSION_1_2);
 
         this.sharedJsScope = this.jsContext.initStandardObjects();
-        ScriptableObject standardObjectsScope = (ScriptableObject) this.sharedJsScope;
 
         // Evaluate tax service and tax return scripts together in the shared JS scope
-        this.jsContext.evaluateString(standardObjectsScope, taxService + taxReturn, "taxCaster", 0, null);
+        this.jsContext.evaluateString(this.sharedJsScope, taxService + taxReturn, "taxCaster", 0, null);
 
         assignJSFunctionHandle();
 

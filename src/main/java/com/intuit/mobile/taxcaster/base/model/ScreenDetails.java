@@ -123,7 +123,7 @@ public class ScreenDetails implements Renderer {
 
             mViewGroup = inflater.inflate(R.layout.sc_screen_details, null);
             if (mViewGroup != null) {
-                mTitleTextView = (TextView) mViewGroup.findViewById(R.id.sc_screen_detail_title);
+                mTitleTextView = mViewGroup.findViewById(R.id.sc_screen_detail_title);
                 // An id of 0 means the resource name did not resolve, so the English text from the
                 // JSON is shown instead.
                 if (mTitleTextId != 0) {
@@ -132,14 +132,14 @@ public class ScreenDetails implements Renderer {
                     mTitleTextView.setText(enTitleText);
                 }
 
-                mSubTitleTextView = (TextView) mViewGroup.findViewById(R.id.sc_screen_detail_subtitle);
+                mSubTitleTextView = mViewGroup.findViewById(R.id.sc_screen_detail_subtitle);
                 if (mSubTitleTextId != 0) {
                     mSubTitleTextView.setText(mSubTitleTextId);
                 } else {
                     mSubTitleTextView.setText(enSubTitleText);
                 }
 
-                mIcon = (ImageView) mViewGroup.findViewById(R.id.sc_screen_detail_icon);
+                mIcon = mViewGroup.findViewById(R.id.sc_screen_detail_icon);
                 // With no resolved icon, the image view keeps whatever the layout sets.
                 if(mIconId !=0){
                     mIcon.setImageResource(mIconId);

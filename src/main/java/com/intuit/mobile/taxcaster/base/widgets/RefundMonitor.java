@@ -61,9 +61,9 @@ public class RefundMonitor {
         track_view_zero = mRefundMonitorView.findViewById(R.id.track_view_zero);
         track_view_refund = mRefundMonitorView.findViewById(R.id.track_view_refund);
 
-        indicator_view_due = (IndicatorViews) mRefundMonitorView.findViewById(R.id.indicator_view_due);
-        indicator_view_zero = (IndicatorViews) mRefundMonitorView.findViewById(R.id.indicator_view_zero);
-        indicator_view_refund = (IndicatorViews) mRefundMonitorView.findViewById(R.id.indicator_view_refund);
+        indicator_view_due = mRefundMonitorView.findViewById(R.id.indicator_view_due);
+        indicator_view_zero = mRefundMonitorView.findViewById(R.id.indicator_view_zero);
+        indicator_view_refund = mRefundMonitorView.findViewById(R.id.indicator_view_refund);
 
 
         value_view_due = new ValueViews();
@@ -443,7 +443,7 @@ public class RefundMonitor {
         public void initializeViews(View view) {
             mValueView = view;
             value_view_text = mValueView.findViewById(R.id.value_view_text);
-            value_view_amount = (TextView)mValueView.findViewById(R.id.value_view_amount);
+            value_view_amount = mValueView.findViewById(R.id.value_view_amount);
         }
 
         public void setVisibility(int visibility) {

@@ -70,10 +70,10 @@ public class TaxCalcDetailsAdapter extends RecyclerView.Adapter<TaxCalcDetailsAd
             super(itemView);
             mHelpClickListener = helpClickListener;
             mRow = (LinearLayout) itemView;
-            mTextView = (TextView) itemView.findViewById(R.id.calc_table_cell_category);
-            mPyValueView = (TextView) itemView.findViewById(R.id.py_calc_table_cell_value);
-            mCyValueView = (TextView) itemView.findViewById(R.id.cy_calc_table_cell_value);
-            mHelpView = (IntuitIconTextView) itemView.findViewById(R.id.category_help_button);
+            mTextView = itemView.findViewById(R.id.calc_table_cell_category);
+            mPyValueView = itemView.findViewById(R.id.py_calc_table_cell_value);
+            mCyValueView = itemView.findViewById(R.id.cy_calc_table_cell_value);
+            mHelpView = itemView.findViewById(R.id.category_help_button);
             mCyValueColors = mCyValueView.getTextColors();
         }
 

@@ -219,20 +219,20 @@ public abstract class BaseScreenElement implements Renderer
             mScreenElement = (ViewGroup) inflater.inflate(R.layout.sc_screen_element_view, null);
             mScreenElement.setTag(id);
 
-            mScreenElementViewSwitcher = (ViewSwitcher) mScreenElement.findViewById(R.id.sc_screen_view_switcher);
+            mScreenElementViewSwitcher = mScreenElement.findViewById(R.id.sc_screen_view_switcher);
 
-            mScreenElementArea = (ViewGroup) mScreenElement.findViewById(R.id.sc_screen_element_area);
-            mScreenElementHelpArea = (ViewGroup) mScreenElement.findViewById(R.id.sc_screen_element_help_area);
-            mTextView = (TextView) mScreenElementArea.findViewById(R.id.sc_screen_element_text);
+            mScreenElementArea = mScreenElement.findViewById(R.id.sc_screen_element_area);
+            mScreenElementHelpArea = mScreenElement.findViewById(R.id.sc_screen_element_help_area);
+            mTextView = mScreenElementArea.findViewById(R.id.sc_screen_element_text);
             mTextView.setTag(textIdName);
-            mScreenElementInputArea = (FrameLayout) mScreenElementArea.findViewById(R.id.sc_screen_element_input_area);
-            mScreenElementMoreInfoArea = (ViewGroup) mScreenElementArea.findViewById(R.id.sc_screen_element_more_info_area);
-            mScreenElementMoreInfoIcon = (ImageView) mScreenElementMoreInfoArea.findViewById(R.id.sc_screen_element_more_info_icon);
-            mScreenElementMoreInfoText = (TextView) mScreenElementMoreInfoArea.findViewById(R.id.sc_screen_element_more_info_text);
-            mScreenElementHelpText = (TextView) mScreenElementHelpArea.findViewById(R.id.sc_screen_element_help_text);
-            mScreenElementDogEar = (FrameLayout) mScreenElement.findViewById(R.id.sc_screen_element_dogear);
-            mScreenElementDogEarHelpArea = (FrameLayout) mScreenElement.findViewById(R.id.sc_screen_element_help_area_dogear);
-            mHelpContentImageView = (ImageView) mScreenElement.findViewById(R.id.hide_help_content_view);
+            mScreenElementInputArea = mScreenElementArea.findViewById(R.id.sc_screen_element_input_area);
+            mScreenElementMoreInfoArea = mScreenElementArea.findViewById(R.id.sc_screen_element_more_info_area);
+            mScreenElementMoreInfoIcon = mScreenElementMoreInfoArea.findViewById(R.id.sc_screen_element_more_info_icon);
+            mScreenElementMoreInfoText = mScreenElementMoreInfoArea.findViewById(R.id.sc_screen_element_more_info_text);
+            mScreenElementHelpText = mScreenElementHelpArea.findViewById(R.id.sc_screen_element_help_text);
+            mScreenElementDogEar = mScreenElement.findViewById(R.id.sc_screen_element_dogear);
+            mScreenElementDogEarHelpArea = mScreenElement.findViewById(R.id.sc_screen_element_help_area_dogear);
+            mHelpContentImageView = mScreenElement.findViewById(R.id.hide_help_content_view);
 
             // Set Caption Text view with enText or textId from resource.
             if (mTextId != 0)

@@ -80,7 +80,7 @@ public class CurrencyInputScreenElement extends BaseScreenElement
             mController = controller;
             currencyInputView = (ViewGroup) inflater.inflate(R.layout.sc_screen_element_currency_input, null);
 
-            currencyInputTextView = (EditText) currencyInputView.findViewById(R.id.value);
+            currencyInputTextView = currencyInputView.findViewById(R.id.value);
             String valueTxt = controller.getValue(getElementId());
 
             if (valueTxt != null)

@@ -51,7 +51,7 @@ public class DateInputScreenElement extends BaseScreenElement {
         // initialize must run after dateTextView is found, because a successfully parsed stored
         // date is written straight into that view.
         View dataPicker = inflater.inflate(R.layout.sc_datapicker, null);
-        dateTextView = (TextView)dataPicker.findViewById(R.id.dateTextView);
+        dateTextView = dataPicker.findViewById(R.id.dateTextView);
         initialize(controller);
 
         dataPicker.setOnTouchListener(new View.OnTouchListener() {
@@ -66,14 +66,14 @@ public class DateInputScreenElement extends BaseScreenElement {
                     dialog.setCanceledOnTouchOutside(true);
 
 
-                    final DatePicker datePicker = (DatePicker) dialog.findViewById(R.id.datePicker);
+                    final DatePicker datePicker = dialog.findViewById(R.id.datePicker);
                     // Month here is zero based, as in Calendar, so year, month and dayOfMonth can
                     // be passed through without adjustment.
                     datePicker.init(year, month, dayOfMonth, null);
                     mDialog = dialog;
 
-                    Button cancelBtn = (Button) dialog.findViewById(R.id.cancel_button);
-                    Button okBtn = (Button) dialog.findViewById(R.id.ok_button);
+                    Button cancelBtn = dialog.findViewById(R.id.cancel_button);
+                    Button okBtn = dialog.findViewById(R.id.ok_button);
 
                     cancelBtn.setOnClickListener(new View.OnClickListener() {
                         @Override public void onClick(View v) {

@@ -120,7 +120,7 @@ public class IncrementDecrementInputScreenElement extends BaseScreenElement {
             incrementDecrementView = (ViewGroup) inflater.inflate (R.layout.sc_screen_element_increment_decrement, null);
             decrement = incrementDecrementView.findViewById (R.id.decrement);
             increment = incrementDecrementView.findViewById (R.id.increment);
-            tvValue = (TextView) incrementDecrementView.findViewById (R.id.values);
+            tvValue = incrementDecrementView.findViewById (R.id.values);
             // A stored value that is not an integer is ignored, and the value from any previous
             // render is shown.
             String value = mController.getValue (getElementId ());

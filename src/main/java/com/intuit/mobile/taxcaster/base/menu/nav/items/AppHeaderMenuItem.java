@@ -2,7 +2,6 @@ package com.intuit.mobile.taxcaster.base.menu.nav.items;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.intuit.mobile.taxcaster.R;
@@ -32,8 +31,7 @@ public class AppHeaderMenuItem extends BaseMenuItems {
         }
 
         if (mView != null) {
-            LinearLayout layout = (LinearLayout) mView;
-            TextView view = layout.findViewById(R.id.title);
+            TextView view = mView.findViewById(R.id.title);
             // Text set after the first call shows up only when getView runs again; setText alone
             // does not touch the view.
             view.setText(text);

@@ -3,7 +3,6 @@ package com.intuit.mobile.taxcaster.base.menu.nav.items;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.intuit.mobile.taxcaster.R;
@@ -38,11 +37,10 @@ public class AppLinkMenuItem extends BaseMenuItems {
         }
 
         if (mView != null) {
-            LinearLayout layout = (LinearLayout) mView;
-            TextView view = layout.findViewById(R.id.app_title);
+            TextView view = mView.findViewById(R.id.app_title);
             // Changes from setText or setIconText reach the view only on the next getView call.
             view.setText(text);
-            ImageView imageView = layout.findViewById(R.id.app_icon);
+            ImageView imageView = mView.findViewById(R.id.app_icon);
             // If setIconText was never called the resource id stays 0.
             imageView.setImageResource(iconResourseId);
 

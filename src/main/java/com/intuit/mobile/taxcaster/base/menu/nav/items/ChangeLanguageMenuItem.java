@@ -3,7 +3,6 @@ package com.intuit.mobile.taxcaster.base.menu.nav.items;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -51,15 +50,14 @@ public class ChangeLanguageMenuItem extends BaseMenuItems {
         }
 
         if (mView != null) {
-            LinearLayout layout = (LinearLayout) mView;
 
-            TextView leftTextView = layout.findViewById(R.id.leftSideTitle);
+            TextView leftTextView = mView.findViewById(R.id.leftSideTitle);
             leftTextView.setText(mLeftSideLanguageText);
 
-            TextView rightTextView = layout.findViewById(R.id.rightSideTitle);
+            TextView rightTextView = mView.findViewById(R.id.rightSideTitle);
             rightTextView.setText(mRightSideLanguageText);
 
-            Switch languageSwitch = layout.findViewById(R.id.switch2);
+            Switch languageSwitch = mView.findViewById(R.id.switch2);
             // Unchecked means the left language and checked means the right one, so the switch
             // starts out matching the current locale.
             String currentLanguage = LocaleManager.getLanguage(inflater.getContext());

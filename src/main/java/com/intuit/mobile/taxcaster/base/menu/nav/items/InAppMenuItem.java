@@ -2,7 +2,6 @@ package com.intuit.mobile.taxcaster.base.menu.nav.items;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.intuit.mobile.taxcaster.R;
@@ -36,10 +35,9 @@ public class InAppMenuItem extends BaseMenuItems {
         }
 
         if (mView != null) {
-            LinearLayout layout = (LinearLayout) mView;
-            TextView titleTextView = layout.findViewById(R.id.itemTitleText);
+            TextView titleTextView = mView.findViewById(R.id.itemTitleText);
             titleTextView.setText(text);
-            TextView iconTextView = layout.findViewById(R.id.itemIconText);
+            TextView iconTextView = mView.findViewById(R.id.itemIconText);
             // The icon is shown as text, not as an image resource.
             iconTextView.setText(iconText);
 

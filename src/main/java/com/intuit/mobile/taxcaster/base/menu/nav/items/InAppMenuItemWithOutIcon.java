@@ -2,7 +2,6 @@ package com.intuit.mobile.taxcaster.base.menu.nav.items;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.intuit.mobile.taxcaster.R;
@@ -31,8 +30,7 @@ public class InAppMenuItemWithOutIcon extends BaseMenuItems {
         }
 
         if (mView != null) {
-            LinearLayout layout = (LinearLayout) mView;
-            TextView view = layout.findViewById(R.id.linkText);
+            TextView view = mView.findViewById(R.id.linkText);
             view.setText(text);
         }
 

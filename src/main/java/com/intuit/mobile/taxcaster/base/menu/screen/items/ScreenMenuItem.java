@@ -3,7 +3,6 @@ package com.intuit.mobile.taxcaster.base.menu.screen.items;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.intuit.mobile.taxcaster.R;
@@ -68,9 +67,7 @@ public class ScreenMenuItem {
         }
 
         if (mView != null) {
-            // The layout root is cast to LinearLayout; changing screen_menu's root to another view
-            // type breaks this cast.
-            TextView title = (TextView) ((LinearLayout) mView).findViewById(R.id.title);
+            TextView title = mView.findViewById(R.id.title);
             title.setText(mText);
         }
 

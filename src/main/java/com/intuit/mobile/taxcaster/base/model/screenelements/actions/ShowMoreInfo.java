@@ -64,8 +64,8 @@ public class ShowMoreInfo extends Action {
             // NullPointerException.
             if( moreInfo != null ) {
 
-                TextView text = (TextView) moreInfo.findViewById(R.id.sc_screen_element_more_info_text);
-                ImageView icon = (ImageView) moreInfo.findViewById(R.id.sc_screen_element_more_info_icon);
+                TextView text = moreInfo.findViewById(R.id.sc_screen_element_more_info_text);
+                ImageView icon = moreInfo.findViewById(R.id.sc_screen_element_more_info_icon);
 
                 if( mTextId != 0 ){
                     text.setText( mTextId );
