@@ -1,6 +1,5 @@
 package com.intuit.mobile.taxcaster.activity
 
-import android.content.Context
 import android.os.Bundle
 import android.view.MenuItem
 import android.webkit.WebView
@@ -13,17 +12,15 @@ class FaqActivity: BaseLanguageChangeSupportActivity() {
         super.onCreate(savedInstanceState)
         AnalyticsUtils.sendPageViewEventBeacons("faq", null)
 
-        val context: Context = this
+        val header = FileIO.readFileFromAsset("html_header.html", this)
 
-        val header = FileIO.readFileFromAsset("html_header.html", context)
-
-        val faqText: String = FileIO.readFileFromRaw(R.raw.faq, context)
+        val faqText: String = FileIO.readFileFromRaw(R.raw.faq, this)
 
         // The page is built by concatenating the asset header with the raw FAQ body, so the header
         // supplies the opening html markup and only the closing tag is appended here.
         val html = "$header$faqText</html>"
 
-        val wv = WebView(context)
+        val wv = WebView(this)
         wv.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null)
         setContentView(wv)
 

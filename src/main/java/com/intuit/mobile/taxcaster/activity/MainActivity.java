@@ -273,8 +273,7 @@ public class MainActivity extends BaseLanguageChangeSupportActivity {
 
     private void calcRefund() {
         // Build js input parameters from controller data storage
-        List<String> inputKeyList;
-        inputKeyList = getInputKeyList();
+        List<String> inputKeyList = getInputKeyList();
         HashMap<String, String> jsInputs = new HashMap<String, String>();
 
         HashMap<String, String> jsInputDefaults = getSafeDefaultValuesForJsInput();
@@ -414,36 +413,35 @@ public class MainActivity extends BaseLanguageChangeSupportActivity {
         AnalyticsUtils.sendPageViewEventBeacons("review", props);
 
         View refundMonitorView = mInflater.inflate(R.layout.header_review, null);
-        ImageView mRefundMonitorIcon = refundMonitorView.findViewById(R.id.review_header_icon);
-        TextView mRefundMonitorHeader = refundMonitorView.findViewById(R.id.review_header_type);
-        TextView mRefundMonitorAmount = refundMonitorView.findViewById(R.id.review_header_amount);
-        mRefundMonitorAmount.setText("$" + numberFormat.format(mAmount));
+        ImageView reviewIcon = refundMonitorView.findViewById(R.id.review_header_icon);
+        TextView reviewHeader = refundMonitorView.findViewById(R.id.review_header_type);
+        TextView reviewAmount = refundMonitorView.findViewById(R.id.review_header_amount);
+        reviewAmount.setText("$" + numberFormat.format(mAmount));
 
         // The header defaults to the refund label and is only changed to the due label in the DUE
         // branch.
-        mRefundMonitorHeader.setText(R.string.refund_monitor_refund);
+        reviewHeader.setText(R.string.refund_monitor_refund);
 
         // A null type, meaning nothing has been calculated yet, is shown the same way as a zero
         // result.
         if (mRefundOrDue != null && mRefundOrDue != RefundMonitor.Type.ZERO) {
             if (mRefundOrDue == RefundMonitor.Type.REFUND) {
-                mRefundMonitorIcon.setImageResource(R.drawable.refund);
-                mRefundMonitorAmount.setTextColor(getResources().getColor(R.color.review_refund));
+                reviewIcon.setImageResource(R.drawable.refund);
+                reviewAmount.setTextColor(getResources().getColor(R.color.review_refund));
             } else if (mRefundOrDue == RefundMonitor.Type.DUE) {
-                mRefundMonitorIcon.setImageResource(R.drawable.due);
-                mRefundMonitorHeader.setText(R.string.refund_monitor_due);
-                mRefundMonitorAmount.setTextColor(getResources().getColor(R.color.review_due));
+                reviewIcon.setImageResource(R.drawable.due);
+                reviewHeader.setText(R.string.refund_monitor_due);
+                reviewAmount.setTextColor(getResources().getColor(R.color.review_due));
             }
         } else {
-            mRefundMonitorIcon.setImageResource(R.drawable.refund);
-            mRefundMonitorAmount.setText(R.string.zero_dollar);
-            mRefundMonitorAmount.setTextColor(getResources().getColor(R.color.review_zero));
+            reviewIcon.setImageResource(R.drawable.refund);
+            reviewAmount.setText(R.string.zero_dollar);
+            reviewAmount.setTextColor(getResources().getColor(R.color.review_zero));
         }
 
         ViewGroup head = findViewById(R.id.headerArea);
         head.removeAllViews();
         head.addView(refundMonitorView);
-        refundMonitorView.setVisibility(View.VISIBLE);
         refundMonitorView.setVisibility(View.VISIBLE);
 
         View screenView = mInflater.inflate(R.layout.screen_content_review, null);

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -116,7 +115,7 @@ public class TaxCalcDetailsActivity extends BaseLanguageChangeSupportActivity {
 
                 // The view is inflated with attachToRoot false so that the old panel can be
                 // removed before this one is added.
-                final LinearLayout newSnackView = (LinearLayout) inflater.inflate(R.layout.custom_snackbar, parent, false);
+                final View newSnackView = inflater.inflate(R.layout.custom_snackbar, parent, false);
 
                 TextView titleTextView = newSnackView.findViewById(R.id.snackbar_text_title);
 
@@ -232,8 +231,7 @@ public class TaxCalcDetailsActivity extends BaseLanguageChangeSupportActivity {
     private long reformatRefundValue(Object value) {
         // The value must be a boxed Double. A null or other type throws at the cast. Math.round
         // rounds half up, so 12.5 gives 13 and -12.5 gives -12.
-        long refundValue = Math.round((Double)value);
-        return refundValue;
+        return Math.round((Double)value);
     }
 
     /**
@@ -243,11 +241,11 @@ public class TaxCalcDetailsActivity extends BaseLanguageChangeSupportActivity {
      */
     private String reformatRefundString(Object value) {
         double refundValue = (Double)value;
-        long formattedRounedValue = Math.round(refundValue);
+        long formattedRoundedValue = Math.round(refundValue);
         // The sign is written before the "$" instead of passing a negative number to the
         // formatter. For example, -1234.6 becomes "-$1,235".
-        String refundString = numberFormat.format(Math.abs(formattedRounedValue));
-        if (formattedRounedValue < 0) {
+        String refundString = numberFormat.format(Math.abs(formattedRoundedValue));
+        if (formattedRoundedValue < 0) {
             refundString = "-$" + refundString;
         } else {
             refundString = "$" + refundString;
@@ -288,14 +286,14 @@ public class TaxCalcDetailsActivity extends BaseLanguageChangeSupportActivity {
         if (isMoneyValue) {
             boolean hasNegativeValue = false;
             tempString = "";
-            long formattedRounedValue = Math.round(doubleValue);
-            if (formattedRounedValue < 0) {
+            long formattedRoundedValue = Math.round(doubleValue);
+            if (formattedRoundedValue < 0) {
                 // The magnitude is formatted and the sign is put before "$". For example, -500.4
                 // becomes "-$500".
-                formattedRounedValue = formattedRounedValue * (-1);
+                formattedRoundedValue = formattedRoundedValue * (-1);
                 hasNegativeValue = true;
             }
-            tempString = numberFormat.format(formattedRounedValue);
+            tempString = numberFormat.format(formattedRoundedValue);
             if (hasNegativeValue) {
                 tempString = "$" + tempString;
                 tempString = "-" + tempString;
@@ -359,7 +357,6 @@ public class TaxCalcDetailsActivity extends BaseLanguageChangeSupportActivity {
         String additionalTaxes = "";
         String credits = "";
         String payments = "";
-        String estimatedFedTaxReturn = "";
         String marginalTaxRate = "";
 
         // Missing current-year data gives a single "problem loading" row instead of the details.
@@ -368,7 +365,7 @@ public class TaxCalcDetailsActivity extends BaseLanguageChangeSupportActivity {
         String cyRefundString;
 
         if (cyValues == null) {
-            listItems.add(new TaxCalcDetailsAdapter.ListItem(getString(R.string.problem_loading), "", "", false, "", 1));
+            listItems.add(new TaxCalcDetailsAdapter.ListItem(getString(R.string.problem_loading), "", "", false, "", TaxCalcDetailsAdapter.CATEGORY));
             return listItems;
         }
 
@@ -387,16 +384,6 @@ public class TaxCalcDetailsActivity extends BaseLanguageChangeSupportActivity {
         cyRefund = reformatRefundValue(cyValues.get("refund"));
         cyRefundString = reformatRefundString(cyValues.get("refund"));
 
-        // Each term is rounded before it is summed. For example, tax 1000.4, credits 200.6, amt 0
-        // and additional 50.5 give 1000 - 201 + 0 + 51 = 850. The result is not shown in the list
-        // built below.
-        double calculatedRefund = reformatRefundValue(cyValues.get("regularTax")) -
-                                  reformatRefundValue(cyValues.get("totalCredits")) +
-                                  reformatRefundValue(cyValues.get("amt")) + 
-                                  reformatRefundValue(cyValues.get("additionalTax"));
-
-        String calculatedRefundString = reformatValue(calculatedRefund, true);
-
         // Send screen tracking Event for landing on reviewDetails page in CY
         HashMap<String, String> reviewDetailsBeaconProperties = new HashMap<>();
 
@@ -404,18 +391,18 @@ public class TaxCalcDetailsActivity extends BaseLanguageChangeSupportActivity {
         reviewDetailsBeaconProperties.put("event.refund_amount.cy", cyRefund + "");
         AnalyticsUtils.sendPageViewEventBeacons("reviewDetails", reviewDetailsBeaconProperties);
 
-        // The last ListItem argument (0, 1 or 2) is passed to the adapter to control the row's
-        // layout. The refund row is the only one that uses 0.
-        listItems.add(new TaxCalcDetailsAdapter.ListItem(getString(R.string.income), totalIncome, "", false, "", 1));
-        listItems.add(new TaxCalcDetailsAdapter.ListItem(getString(R.string.deductions), deductions, "", false, "", 2));
-        listItems.add(new TaxCalcDetailsAdapter.ListItem(getString(R.string.taxable_income), taxableIncome, "", false, "", 1, true, false));
-        listItems.add(new TaxCalcDetailsAdapter.ListItem(getString(R.string.marginal_tax_rate), marginalTaxRate, "", false, "", 1));
-        listItems.add(new TaxCalcDetailsAdapter.ListItem(getString(R.string.taxes), taxes, "", false, "", 1, true, false));
-        listItems.add(new TaxCalcDetailsAdapter.ListItem(getString(R.string.credits), credits, "", false, "", 2));
-        listItems.add(new TaxCalcDetailsAdapter.ListItem(getString(R.string.payments), payments, "", false, "", 2));
-        listItems.add(new TaxCalcDetailsAdapter.ListItem(getString(R.string.alternative_minimum_tax), alternateMinimumTax, "", true, "", 2));
-        listItems.add(new TaxCalcDetailsAdapter.ListItem(getString(R.string.additional_taxes), additionalTaxes, "", true, "", 2));
-        listItems.add(new TaxCalcDetailsAdapter.ListItem(getString(R.string.estimated_fed_tax_return), cyRefundString, "", false, "", 0, true, false));
+        // The category passed to each ListItem controls the row's layout. The refund row is the
+        // only large category.
+        listItems.add(new TaxCalcDetailsAdapter.ListItem(getString(R.string.income), totalIncome, "", false, "", TaxCalcDetailsAdapter.CATEGORY));
+        listItems.add(new TaxCalcDetailsAdapter.ListItem(getString(R.string.deductions), deductions, "", false, "", TaxCalcDetailsAdapter.SUBCATEGORY));
+        listItems.add(new TaxCalcDetailsAdapter.ListItem(getString(R.string.taxable_income), taxableIncome, "", false, "", TaxCalcDetailsAdapter.CATEGORY, true, false));
+        listItems.add(new TaxCalcDetailsAdapter.ListItem(getString(R.string.marginal_tax_rate), marginalTaxRate, "", false, "", TaxCalcDetailsAdapter.CATEGORY));
+        listItems.add(new TaxCalcDetailsAdapter.ListItem(getString(R.string.taxes), taxes, "", false, "", TaxCalcDetailsAdapter.CATEGORY, true, false));
+        listItems.add(new TaxCalcDetailsAdapter.ListItem(getString(R.string.credits), credits, "", false, "", TaxCalcDetailsAdapter.SUBCATEGORY));
+        listItems.add(new TaxCalcDetailsAdapter.ListItem(getString(R.string.payments), payments, "", false, "", TaxCalcDetailsAdapter.SUBCATEGORY));
+        listItems.add(new TaxCalcDetailsAdapter.ListItem(getString(R.string.alternative_minimum_tax), alternateMinimumTax, "", true, "", TaxCalcDetailsAdapter.SUBCATEGORY));
+        listItems.add(new TaxCalcDetailsAdapter.ListItem(getString(R.string.additional_taxes), additionalTaxes, "", true, "", TaxCalcDetailsAdapter.SUBCATEGORY));
+        listItems.add(new TaxCalcDetailsAdapter.ListItem(getString(R.string.estimated_fed_tax_return), cyRefundString, "", false, "", TaxCalcDetailsAdapter.LARGE_CATEGORY, true, false));
 
         return listItems;
     }

@@ -12,22 +12,22 @@ class DataShareContentProviderClient(private val appContext: Context) {
     companion object {
         @JvmStatic
         val ttmTaxCasterUri: Uri by lazy { Uri.parse("content://com.intuit.sharedData.ttm.TaxCaster/") }
-        private var taxCasterData: DataShareContentProviderClient? = null
+        private var instance: DataShareContentProviderClient? = null
 
         /**
          * Returns null until init has been called once.
          */
         @JvmStatic
         fun getInstance(): DataShareContentProviderClient? {
-            return taxCasterData
+            return instance
         }
 
         @JvmStatic
         fun init(context: Context): DataShareContentProviderClient {
             // The application context is kept so the singleton does not hold an activity.
-            val instance = DataShareContentProviderClient(context.applicationContext)
-            taxCasterData = instance
-            return instance
+            val client = DataShareContentProviderClient(context.applicationContext)
+            instance = client
+            return client
         }
     }
 

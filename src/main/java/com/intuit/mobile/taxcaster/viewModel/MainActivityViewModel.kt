@@ -74,14 +74,14 @@ class MainActivityViewModel: ViewModel() {
     private fun hasNewDataToImport(context: Context): Boolean {
         var result = false
         if (ttmTaxCasterContentProviderClient.hasData()) {
-            val importBuildInVersionNumber =
+            val providerLastUpdated =
                 ttmTaxCasterContentProviderClient.getString("lastDataUpdated") ?: ""
-            val buildInVersionNumber =
+            val importedLastUpdated =
                 importStamps(context).getString("lastDataUpdated", null) ?: ""
 
             // Missing or unparsable stamps become 0, so, for example, a provider value of 5 beats
             // an unset local value, while equal stamps never trigger an import.
-            if (importBuildInVersionNumber.convertToLong() > buildInVersionNumber.convertToLong()) {
+            if (providerLastUpdated.convertToLong() > importedLastUpdated.convertToLong()) {
                 result = true
             }
         }

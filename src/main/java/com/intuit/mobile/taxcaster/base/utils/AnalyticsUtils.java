@@ -84,8 +84,7 @@ public class AnalyticsUtils {
         // instead of being added to the list being iterated.
         isInitialized = true;
 
-        // Same feature string as Constants.CHROMEBOOK_PREFFIX.
-        isChromeBook = context.getPackageManager().hasSystemFeature("org.chromium.arc");
+        isChromeBook = context.getPackageManager().hasSystemFeature(Constants.CHROMEBOOK_FEATURE);
 
         DataCapture.setServerURL(Constants.ANALYTICS_URL + "mobile-clickstream");
 

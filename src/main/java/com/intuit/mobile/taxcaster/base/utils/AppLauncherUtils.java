@@ -20,7 +20,7 @@ public class AppLauncherUtils {
 
         // Chromebooks and apps with no package name always get the web URL, which must then be
         // non-null.
-        if(context.getPackageManager().hasSystemFeature(Constants.CHROMEBOOK_PREFFIX) || appPackageName == null){
+        if(context.getPackageManager().hasSystemFeature(Constants.CHROMEBOOK_FEATURE) || appPackageName == null){
             launcherIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(appWebUrl))
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             eventAction = Beacons.LaunchAction.SHOW_WEB_PAGE;

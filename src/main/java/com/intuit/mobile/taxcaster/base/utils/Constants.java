@@ -12,10 +12,9 @@ public class Constants {
     public static final int CURRENT_YEAR = 2021;
 
     /**
-     * Android feature string that identifies a Chromebook; also used as a literal in
-     * AnalyticsUtils.
+     * Android feature string that identifies a Chromebook.
      */
-    public static final String CHROMEBOOK_PREFFIX = "org.chromium.arc";
+    public static final String CHROMEBOOK_FEATURE = "org.chromium.arc";
 
     /**
      * AnalyticsUtils appends the endpoint path, so this must end with a slash.
@@ -85,6 +84,6 @@ public class Constants {
     public static final String SURVEY_SCREEN_SHOWN = "SURVEY_SCREEN_SHOWN";
 
 
-    //DeviceId
-    public static final String MOBILE_DEVICE_ID_KEY = "https://dis.mid.intuit.com/deviceidentityservice/mobileidentity/";
+    //Device identity service
+    public static final String MOBILE_DEVICE_ID_SERVICE_URL = "https://dis.mid.intuit.com/deviceidentityservice/mobileidentity/";
 }

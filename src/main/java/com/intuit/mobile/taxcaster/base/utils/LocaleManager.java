@@ -19,7 +19,7 @@ public class LocaleManager {
 
     public static String getLanguage(Context context) {
         String deviceLanguage = Locale.getDefault().getLanguage();
-        String fallback = "es".equals(deviceLanguage) ? "es" : "en";
+        String fallback = Constants.SPANISH_CODE.equals(deviceLanguage) ? Constants.SPANISH_CODE : Constants.ENGLISH_CODE;
         return preferences(context).getString(LANGUAGE_KEY, fallback);
     }
 

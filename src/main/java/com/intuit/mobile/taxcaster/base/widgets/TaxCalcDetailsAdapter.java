@@ -85,7 +85,7 @@ public class TaxCalcDetailsAdapter extends RecyclerView.Adapter<TaxCalcDetailsAd
             final String itemText = item.getText();
             mTextView.setText(itemText);
 
-            final String cyValueText = item.getcyValue();
+            final String cyValueText = item.getCyValue();
             mPyValueView.setText(item.getPyValue());
             mCyValueView.setText(cyValueText);
             mCyValueView.setVisibility(View.VISIBLE);
@@ -235,7 +235,7 @@ public class TaxCalcDetailsAdapter extends RecyclerView.Adapter<TaxCalcDetailsAd
             }
         }
 
-        public String getcyValue() {
+        public String getCyValue() {
             return mCyValue;
         }
 

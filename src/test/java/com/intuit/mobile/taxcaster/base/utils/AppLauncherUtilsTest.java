@@ -43,7 +43,7 @@ public class AppLauncherUtilsTest {
         assertEquals("com.mint", launch("com.mint").getComponent().getPackageName());
 
         assertEquals("https://www.mint.com/", launch(null).getDataString());
-        shadowOf(app.getPackageManager()).setSystemFeature(Constants.CHROMEBOOK_PREFFIX, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(Constants.CHROMEBOOK_FEATURE, true);
         assertEquals("https://www.mint.com/", launch("com.mint").getDataString());
     }
 
