@@ -5,12 +5,13 @@ import android.view.MenuItem
 import android.webkit.WebView
 import com.intuit.mobile.taxcaster.R
 import com.intuit.mobile.taxcaster.base.utils.AnalyticsUtils
+import com.intuit.mobile.taxcaster.base.utils.Beacons
 import com.intuit.mobile.taxcaster.base.utils.FileIO
 
 class FaqActivity: BaseLanguageChangeSupportActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AnalyticsUtils.sendPageViewEventBeacons("faq", null)
+        AnalyticsUtils.sendPageViewEventBeacons(Beacons.PageView.FAQ, null)
 
         val header = FileIO.readFileFromAsset("html_header.html", this)
 

@@ -34,6 +34,8 @@ import com.intuit.mobile.taxcaster.base.menu.screen.ScreenMenu;
 import com.intuit.mobile.taxcaster.base.model.Screen;
 import com.intuit.mobile.taxcaster.base.utils.AnalyticsUtils;
 import com.intuit.mobile.taxcaster.base.utils.AppLauncherUtils;
+import com.intuit.mobile.taxcaster.base.utils.Beacons;
+import com.intuit.mobile.taxcaster.base.utils.Constants;
 import com.intuit.mobile.taxcaster.base.utils.DeviceId;
 import com.intuit.mobile.taxcaster.base.utils.FileIO;
 import com.intuit.mobile.taxcaster.base.widgets.RefundMonitor;
@@ -206,9 +208,9 @@ public class MainActivity extends BaseLanguageChangeSupportActivity {
 
         // These parses register keys, bindings and defaults with the controller and are not
         // displayed; inflateTheScreen builds the visible screens.
-        myInfoScreen = initializeDataStoreAndJsMapping("json/taxcaster_myInfo.json");
-        incomeScreen = initializeDataStoreAndJsMapping("json/taxcaster_income.json");
-        taxBreakScreen = initializeDataStoreAndJsMapping("json/taxcaster_taxbreak.json");
+        myInfoScreen = initializeDataStoreAndJsMapping(Constants.MY_INFO_JSON_FILENAME);
+        incomeScreen = initializeDataStoreAndJsMapping(Constants.INCOME_JSON_FILENAME);
+        taxBreakScreen = initializeDataStoreAndJsMapping(Constants.TAX_BREAK_JSON_FILENAME);
         // Imported values must reach the store after the mappings above exist and before observers
         // and clean run, or they would not be bound or validated.
         mainActivityViewModel.checkForNewDataToImport(getApplicationContext(), mController, mDataStore);
@@ -238,9 +240,9 @@ public class MainActivity extends BaseLanguageChangeSupportActivity {
 
         // Each call replaces the content area, so only the last screen inflated stays visible
         // until setSelection below picks the saved tab.
-        inflateTheScreen("json/taxcaster_myInfo.json", "myInfo");
-        inflateTheScreen("json/taxcaster_income.json", "income");
-        inflateTheScreen("json/taxcaster_taxbreak.json", "taxBreak");
+        inflateTheScreen(Constants.MY_INFO_JSON_FILENAME, Beacons.PageView.MY_INFO);
+        inflateTheScreen(Constants.INCOME_JSON_FILENAME, Beacons.PageView.INCOME);
+        inflateTheScreen(Constants.TAX_BREAK_JSON_FILENAME, Beacons.PageView.TAX_BREAK);
         // Runs after the engines and monitor exist, so the header shows a value before any user
         // edit.
         calcRefund();
@@ -350,9 +352,9 @@ public class MainActivity extends BaseLanguageChangeSupportActivity {
             mRefundMonitor.initialize(RefundMonitor.Type.ZERO, 0);
         }
         // With no "refund" key the previous type and amount are kept unchanged.
-        if (map.containsKey("refund")) {
+        if (map.containsKey(Constants.REFUND)) {
             // the tax engine stores the refund as a Double
-            refundAmt = (Double) (Object) map.get("refund");
+            refundAmt = (Double) (Object) map.get(Constants.REFUND);
             // if number is negative, then it is due. If it is positive, then it is refund
             if (refundAmt.toString() != null) {
                 // Negative means tax due and is stored as a positive magnitude. For example,
@@ -400,7 +402,7 @@ public class MainActivity extends BaseLanguageChangeSupportActivity {
 
         HashMap<String, String> props = new HashMap<>();
         // Reported as a signed amount, with tax due sent as negative.
-        props.put("event.refund_amount.cy", "" + (mRefundOrDue == RefundMonitor.Type.DUE ? (-1 * mAmount) : mAmount));
+        props.put(AnalyticsUtils.PROPERTY_REFUND_AMOUNT, "" + (mRefundOrDue == RefundMonitor.Type.DUE ? (-1 * mAmount) : mAmount));
 
         AnalyticsUtils.setScreenId(id);
         AnalyticsUtils.sendPageViewEventBeacons(id, props);
@@ -408,9 +410,9 @@ public class MainActivity extends BaseLanguageChangeSupportActivity {
 
     private void showReviewTab() {
         HashMap<String, String> props = new HashMap<>();
-        props.put("event.refund_amount.cy", "" + (mRefundOrDue == RefundMonitor.Type.DUE ? (-1 * mAmount) : mAmount));
-        AnalyticsUtils.setScreenId("review");
-        AnalyticsUtils.sendPageViewEventBeacons("review", props);
+        props.put(AnalyticsUtils.PROPERTY_REFUND_AMOUNT, "" + (mRefundOrDue == RefundMonitor.Type.DUE ? (-1 * mAmount) : mAmount));
+        AnalyticsUtils.setScreenId(Beacons.PageView.REVIEW);
+        AnalyticsUtils.sendPageViewEventBeacons(Beacons.PageView.REVIEW, props);
 
         View refundMonitorView = mInflater.inflate(R.layout.header_review, null);
         ImageView reviewIcon = refundMonitorView.findViewById(R.id.review_header_icon);
@@ -454,7 +456,7 @@ public class MainActivity extends BaseLanguageChangeSupportActivity {
             tvLaunchBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppLauncherUtils.launchExternalApplication(MainActivity.this, getString(R.string.nav_turbotax), "com.intuit.turbotax.mobile", "https://filing.example/", "turboTaxFromReview", null);
+                    AppLauncherUtils.launchExternalApplication(MainActivity.this, getString(R.string.nav_turbotax), Constants.TURBO_TAX_PACKAGE_NAME, "https://filing.example/", Beacons.PageView.Launch.TURBOTAX_FROM_REVIEW, null);
                 }
             });
         }
@@ -488,12 +490,12 @@ public class MainActivity extends BaseLanguageChangeSupportActivity {
 
     private HashMap<String, String> getAdditionalPropertiesForBeacon(boolean addPrevYrRefund) {
         HashMap<String, String> props = new HashMap<>();
-        props.put("event.refund_amount.cy", "" + (mRefundOrDue == RefundMonitor.Type.DUE ? (-1 * mAmount) : mAmount));
+        props.put(AnalyticsUtils.PROPERTY_REFUND_AMOUNT, "" + (mRefundOrDue == RefundMonitor.Type.DUE ? (-1 * mAmount) : mAmount));
         if (addPrevYrRefund) {
             // Throws if the previous-year engine has no output or no "refund" entry; calcRefund
             // must have run first.
             // The engine keeps the refund as a Double behind its String-typed map
-            props.put("event.refund_amount.previous", ((Object) mPreviousYearTaxEngine.getOutputMap().get("refund")).toString());
+            props.put(AnalyticsUtils.PROPERTY_PREVIOUS_YEAR_REFUND_AMOUNT, ((Object) mPreviousYearTaxEngine.getOutputMap().get(Constants.REFUND)).toString());
         }
         return props;
     }
@@ -506,9 +508,9 @@ public class MainActivity extends BaseLanguageChangeSupportActivity {
         if ((requestCode == REQUEST_CODE_EDIT_CY_DATA) && (resultCode == RESULT_OK) &&
                 data.getBooleanExtra(REVIEW_AND_EDIT_DATA, false)) {
             // return to the My Info tab
-            int screenIdx = mScreenMenu.getSelectedScreenIndex("MY_INFO");
+            int screenIdx = mScreenMenu.getSelectedScreenIndex(Constants.MY_INFO);
             mScreenMenuView.setSelection(screenIdx, true);
-            inflateTheScreen("json/taxcaster_myInfo.json", "myInfo");
+            inflateTheScreen(Constants.MY_INFO_JSON_FILENAME, Beacons.PageView.MY_INFO);
         }
     }
 
@@ -527,7 +529,7 @@ public class MainActivity extends BaseLanguageChangeSupportActivity {
 
         public void launchApplication(String fileDir, String activityName, String url, String beaconName) {
             // TurboTax opens through the transfer screen, which launches it with the same properties
-            if ("com.intuit.turbotax.mobile".equals(activityName)) {
+            if (Constants.TURBO_TAX_PACKAGE_NAME.equals(activityName)) {
                 showDataTransferScreen(beaconName);
                 return;
             }
@@ -554,7 +556,7 @@ public class MainActivity extends BaseLanguageChangeSupportActivity {
                             // After clearing, the My Info screen and first tab are shown again,
                             // and the refund is recalculated so the header matches the empty data.
                             mDataStore.clearAllData(MainActivity.this);
-                            inflateTheScreen("json/taxcaster_myInfo.json", "myInfo");
+                            inflateTheScreen(Constants.MY_INFO_JSON_FILENAME, Beacons.PageView.MY_INFO);
                             mScreenMenuView.setSelection(0, true);
                             calcRefund();
                         }
@@ -564,7 +566,7 @@ public class MainActivity extends BaseLanguageChangeSupportActivity {
         }
 
         public void showReviewScreen() {
-            int screenIdx = mScreenMenu.getSelectedScreenIndex("REVIEW");
+            int screenIdx = mScreenMenu.getSelectedScreenIndex(Constants.REVIEW);
             mScreenMenuView.setSelection(screenIdx, true);
             showReviewTab();
         }

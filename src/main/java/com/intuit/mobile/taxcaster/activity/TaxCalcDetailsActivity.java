@@ -18,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.intuit.mobile.taxcaster.R;
 import com.intuit.mobile.taxcaster.base.utils.AnalyticsUtils;
 import com.intuit.mobile.taxcaster.base.utils.AppLauncherUtils;
+import com.intuit.mobile.taxcaster.base.utils.Beacons;
+import com.intuit.mobile.taxcaster.base.utils.Constants;
 import com.intuit.mobile.taxcaster.base.widgets.TaxCalcDetailsAdapter;
 
 import java.text.NumberFormat;
@@ -79,7 +81,7 @@ public class TaxCalcDetailsActivity extends BaseLanguageChangeSupportActivity {
                 @Override
                 public void onClick(View view) {
                     AppLauncherUtils.launchExternalApplication(TaxCalcDetailsActivity.this, getString(R.string.nav_turbotax),
-                            "com.intuit.turbotax.mobile", "https://turbotax.intuit.com/", "turboTaxFromReviewDetails", null);
+                            Constants.TURBO_TAX_PACKAGE_NAME, Constants.TURBO_TAX_WEB_URL, Beacons.PageView.Launch.TURBOTAX_FROM_REVIEW_DETAILS, null);
                 }
             });
         }
@@ -153,7 +155,7 @@ public class TaxCalcDetailsActivity extends BaseLanguageChangeSupportActivity {
                 AnalyticsUtils.sendClickEventBeacons(beaconValue, null);
 
                 //Additionally, for credits help sending subtitle
-                if (TextUtils.equals(beaconValue, "creditsHelp")) {
+                if (TextUtils.equals(beaconValue, Beacons.CalcScreenHelp.CREDITS)) {
                     // This lookup searches the activity's content, not newSnackView. It must run
                     // after addView, or the sub-title view is not yet in the hierarchy.
                     TextView textSubTitleView = findViewById(R.id.snackbar_text_sub_title);
@@ -211,13 +213,13 @@ public class TaxCalcDetailsActivity extends BaseLanguageChangeSupportActivity {
         // The title must already be stripped of its sign and must match the resource text exactly.
         // Because the labels are localized, the comparison follows the current language.
         if (TextUtils.equals(titleString, getString(R.string.deductions))) {
-            beaconValue = "deductionsHelp";
+            beaconValue = Beacons.CalcScreenHelp.DEDUCTIONS;
         } else if (TextUtils.equals(titleString, getString(R.string.exemptions))) {
-            beaconValue = "exemptionsHelp";
+            beaconValue = Beacons.CalcScreenHelp.EXEMPTIONS;
         } else if (TextUtils.equals(titleString, getString(R.string.taxable_income))) {
-            beaconValue = "taxableIncomeHelp";
+            beaconValue = Beacons.CalcScreenHelp.TAXABLE_INCOME;
         } else if (TextUtils.equals(titleString, getString(R.string.credits))) {
-            beaconValue = "creditsHelp";
+            beaconValue = Beacons.CalcScreenHelp.CREDITS;
         }
 
         return beaconValue;
@@ -369,27 +371,27 @@ public class TaxCalcDetailsActivity extends BaseLanguageChangeSupportActivity {
             return listItems;
         }
 
-        totalIncome = reformatValue(cyValues.get("totalIncome"), true);
-        deductions = reformatValue(cyValues.get("totalDeductions"), true);
-        exemptions = reformatValue(cyValues.get("totalExemptions"), true);
-        taxableIncome = reformatValue(cyValues.get("taxableIncome"), true);
-        taxes = reformatValue(cyValues.get("regularTax"), true);
-        alternateMinimumTax = reformatValue(cyValues.get("amt"), true);
-        additionalTaxes = reformatValue(cyValues.get("additionalTax"), true);
-        credits = reformatValue(cyValues.get("totalCredits"), true);
-        payments = reformatValue(cyValues.get("totalPayments"), true);
-        marginalTaxRate = reformatValue(cyValues.get("regularTaxBracket"), false);
+        totalIncome = reformatValue(cyValues.get(Constants.TOTAL_INCOME), true);
+        deductions = reformatValue(cyValues.get(Constants.TOTAL_DEDUCTIONS), true);
+        exemptions = reformatValue(cyValues.get(Constants.TOTAL_EXEMPTIONS), true);
+        taxableIncome = reformatValue(cyValues.get(Constants.TAXABLE_INCOME), true);
+        taxes = reformatValue(cyValues.get(Constants.REGULAR_TAX), true);
+        alternateMinimumTax = reformatValue(cyValues.get(Constants.AMT), true);
+        additionalTaxes = reformatValue(cyValues.get(Constants.ADDITIONAL_TAX), true);
+        credits = reformatValue(cyValues.get(Constants.TOTAL_CREDITS), true);
+        payments = reformatValue(cyValues.get(Constants.TOTAL_PAYMENTS), true);
+        marginalTaxRate = reformatValue(cyValues.get(Constants.REGULAR_TAX_BRACKET), false);
         // The same "refund" entry is read twice: once as a rounded long for the beacon and once as
         // display text.
-        cyRefund = reformatRefundValue(cyValues.get("refund"));
-        cyRefundString = reformatRefundString(cyValues.get("refund"));
+        cyRefund = reformatRefundValue(cyValues.get(Constants.REFUND));
+        cyRefundString = reformatRefundString(cyValues.get(Constants.REFUND));
 
         // Send screen tracking Event for landing on reviewDetails page in CY
         HashMap<String, String> reviewDetailsBeaconProperties = new HashMap<>();
 
         // Set the beacons for refund value
-        reviewDetailsBeaconProperties.put("event.refund_amount.cy", cyRefund + "");
-        AnalyticsUtils.sendPageViewEventBeacons("reviewDetails", reviewDetailsBeaconProperties);
+        reviewDetailsBeaconProperties.put(AnalyticsUtils.PROPERTY_REFUND_AMOUNT, cyRefund + "");
+        AnalyticsUtils.sendPageViewEventBeacons(Beacons.PageView.REVIEW_DETAILS, reviewDetailsBeaconProperties);
 
         // The category passed to each ListItem controls the row's layout. The refund row is the
         // only large category.

@@ -8,6 +8,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.intuit.mobile.taxcaster.R;
 import com.intuit.mobile.taxcaster.base.utils.AnalyticsUtils;
 import com.intuit.mobile.taxcaster.base.utils.AppLauncherUtils;
+import com.intuit.mobile.taxcaster.base.utils.Beacons;
+import com.intuit.mobile.taxcaster.base.utils.Constants;
 import com.intuit.mobile.taxcaster.base.utils.PreferenceUtils;
 
 import java.util.HashMap;
@@ -46,7 +48,7 @@ public class TurboTaxTransitionActivity extends BaseLanguageChangeSupportActivit
         beaconName = getIntent().getStringExtra(EXTRA_BEACON_NAME);
 
         // Send Page View Beacon
-        sendPageViewEventBeaconForGivenScreen("transfer_data");
+        sendPageViewEventBeaconForGivenScreen(Beacons.PageView.TransferToTurboTax.TRANSFER_DATA);
     }
 
     // onClick method for opting in to reuse info in TurboTax
@@ -55,7 +57,7 @@ public class TurboTaxTransitionActivity extends BaseLanguageChangeSupportActivit
         resetBeaconScreenId();
         // The screen id is reset to transfer_data before this beacon, so the click is attributed
         // to the first screen even after a dialog has changed it.
-        AnalyticsUtils.sendClickEventBeacons("transferAccept", null);
+        AnalyticsUtils.sendClickEventBeacons(Beacons.Click.TransferToTurboTax.CLICK_TRANSFER_ACCEPT, null);
         showOptInReuseInfoAlertDialog();
     }
 
@@ -63,14 +65,14 @@ public class TurboTaxTransitionActivity extends BaseLanguageChangeSupportActivit
     public void onDontReuseInfoForTurboTaxClicked(View view) {
         // Send Click Beacon and update the global pageID
         resetBeaconScreenId();
-        AnalyticsUtils.sendClickEventBeacons("transferReject", null);
+        AnalyticsUtils.sendClickEventBeacons(Beacons.Click.TransferToTurboTax.CLICK_TRANSFER_REJECT, null);
         showOptOutReuseInfoAlertDialog();
     }
 
     private void showOptInReuseInfoAlertDialog() {
         // The screen id is set before the dialog opens, so the dialog's button beacons are logged
         // under transfer_confirmation.
-        AnalyticsUtils.setScreenId("transfer_confirmation");
+        AnalyticsUtils.setScreenId(Beacons.PageView.TransferToTurboTax.TRANSFER_CONFIRMATION);
 
         String info = getString(R.string.turbo_tax_transition_opt_in);
         String turboTaxQuery = getString(R.string.turbo_tax_transition_opt_in_positive);
@@ -81,11 +83,11 @@ public class TurboTaxTransitionActivity extends BaseLanguageChangeSupportActivit
                     // The choice is persisted before launching TurboTax, so the launched flow can
                     // read it.
                     PreferenceUtils.setPersistedValue(TurboTaxTransitionActivity.this, PREFERENCE_USE_TAXCASTER_DATA, TRUE_VALUE);
-                    AnalyticsUtils.sendClickEventBeacons("transferAccept", null);
+                    AnalyticsUtils.sendClickEventBeacons(Beacons.Click.TransferToTurboTax.CLICK_TRANSFER_ACCEPT, null);
                     launchTurboTax();
                 })
                 .setNegativeButton(dontTransferData, (dialog, which) -> {
-                    AnalyticsUtils.sendClickEventBeacons("transferReject", null);
+                    AnalyticsUtils.sendClickEventBeacons(Beacons.Click.TransferToTurboTax.CLICK_TRANSFER_REJECT, null);
                     dialog.dismiss();
                 })
                 .setMessage(info)
@@ -96,13 +98,13 @@ public class TurboTaxTransitionActivity extends BaseLanguageChangeSupportActivit
         alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setAllCaps(false);
         alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setAllCaps(false);
 
-        sendPageViewEventBeaconForGivenScreen("transfer_confirmation");
+        sendPageViewEventBeaconForGivenScreen(Beacons.PageView.TransferToTurboTax.TRANSFER_CONFIRMATION);
     }
 
     private void showOptOutReuseInfoAlertDialog() {
         // Declining to transfer still launches TurboTax through the positive button. Only the
         // stored preference differs, which is "false" here.
-        AnalyticsUtils.setScreenId("transfer_rejection");
+        AnalyticsUtils.setScreenId(Beacons.PageView.TransferToTurboTax.TRANSFER_REJECTION);
 
         String info = getString(R.string.turbo_tax_transition_opt_out);
         String yes = getString(R.string.turbo_tax_transition_opt_out_positive);
@@ -111,11 +113,11 @@ public class TurboTaxTransitionActivity extends BaseLanguageChangeSupportActivit
         AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.AlertDialogCustom)
                 .setPositiveButton(yes, (dialog, which) -> {
                     PreferenceUtils.setPersistedValue(TurboTaxTransitionActivity.this, PREFERENCE_USE_TAXCASTER_DATA, FALSE_VALUE);
-                    AnalyticsUtils.sendClickEventBeacons("yes", null);
+                    AnalyticsUtils.sendClickEventBeacons(Beacons.Click.TransferToTurboTax.CLICK_YES, null);
                     launchTurboTax();
                 })
                 .setNegativeButton(no, (dialog, which) -> {
-                    AnalyticsUtils.sendClickEventBeacons("no", null);
+                    AnalyticsUtils.sendClickEventBeacons(Beacons.Click.TransferToTurboTax.CLICK_NO, null);
                     dialog.dismiss();
                 })
                 .setMessage(info)
@@ -124,7 +126,7 @@ public class TurboTaxTransitionActivity extends BaseLanguageChangeSupportActivit
         alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setAllCaps(false);
         alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setAllCaps(false);
 
-        sendPageViewEventBeaconForGivenScreen("transfer_rejection");
+        sendPageViewEventBeaconForGivenScreen(Beacons.PageView.TransferToTurboTax.TRANSFER_REJECTION);
     }
 
     /**
@@ -136,7 +138,7 @@ public class TurboTaxTransitionActivity extends BaseLanguageChangeSupportActivit
     }
 
     private void resetBeaconScreenId() {
-        AnalyticsUtils.setScreenId("transfer_data");
+        AnalyticsUtils.setScreenId(Beacons.PageView.TransferToTurboTax.TRANSFER_DATA);
     }
 
     private void launchTurboTax() {
@@ -144,7 +146,7 @@ public class TurboTaxTransitionActivity extends BaseLanguageChangeSupportActivit
         resetBeaconScreenId();
 
         // Launch TurboTax
-        AppLauncherUtils.launchExternalApplication(this, getString(R.string.nav_turbotax), "com.intuit.turbotax.mobile", "https://turbotax.intuit.com/", beaconName, additionalProperties);
+        AppLauncherUtils.launchExternalApplication(this, getString(R.string.nav_turbotax), Constants.TURBO_TAX_PACKAGE_NAME, Constants.TURBO_TAX_WEB_URL, beaconName, additionalProperties);
     }
     
     @Override

@@ -4,8 +4,8 @@ import android.content.Context
 import androidx.lifecycle.ViewModel
 import com.intuit.mobile.taxcaster.base.controller.Controller
 import com.intuit.mobile.taxcaster.base.datastore.DataStore
-import com.intuit.mobile.taxcaster.base.utils.FileIO
 import com.intuit.mobile.taxcaster.base.utils.Constants
+import com.intuit.mobile.taxcaster.base.utils.FileIO
 import com.intuit.mobile.taxcaster.datashare.DataShareContentProviderClient
 import java.util.HashMap
 
@@ -22,9 +22,9 @@ class MainActivityViewModel: ViewModel() {
     }
 
     fun initJsonFiles(context: Context) {
-        myInfoJson = FileIO.readFileFromAsset("json/taxcaster_myInfo.json", context)
-        incomeJson = FileIO.readFileFromAsset("json/taxcaster_income.json", context)
-        taxBreakJson = FileIO.readFileFromAsset("json/taxcaster_taxbreak.json", context)
+        myInfoJson = FileIO.readFileFromAsset(Constants.MY_INFO_JSON_FILENAME, context)
+        incomeJson = FileIO.readFileFromAsset(Constants.INCOME_JSON_FILENAME, context)
+        taxBreakJson = FileIO.readFileFromAsset(Constants.TAX_BREAK_JSON_FILENAME, context)
     }
 
     /**
@@ -32,8 +32,8 @@ class MainActivityViewModel: ViewModel() {
      * by initJsonFiles before this is read.
      */
     fun getJsonForFile(fileName: String) = when(fileName) {
-        "json/taxcaster_myInfo.json" -> myInfoJson
-        "json/taxcaster_income.json" -> incomeJson
+        Constants.MY_INFO_JSON_FILENAME -> myInfoJson
+        Constants.INCOME_JSON_FILENAME -> incomeJson
         else -> taxBreakJson
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.intuit.mobile.taxcaster.base.utils.Constants;
 import com.intuit.mobile.taxcaster.base.utils.PreferenceUtils;
 
 import java.util.HashMap;
@@ -138,7 +139,7 @@ public class DataStore extends DataStoreInterface {
         mValueMap.clear();
         // Clears the "user_input_data_file" preferences through the store's own context; the
         // parameter is not used here. The type and default maps are left as they are.
-        SharedPreferences preference = mContext.getSharedPreferences("user_input_data_file", Context.MODE_PRIVATE);
+        SharedPreferences preference = mContext.getSharedPreferences(Constants.USER_INPUT_DATA_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preference.edit();
         editor.clear();
         editor.commit();

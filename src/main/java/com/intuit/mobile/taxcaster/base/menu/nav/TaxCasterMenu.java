@@ -20,6 +20,8 @@ import com.intuit.mobile.taxcaster.base.menu.nav.items.InAppMenuItemWithOutIcon;
 import com.intuit.mobile.taxcaster.base.menu.nav.items.SeparatorMenuItem;
 import com.intuit.mobile.taxcaster.base.menu.nav.items.SubHeaderMenuItem;
 import com.intuit.mobile.taxcaster.base.utils.AnalyticsUtils;
+import com.intuit.mobile.taxcaster.base.utils.Beacons;
+import com.intuit.mobile.taxcaster.base.utils.Constants;
 import com.intuit.mobile.taxcaster.base.utils.LocaleManager;
 
 import java.util.ArrayList;
@@ -81,10 +83,10 @@ public class TaxCasterMenu {
             @Override
             public void onClick() {
 
-                AnalyticsUtils.sendClickEventBeacons("globalNavMyInfo",null);
+                AnalyticsUtils.sendClickEventBeacons(Beacons.GlobalNav.MY_INFO,null);
                 mMenuItemClickActions.loadScreen(
-                        "json/taxcaster_myInfo.json",
-                        "MY_INFO", "myInfo");
+                        Constants.MY_INFO_JSON_FILENAME,
+                        Constants.MY_INFO, Beacons.PageView.MY_INFO);
             }
         });
         mAdapter.addMenuItem(myInfo);
@@ -96,10 +98,10 @@ public class TaxCasterMenu {
         income.setOnClickListener(new BaseMenuItems.OnClickListener() {
             @Override
             public void onClick() {
-                AnalyticsUtils.sendClickEventBeacons("globalNavIncome",null);
+                AnalyticsUtils.sendClickEventBeacons(Beacons.GlobalNav.INCOME,null);
                 mMenuItemClickActions.loadScreen(
-                        "json/taxcaster_income.json",
-                        "INCOME", "income");
+                        Constants.INCOME_JSON_FILENAME,
+                        Constants.INCOME, Beacons.PageView.INCOME);
             }
         });
 
@@ -111,10 +113,10 @@ public class TaxCasterMenu {
         taxBreak.setOnClickListener(new BaseMenuItems.OnClickListener() {
             @Override
             public void onClick() {
-                AnalyticsUtils.sendClickEventBeacons("globalNavTaxBreak",null);
+                AnalyticsUtils.sendClickEventBeacons(Beacons.GlobalNav.TAX_BREAK,null);
                 mMenuItemClickActions.loadScreen(
-                        "json/taxcaster_taxbreak.json",
-                        "TAX_BREAK", "taxBreak");
+                        Constants.TAX_BREAK_JSON_FILENAME,
+                        Constants.TAX_BREAK, Beacons.PageView.TAX_BREAK);
             }
         });
         mAdapter.addMenuItem(taxBreak);
@@ -126,7 +128,7 @@ public class TaxCasterMenu {
         review.setOnClickListener(new BaseMenuItems.OnClickListener() {
             @Override
             public void onClick() {
-                AnalyticsUtils.sendClickEventBeacons("globalNavReview",null);
+                AnalyticsUtils.sendClickEventBeacons(Beacons.GlobalNav.REVIEW,null);
                 mMenuItemClickActions.showReviewScreen();
             }
         });
@@ -143,7 +145,7 @@ public class TaxCasterMenu {
         faq.setOnClickListener(new BaseMenuItems.OnClickListener() {
             @Override
             public void onClick() {
-                AnalyticsUtils.sendClickEventBeacons("globalNavFaq",null);
+                AnalyticsUtils.sendClickEventBeacons(Beacons.GlobalNav.FAQ,null);
                 mMenuItemClickActions.showFaq();
 
             }
@@ -156,7 +158,7 @@ public class TaxCasterMenu {
         recommend.setOnClickListener(new BaseMenuItems.OnClickListener() {
             @Override
             public void onClick() {
-                AnalyticsUtils.sendClickEventBeacons("globalNavRecommend",null);
+                AnalyticsUtils.sendClickEventBeacons(Beacons.GlobalNav.RECOMMEND,null);
                 // This base intent is only used to ask the package manager which activities accept
                 // plain-text shares.
                 final Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -215,7 +217,7 @@ public class TaxCasterMenu {
         legal.setOnClickListener(new BaseMenuItems.OnClickListener() {
             @Override
             public void onClick() {
-                AnalyticsUtils.sendClickEventBeacons("globalNavLegal",null);
+                AnalyticsUtils.sendClickEventBeacons(Beacons.GlobalNav.LEGAL,null);
                 mMenuItemClickActions.showLegalDisclosure();
             }
         });
@@ -228,7 +230,7 @@ public class TaxCasterMenu {
         clearAndReset.setOnClickListener(new BaseMenuItems.OnClickListener() {
             @Override
             public void onClick() {
-                AnalyticsUtils.sendClickEventBeacons("globalNavClearAndStart",null);
+                AnalyticsUtils.sendClickEventBeacons(Beacons.GlobalNav.CLEAR,null);
                 mMenuItemClickActions.clearAndStartOver();
             }
         });
@@ -250,8 +252,8 @@ public class TaxCasterMenu {
         turboTax.setOnClickListener(new BaseMenuItems.OnClickListener() {
             @Override
             public void onClick() {
-                AnalyticsUtils.sendClickEventBeacons("globalNavTurboTax",null);
-                mMenuItemClickActions.launchApplication(turboTaxTitle, "com.intuit.turbotax.mobile", "https://turbotax.intuit.com/", "TurboTax");
+                AnalyticsUtils.sendClickEventBeacons(Beacons.GlobalNav.Apps.TURBOTAX,null);
+                mMenuItemClickActions.launchApplication(turboTaxTitle, Constants.TURBO_TAX_PACKAGE_NAME, Constants.TURBO_TAX_WEB_URL, Beacons.PageView.Launch.TURBOTAX);
             }
         });
         mAdapter.addMenuItem(turboTax);
@@ -263,8 +265,8 @@ public class TaxCasterMenu {
         mint.setOnClickListener(new BaseMenuItems.OnClickListener() {
             @Override
             public void onClick() {
-                AnalyticsUtils.sendClickEventBeacons("globalNavMint",null);
-                mMenuItemClickActions.launchApplication(mintTitle, "com.mint", "https://www.mint.com/", "Mint");
+                AnalyticsUtils.sendClickEventBeacons(Beacons.GlobalNav.Apps.MINT,null);
+                mMenuItemClickActions.launchApplication(mintTitle, Constants.MINT_PACKAGE_NAME, Constants.MINT_WEB_URL, Beacons.PageView.Launch.MINT);
             }
         });
 
@@ -280,8 +282,8 @@ public class TaxCasterMenu {
         mAdapter.addMenuItem(language);
 
         ChangeLanguageMenuItem lang = new ChangeLanguageMenuItem(19, true);
-        lang.setLeftSideLanguage("English", "en");
-        lang.setRightSideLanguage("Español", "es");
+        lang.setLeftSideLanguage(Constants.ENGLISH_TITLE, Constants.ENGLISH_CODE);
+        lang.setRightSideLanguage(Constants.SPANISH_TITLE, Constants.SPANISH_CODE);
         lang.setLanguageChangeListener(new ChangeLanguageMenuItem.LanguageChangeListener() {
             @Override
             public void onLanguageChanged(String newLang) {
@@ -289,8 +291,8 @@ public class TaxCasterMenu {
                 // its strings in the chosen language.
                 LocaleManager.setLocale(mContext, newLang);
                 HashMap<String,String> map= new HashMap<>();
-                map.put("event.properties.language",newLang);
-                AnalyticsUtils.sendClickEventBeacons("globalNavChangedLanguage",map);
+                map.put(AnalyticsUtils.PROPERTY_LANGUAGE,newLang);
+                AnalyticsUtils.sendClickEventBeacons(Beacons.GlobalNav.CHANGED_LANGUAGE,map);
 
                 // Only an Activity context can be recreated. Any other context keeps its current
                 // strings until it is rebuilt elsewhere.

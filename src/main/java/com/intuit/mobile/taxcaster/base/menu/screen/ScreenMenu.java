@@ -7,6 +7,8 @@ import android.widget.SpinnerAdapter;
 import com.intuit.mobile.taxcaster.R;
 import com.intuit.mobile.taxcaster.base.menu.screen.items.ScreenMenuItem;
 import com.intuit.mobile.taxcaster.base.utils.AnalyticsUtils;
+import com.intuit.mobile.taxcaster.base.utils.Beacons;
+import com.intuit.mobile.taxcaster.base.utils.Constants;
 
 /**
  * Builds the screen menu entries and sends their clicks to ScreenMenuItemClickActions. init must
@@ -39,41 +41,41 @@ public class ScreenMenu {
         mContext = context;
 
         // The second argument is the identifier that getSelectedScreenIndex matches against.
-        ScreenMenuItem myInfoMenuItem = new ScreenMenuItem(mContext.getString(R.string.nav_my_info), "MY_INFO");
+        ScreenMenuItem myInfoMenuItem = new ScreenMenuItem(mContext.getString(R.string.nav_my_info), Constants.MY_INFO);
         myInfoMenuItem.setOnClickListener(new ScreenMenuItem.OnClickListener() {
             @Override
             public void onClick() {
-                AnalyticsUtils.sendClickEventBeacons("screenNavMyInfo", null);
-                mScreenMenuItemClickActions.loadScreen("json/taxcaster_myInfo.json", "myInfo");
+                AnalyticsUtils.sendClickEventBeacons(Beacons.ScreenNav.MY_INFO, null);
+                mScreenMenuItemClickActions.loadScreen(Constants.MY_INFO_JSON_FILENAME, Beacons.PageView.MY_INFO);
             }
         });
         mAdapter.addMenuItem(myInfoMenuItem);
 
-        ScreenMenuItem incomeMenuItem = new ScreenMenuItem(mContext.getString(R.string.nav_income), "INCOME");
+        ScreenMenuItem incomeMenuItem = new ScreenMenuItem(mContext.getString(R.string.nav_income), Constants.INCOME);
         incomeMenuItem.setOnClickListener(new ScreenMenuItem.OnClickListener() {
             @Override
             public void onClick() {
-                AnalyticsUtils.sendClickEventBeacons("screenNavIncome", null);
-                mScreenMenuItemClickActions.loadScreen("json/taxcaster_income.json", "income");
+                AnalyticsUtils.sendClickEventBeacons(Beacons.ScreenNav.INCOME, null);
+                mScreenMenuItemClickActions.loadScreen(Constants.INCOME_JSON_FILENAME, Beacons.PageView.INCOME);
             }
         });
         mAdapter.addMenuItem(incomeMenuItem);
 
-        ScreenMenuItem taxBreakMenuItem = new ScreenMenuItem(mContext.getString(R.string.nav_tax_break), "TAX_BREAK");
+        ScreenMenuItem taxBreakMenuItem = new ScreenMenuItem(mContext.getString(R.string.nav_tax_break), Constants.TAX_BREAK);
         taxBreakMenuItem.setOnClickListener(new ScreenMenuItem.OnClickListener() {
             @Override
             public void onClick() {
-                AnalyticsUtils.sendClickEventBeacons("screenNavTaxBreak", null);
-                mScreenMenuItemClickActions.loadScreen("json/taxcaster_taxbreak.json", "taxBreak");
+                AnalyticsUtils.sendClickEventBeacons(Beacons.ScreenNav.TAX_BREAK, null);
+                mScreenMenuItemClickActions.loadScreen(Constants.TAX_BREAK_JSON_FILENAME, Beacons.PageView.TAX_BREAK);
             }
         });
         mAdapter.addMenuItem(taxBreakMenuItem);
 
-        ScreenMenuItem reviewMenuItem = new ScreenMenuItem(mContext.getString(R.string.nav_review), "REVIEW");
+        ScreenMenuItem reviewMenuItem = new ScreenMenuItem(mContext.getString(R.string.nav_review), Constants.REVIEW);
         reviewMenuItem.setOnClickListener(new ScreenMenuItem.OnClickListener() {
             @Override
             public void onClick() {
-                AnalyticsUtils.sendClickEventBeacons("screenNavReview", null);
+                AnalyticsUtils.sendClickEventBeacons(Beacons.ScreenNav.REVIEW, null);
                 // Review opens a separate screen instead of loading a JSON asset like the other
                 // entries.
                 mScreenMenuItemClickActions.showReviewScreen();
