@@ -37,15 +37,6 @@ public class Expressions {
     public void compile() {
         tokenizeInfixExpression();
         convertInFixToPostFix();
-
-        String infix = "";
-        for (int i = 0; i < mInfixTokens.size(); i++) {
-            infix += mInfixTokens.get(i).getToken() + " ";
-        }
-        String postfix = "";
-        for (int i = 0; i < mPostFixTokens.size(); i++) {
-            postfix += mPostFixTokens.get(i).getToken() + " ";
-        }
     }
 
     /**
@@ -56,9 +47,6 @@ public class Expressions {
 
 
         String operand = null;
-
-        int[] op = new int[mExpression.length()];
-
 
         for (int i = 0; i < mExpression.length(); i++) {
 

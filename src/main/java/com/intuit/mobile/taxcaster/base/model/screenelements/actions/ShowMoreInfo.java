@@ -1,7 +1,6 @@
 package com.intuit.mobile.taxcaster.base.model.screenelements.actions;
 
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -65,7 +64,6 @@ public class ShowMoreInfo extends Action {
             if( moreInfo != null ) {
 
                 TextView text = moreInfo.findViewById(R.id.sc_screen_element_more_info_text);
-                ImageView icon = moreInfo.findViewById(R.id.sc_screen_element_more_info_icon);
 
                 if( mTextId != 0 ){
                     text.setText( mTextId );
