@@ -78,12 +78,12 @@ public class AgeActivity extends NumPadActivity {
 
         Typeface tf = Typeface.createFromAsset(getAssets(), "AvenirLTPro-Light.ttf");
 
-        ageYou = (EditText) findViewById(R.id.ageYou);
+        ageYou = findViewById(R.id.ageYou);
         String yourAge = calc.getField(FieldId.TP_AGE);
         ageYou.setText(yourAge);
         ageYou.setTypeface(tf);
 
-        ageSpouse = (EditText) findViewById(R.id.ageSpouse);
+        ageSpouse = findViewById(R.id.ageSpouse);
         String spouseAge = calc.getField(FieldId.SP_AGE);
         ageSpouse.setText(spouseAge);
         ageSpouse.setTypeface(tf);
@@ -131,11 +131,11 @@ public class AgeActivity extends NumPadActivity {
                 // Reached only when the screenname key exists, but screenName stays null if its
                 // value was null, which would throw here.
                 if (screenName.equals("Your Age")) {
-                    LinearLayout ageSpouseLayout = (LinearLayout) findViewById(R.id.ageSpouseLayout);
+                    LinearLayout ageSpouseLayout = findViewById(R.id.ageSpouseLayout);
                     ageSpouseLayout.setVisibility(View.GONE);
-                    ImageView imageViewBorder = (ImageView)findViewById(R.id.bottomBorder);
+                    ImageView imageViewBorder = findViewById(R.id.bottomBorder);
                     imageViewBorder.setVisibility(View.GONE);
-                    imageViewBorder = (ImageView)findViewById(R.id.middleBorder);
+                    imageViewBorder = findViewById(R.id.middleBorder);
                     imageViewBorder.setVisibility(View.VISIBLE);
                 }
                 else {
@@ -144,18 +144,18 @@ public class AgeActivity extends NumPadActivity {
                     if (yourAge.length() > 0 && spouseAge.length() == 0) {
                         ageSpouse.requestFocus();
                     }
-                    ImageView imageViewBorder = (ImageView)findViewById(R.id.bottomBorder);
+                    ImageView imageViewBorder = findViewById(R.id.bottomBorder);
                     imageViewBorder.setVisibility(View.VISIBLE);
-                    imageViewBorder = (ImageView)findViewById(R.id.middleBorder);
+                    imageViewBorder = findViewById(R.id.middleBorder);
                     imageViewBorder.setVisibility(View.GONE);
                 }
             }
             else {
-                LinearLayout ageSpouseLayout = (LinearLayout) findViewById(R.id.ageSpouseLayout);
+                LinearLayout ageSpouseLayout = findViewById(R.id.ageSpouseLayout);
                 ageSpouseLayout.setVisibility(View.GONE);
-                ImageView imageViewBorder = (ImageView)findViewById(R.id.bottomBorder);
+                ImageView imageViewBorder = findViewById(R.id.bottomBorder);
                 imageViewBorder.setVisibility(View.GONE);
-                imageViewBorder = (ImageView)findViewById(R.id.middleBorder);
+                imageViewBorder = findViewById(R.id.middleBorder);
                 imageViewBorder.setVisibility(View.VISIBLE);
             }
         }
@@ -163,14 +163,14 @@ public class AgeActivity extends NumPadActivity {
             if (yourAge.length() > 0 && spouseAge.length() == 0) {
                 ageSpouse.requestFocus();
             }
-            ImageView imageViewBorder = (ImageView)findViewById(R.id.bottomBorder);
+            ImageView imageViewBorder = findViewById(R.id.bottomBorder);
             imageViewBorder.setVisibility(View.VISIBLE);
-            imageViewBorder = (ImageView)findViewById(R.id.middleBorder);
+            imageViewBorder = findViewById(R.id.middleBorder);
             imageViewBorder.setVisibility(View.GONE);
         }
 
         Intent intent = getIntent();
-        TextView helpText = (TextView)findViewById(R.id.helpText);
+        TextView helpText = findViewById(R.id.helpText);
         // Expects a helpText extra; a missing one throws, while an empty one falls back to the
         // default text.
         String text = (intent.getStringExtra("helpText").length() > 0) ? intent.getStringExtra("helpText") : "Enter your age as of December 31, 2014. If married, enter your spouse's age as well. Age is needed to calculate retirement-related deductions and credits.";
@@ -194,9 +194,9 @@ public class AgeActivity extends NumPadActivity {
 
     private void updateTextViews() {
         Typeface tf = Typeface.createFromAsset(getAssets(), "AvenirLTPro-Light.ttf");
-        textViewHelpText = (TextView) findViewById(R.id.helpText);
+        textViewHelpText = findViewById(R.id.helpText);
         textViewHelpText.setTypeface(tf);
-        textViewDependentQuestion = (TextView) findViewById(R.id.dependentQuestion);
+        textViewDependentQuestion = findViewById(R.id.dependentQuestion);
         textViewDependentQuestion.setTypeface(tf);
     }
 

@@ -64,11 +64,11 @@ public abstract class BaseActivity extends BaseLanguageChangeSupportActivity imp
 				"AvenirLTPro-Light.ttf");
 		Typeface typefaceBold = Typeface.createFromAsset(getAssets(),
 				"AvenirLTPro-Medium.ttf");
-		textViewNetworkErrorHeading = (TextView) findViewById(R.id.errorAlertText);
+		textViewNetworkErrorHeading = findViewById(R.id.errorAlertText);
 		if (textViewNetworkErrorHeading != null) {
 			textViewNetworkErrorHeading.setTypeface(typefaceBold);
 		}
-		textViewNetworkErrorDescription = (TextView) findViewById(R.id.errorAlertDescription);
+		textViewNetworkErrorDescription = findViewById(R.id.errorAlertDescription);
 		if (textViewNetworkErrorDescription != null) {
 			textViewNetworkErrorDescription.setTypeface(typefaceLight);
 		}
@@ -78,7 +78,7 @@ public abstract class BaseActivity extends BaseLanguageChangeSupportActivity imp
 	private void updateTextViewForunsupportedPropmt() {
 		Typeface typefaceLight = Typeface.createFromAsset(getAssets(),
 				"AvenirLTPro-Light.ttf");
-		textViewunsupportedPropmt = (TextView) findViewById(R.id.unsupportedText);
+		textViewunsupportedPropmt = findViewById(R.id.unsupportedText);
 		if (textViewunsupportedPropmt != null) {
 			textViewunsupportedPropmt.setTypeface(typefaceLight);
 		}
@@ -88,7 +88,7 @@ public abstract class BaseActivity extends BaseLanguageChangeSupportActivity imp
 	private void updateTextViewForServerUnreachable() {
 		Typeface typefaceLight = Typeface.createFromAsset(getAssets(),
 				"AvenirLTPro-Light.ttf");
-		textViewserverUnreachable = (TextView) findViewById(R.id.unreachableText);
+		textViewserverUnreachable = findViewById(R.id.unreachableText);
 		if (textViewserverUnreachable != null) {
 			textViewserverUnreachable.setTypeface(typefaceLight);
 		}
@@ -139,7 +139,7 @@ public abstract class BaseActivity extends BaseLanguageChangeSupportActivity imp
         ShowErrorNotice();
         UpdateProductRecomendation();
         UpdateSupportedSenario();
-        ((LinearLayout) findViewById(R.id.headerPane)).setVisibility(View.GONE);
+        findViewById(R.id.headerPane).setVisibility(View.GONE);
     }
     
     @Override
@@ -252,7 +252,7 @@ public abstract class BaseActivity extends BaseLanguageChangeSupportActivity imp
     protected void setHeaderTitle(String title)
     {
         Typeface typefaceLight = Typeface.createFromAsset(getAssets(),"AvenirLTPro-Light.ttf");
-        TextView headerText = (TextView) findViewById(R.id.headerText);
+        TextView headerText = findViewById(R.id.headerText);
         // The header text wraps its title, with a left margin of 50; a layout without headerText
         // only sets the action bar title.
         if (headerText != null)
@@ -332,7 +332,7 @@ public abstract class BaseActivity extends BaseLanguageChangeSupportActivity imp
             });
         }
 
-        Button recommendationSmall = (Button) findViewById(R.id.recommendation_small_button);
+        Button recommendationSmall = findViewById(R.id.recommendation_small_button);
         if(recommendationSmall != null)
         {
         	recommendationSmall.setOnClickListener(new View.OnClickListener() {
@@ -342,7 +342,7 @@ public abstract class BaseActivity extends BaseLanguageChangeSupportActivity imp
             });
         }
 
-        ImageView navArrow = (ImageView) findViewById(R.id.arrow);
+        ImageView navArrow = findViewById(R.id.arrow);
         if(navArrow != null)
         {
             navArrow.setOnClickListener(new View.OnClickListener() {
@@ -352,7 +352,7 @@ public abstract class BaseActivity extends BaseLanguageChangeSupportActivity imp
             });
         }
 
-        Button retryButton = (Button) findViewById(R.id.errorAlertButton);
+        Button retryButton = findViewById(R.id.errorAlertButton);
         if (retryButton != null) {
             retryButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -466,8 +466,8 @@ public abstract class BaseActivity extends BaseLanguageChangeSupportActivity imp
 
     // updates the refund label, its title and the refund meter
     private void NotifyRefundChanged(String value, Boolean animate) {
-        RefundLabel refundLabel = (RefundLabel) findViewById(R.id.refundLabel);
-        TextView textView = (TextView) findViewById(R.id.textViewTitle);
+        RefundLabel refundLabel = findViewById(R.id.refundLabel);
+        TextView textView = findViewById(R.id.textViewTitle);
         if (refundLabel != null) {
             // A balance due containing "-" counts as a refund and is passed on unchanged. This
             // check runs before the null test below, so a null value throws here rather than being
@@ -503,7 +503,7 @@ public abstract class BaseActivity extends BaseLanguageChangeSupportActivity imp
             }
         }
 
-        RefundMeter meter = (RefundMeter) findViewById(R.id.refundMeter);
+        RefundMeter meter = findViewById(R.id.refundMeter);
         if (meter != null) {
             // The meter always receives the raw value, never the rounded one given to the label.
             meter.setBalDue(value, animate);
@@ -535,8 +535,8 @@ public abstract class BaseActivity extends BaseLanguageChangeSupportActivity imp
    }
 
     public void UpdateProductRecomendation() {
-        TextView text = (TextView) findViewById(R.id.recomendText);
-        Button recommendatation_logo = (Button) findViewById(R.id.recommendation_small_button);
+        TextView text = findViewById(R.id.recomendText);
+        Button recommendatation_logo = findViewById(R.id.recommendation_small_button);
         if (text != null || recommendatation_logo != null) {
         	ICalcService.ProductRecomendation current;
             current = CalcService.Instance().getProductRecomendation(getScreenSize());
@@ -649,7 +649,7 @@ public abstract class BaseActivity extends BaseLanguageChangeSupportActivity imp
     	layoutParams.setMargins(8, 8, 8, 8);
     	turbotaxLogo.setLayoutParams(layoutParams);
     	turbotaxLogo.setImageResource(R.drawable.logo_turbotax_ball);
-    	LinearLayout headerPane = (LinearLayout)findViewById(R.id.headerPane);
+    	LinearLayout headerPane = findViewById(R.id.headerPane);
     	// This replaces the first child of headerPane, so the pane must already hold at least one
     	// child.
     	headerPane.removeViewAt(0);

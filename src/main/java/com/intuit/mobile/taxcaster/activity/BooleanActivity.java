@@ -66,12 +66,12 @@ public class BooleanActivity extends BaseActivity {
 		actionBar.setCustomView(customActionBar_done_discard, 
 				new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
         
-        TextView textLabel = (TextView) findViewById(R.id.textDescription);
+        TextView textLabel = findViewById(R.id.textDescription);
         if (textLabel != null) {
             textLabel.setText(label);
         }
         
-        TextView helpText = (TextView) findViewById(R.id.helpText);
+        TextView helpText = findViewById(R.id.helpText);
         helpText.setText(intent.getStringExtra("helpText"));
 
         // Fallback questions apply only when the caller sent an empty label; a missing label extra
@@ -85,8 +85,8 @@ public class BooleanActivity extends BaseActivity {
         if (binding.name().equals("CLAIMED_AS_DEPENDENT")&& label.length() < 1) {
         	textLabel.setText("Will somebody claim you as a dependent?");
         }
-        final RadioButton yesOption = (RadioButton) findViewById(R.id.yesOption);
-        final RadioButton noOption = (RadioButton) findViewById(R.id.noOption);
+        final RadioButton yesOption = findViewById(R.id.yesOption);
+        final RadioButton noOption = findViewById(R.id.noOption);
         // Only a value that parses as true selects Yes; null, empty or any other text selects No.
         String value = CalcService.Instance().getField(binding);
         boolean isYes = Boolean.parseBoolean(value);
@@ -95,20 +95,20 @@ public class BooleanActivity extends BaseActivity {
 	        // The Switch is used only from Ice Cream Sandwich on; older devices rely on the radio
 	        // buttons alone.
 	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-		        Switch icsSwitch = (Switch)findViewById(R.id.booleanEditSwitch);
+		        Switch icsSwitch = findViewById(R.id.booleanEditSwitch);
 		        icsSwitch.setChecked(true);
 	        }
         }
         else {
 	        noOption.setChecked(true);
 	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-		        Switch icsSwitch = (Switch)findViewById(R.id.booleanEditSwitch);
+		        Switch icsSwitch = findViewById(R.id.booleanEditSwitch);
 		        icsSwitch.setChecked(false);
 	        }
         }
         
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-	        Switch icsSwitch = (Switch)findViewById(R.id.booleanEditSwitch);
+	        Switch icsSwitch = findViewById(R.id.booleanEditSwitch);
 	        // The switch drives the radio buttons, which remain the value saved in onPause.
 	        icsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -131,10 +131,10 @@ public class BooleanActivity extends BaseActivity {
 
     private void updateTextViews() {
         Typeface tf = Typeface.createFromAsset(getAssets(),"AvenirLTPro-Light.ttf");
-        textViewTitle = (TextView)findViewById(R.id.textDescription);
+        textViewTitle = findViewById(R.id.textDescription);
         textViewTitle.setTypeface(tf);
         textViewTitle.setTextColor(Color.BLACK);
-        textViewDescription = (TextView)findViewById(R.id.helpText);
+        textViewDescription = findViewById(R.id.helpText);
         textViewDescription.setTypeface(tf);
         textViewDescription.setTextColor(getResources().getColor(R.color.taxcasterLightGrayColor2));
     }
@@ -146,7 +146,7 @@ public class BooleanActivity extends BaseActivity {
 		// Only the Yes button is read, so the field is stored as true or false even if nothing was
 		// changed.
 		if (!isBack) {	
-	        final RadioButton yesOption = (RadioButton) findViewById(R.id.yesOption);        
+	        final RadioButton yesOption = findViewById(R.id.yesOption);        
 	        boolean checked = yesOption.isChecked();
 	        CalcService.Instance().setField(binding, Boolean.toString(checked));
 		}

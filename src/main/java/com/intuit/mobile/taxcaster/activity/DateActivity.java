@@ -39,7 +39,7 @@ public class DateActivity extends BaseActivity  implements DatePicker.OnDateChan
         setHeaderTitle(intent.getStringExtra("label"));
         binding = (ICalcService.FieldId)intent.getSerializableExtra("binding");
         parser = ValueParser.getInstance(Date.class);
-        datePicker = (DatePicker)findViewById(R.id.datePicker);
+        datePicker = findViewById(R.id.datePicker);
         
         FlurryUtil.sendFlurryViewEvent("DateEdit");
         DataCapture.trackPageView("DateEdit");

@@ -127,29 +127,29 @@ public class DetailsActivity extends BaseActivity {
 	private void udpateAllAnimatedLabelsWithFont() {
 		Typeface tf = Typeface.createFromAsset(getAssets(), "AvenirLTPro-Light.ttf");
 		Typeface tf1 = Typeface.createFromAsset(getAssets(), "AvenirLTPro-Medium.ttf");
-		animatedLabelDetailsTotalIncome = (AnimatedLabel) findViewById(R.id.detailsTotalIncome);
+		animatedLabelDetailsTotalIncome = findViewById(R.id.detailsTotalIncome);
 		animatedLabelDetailsTotalIncome.setTypeface(tf);
-		animatedLabelDetailsTotalDeductions = (AnimatedLabel) findViewById(R.id.detailsTotalDeductions);
+		animatedLabelDetailsTotalDeductions = findViewById(R.id.detailsTotalDeductions);
 		animatedLabelDetailsTotalDeductions.setTypeface(tf);
-		animatedLabelDetailsTotalExemptions = (AnimatedLabel) findViewById(R.id.detailsTotalExemptions);
+		animatedLabelDetailsTotalExemptions = findViewById(R.id.detailsTotalExemptions);
 		animatedLabelDetailsTotalExemptions.setTypeface(tf);
-		animatedLabelDetailsTaxableIncome = (AnimatedLabel) findViewById(R.id.detailsTaxableIncome);
+		animatedLabelDetailsTaxableIncome = findViewById(R.id.detailsTaxableIncome);
 		// Taxable income, refund and tax rate use the medium font to stand out from the light-font
 		// rows.
 		animatedLabelDetailsTaxableIncome.setTypeface(tf1);
-		animatedLabelDetailsTaxes = (AnimatedLabel) findViewById(R.id.detailsTaxes);
+		animatedLabelDetailsTaxes = findViewById(R.id.detailsTaxes);
 		animatedLabelDetailsTaxes.setTypeface(tf);
-		animatedLabelDetailsAmtTax = (AnimatedLabel) findViewById(R.id.detailsAmtTax);
+		animatedLabelDetailsAmtTax = findViewById(R.id.detailsAmtTax);
 		animatedLabelDetailsAmtTax.setTypeface(tf);
-		animatedLabelDetailsCredits = (AnimatedLabel) findViewById(R.id.detailsCredits);
+		animatedLabelDetailsCredits = findViewById(R.id.detailsCredits);
 		animatedLabelDetailsCredits.setTypeface(tf);
-		animatedLabelDetailsAdditionalTaxes = (AnimatedLabel) findViewById(R.id.detailsAdditionalTaxes);
+		animatedLabelDetailsAdditionalTaxes = findViewById(R.id.detailsAdditionalTaxes);
 		animatedLabelDetailsAdditionalTaxes.setTypeface(tf);
-		animatedLabelDetailsTotalPayments = (AnimatedLabel) findViewById(R.id.detailsTotalPayments);
+		animatedLabelDetailsTotalPayments = findViewById(R.id.detailsTotalPayments);
 		animatedLabelDetailsTotalPayments.setTypeface(tf);
-		animatedLabelDetailsRefund = (AnimatedLabel) findViewById(R.id.detailsRefund);
+		animatedLabelDetailsRefund = findViewById(R.id.detailsRefund);
 		animatedLabelDetailsRefund.setTypeface(tf1);
-		animatedLabelDetailsTaxRate = (AnimatedLabel) findViewById(R.id.detailsTaxRate);
+		animatedLabelDetailsTaxRate = findViewById(R.id.detailsTaxRate);
 		animatedLabelDetailsTaxRate.setTypeface(tf1);
 	}
 
@@ -159,49 +159,49 @@ public class DetailsActivity extends BaseActivity {
 	private void udpateAllTextViewsWithFont() {
 		Typeface tf = Typeface.createFromAsset(getAssets(), "AvenirLTPro-Light.ttf");
 		Typeface tf1 = Typeface.createFromAsset(getAssets(), "AvenirLTPro-Medium.ttf");
-		textViewDetailsRefundText = (TextView) findViewById(R.id.detailsEstimatedRefund);
+		textViewDetailsRefundText = findViewById(R.id.detailsEstimatedRefund);
 		textViewDetailsRefundText.setTypeface(tf1);
 		// The refund heading is forced to black regardless of the layout colour.
 		textViewDetailsRefundText.setTextColor(Color.BLACK);
-		textViewRow1Field1 = (TextView) findViewById(R.id.detailsRow1Field1);
+		textViewRow1Field1 = findViewById(R.id.detailsRow1Field1);
 		textViewRow1Field1.setTypeface(tf);
-		textViewRow1Field2 = (TextView) findViewById(R.id.detailsRow1Field2);
+		textViewRow1Field2 = findViewById(R.id.detailsRow1Field2);
 		textViewRow1Field2.setTypeface(tf);
-		textViewRow2Field1 = (TextView) findViewById(R.id.detailsRow2Field1);
+		textViewRow2Field1 = findViewById(R.id.detailsRow2Field1);
 		textViewRow2Field1.setTypeface(tf);
-		textViewRow2Field2 = (TextView) findViewById(R.id.detailsRow2Field2);
+		textViewRow2Field2 = findViewById(R.id.detailsRow2Field2);
 		textViewRow2Field2.setTypeface(tf);
-		textViewRow3Field1 = (TextView) findViewById(R.id.detailsRow3Field1);
+		textViewRow3Field1 = findViewById(R.id.detailsRow3Field1);
 		textViewRow3Field1.setTypeface(tf);
-		textViewRow3Field2 = (TextView) findViewById(R.id.detailsRow3Field2);
+		textViewRow3Field2 = findViewById(R.id.detailsRow3Field2);
 		textViewRow3Field2.setTypeface(tf);
-		textViewRow4Field1 = (TextView) findViewById(R.id.detailsRow4Field1);
+		textViewRow4Field1 = findViewById(R.id.detailsRow4Field1);
 		textViewRow4Field1.setTypeface(tf1);
-		textViewRow5Field1 = (TextView) findViewById(R.id.detailsRow5Field1);
+		textViewRow5Field1 = findViewById(R.id.detailsRow5Field1);
 		textViewRow5Field1.setTypeface(tf);
-		textViewRow5Field2 = (TextView) findViewById(R.id.detailsRow5Field2);
+		textViewRow5Field2 = findViewById(R.id.detailsRow5Field2);
 		textViewRow5Field2.setTypeface(tf);
-		textViewRow6Field1 = (TextView) findViewById(R.id.detailsRow6Field1);
+		textViewRow6Field1 = findViewById(R.id.detailsRow6Field1);
 		textViewRow6Field1.setTypeface(tf);
-		textViewRow6Field2 = (TextView) findViewById(R.id.detailsRow6Field2);
+		textViewRow6Field2 = findViewById(R.id.detailsRow6Field2);
 		textViewRow6Field2.setTypeface(tf);
-		textViewRow7Field1 = (TextView) findViewById(R.id.detailsRow7Field1);
+		textViewRow7Field1 = findViewById(R.id.detailsRow7Field1);
 		textViewRow7Field1.setTypeface(tf);
-		textViewRow7Field2 = (TextView) findViewById(R.id.detailsRow7Field2);
+		textViewRow7Field2 = findViewById(R.id.detailsRow7Field2);
 		textViewRow7Field2.setTypeface(tf);
-		textViewRow8Field1 = (TextView) findViewById(R.id.detailsRow8Field1);
+		textViewRow8Field1 = findViewById(R.id.detailsRow8Field1);
 		textViewRow8Field1.setTypeface(tf);
-		textViewRow8Field2 = (TextView) findViewById(R.id.detailsRow8Field2);
+		textViewRow8Field2 = findViewById(R.id.detailsRow8Field2);
 		textViewRow8Field2.setTypeface(tf);
-		textViewRow9Field1 = (TextView) findViewById(R.id.detailsRow9Field1);
+		textViewRow9Field1 = findViewById(R.id.detailsRow9Field1);
 		textViewRow9Field1.setTypeface(tf);
-		textViewRow9Field2 = (TextView) findViewById(R.id.detailsRow9Field2);
+		textViewRow9Field2 = findViewById(R.id.detailsRow9Field2);
 		textViewRow9Field2.setTypeface(tf);
-		textViewRow11Field1 = (TextView) findViewById(R.id.detailsRow11Field1);
+		textViewRow11Field1 = findViewById(R.id.detailsRow11Field1);
 		textViewRow11Field1.setTypeface(tf1);
-		textViewDetailsTitleHeader = (TextView) findViewById(R.id.detail_header);
+		textViewDetailsTitleHeader = findViewById(R.id.detail_header);
 		textViewDetailsTitleHeader.setTypeface(tf);
-		textViewrefundLabelSubtitle = (TextView) findViewById(R.id.refundLabelSubtitle);
+		textViewrefundLabelSubtitle = findViewById(R.id.refundLabelSubtitle);
 		textViewrefundLabelSubtitle.setTypeface(tf);
 	}
 
@@ -351,49 +351,49 @@ public class DetailsActivity extends BaseActivity {
 		super.NotifyValueChanged(field, value);
 		switch (field) {
 			case AMT:
-				AnimatedLabel label = (AnimatedLabel) findViewById(R.id.detailsAmtTax);
+				AnimatedLabel label = findViewById(R.id.detailsAmtTax);
 				// Each update animates from 0 rather than from the previous value, so every change
 				// replays the full count-up.
 				label.animateValue(0, ParseLong(value), "$", "");
 				break;
 
 			case TOTAL_DEDUCTIONS:
-				label = (AnimatedLabel) findViewById(R.id.detailsTotalDeductions);
+				label = findViewById(R.id.detailsTotalDeductions);
 				label.animateValue(0, ParseLong(value), "$", "");
 				break;
 
 			case TOTAL_EXEMPTIONS:
-				label = (AnimatedLabel) findViewById(R.id.detailsTotalExemptions);
+				label = findViewById(R.id.detailsTotalExemptions);
 				label.animateValue(0, ParseLong(value), "$", "");
 				break;
 
 			case TOTAL_INCOME:
-				label = (AnimatedLabel) findViewById(R.id.detailsTotalIncome);
+				label = findViewById(R.id.detailsTotalIncome);
 				label.animateValue(0, ParseLong(value), "$", "");
 				break;
 
 			case TOTAL_TAXABLE_INCOME:
-				label = (AnimatedLabel) findViewById(R.id.detailsTaxableIncome);
+				label = findViewById(R.id.detailsTaxableIncome);
 				label.animateValue(0, ParseLong(value), "$", "");
 				break;
 
 			case TAXES:
-				label = (AnimatedLabel) findViewById(R.id.detailsTaxes);
+				label = findViewById(R.id.detailsTaxes);
 				label.animateValue(0, ParseLong(value), "$", "");
 				break;
 
 			case ADDITIONAL_TAXES:
-				label = (AnimatedLabel) findViewById(R.id.detailsAdditionalTaxes);
+				label = findViewById(R.id.detailsAdditionalTaxes);
 				label.animateValue(0, ParseLong(value), "$", "");
 				break;
 
 			case ALL_CREDITS:
-				label = (AnimatedLabel) findViewById(R.id.detailsCredits);
+				label = findViewById(R.id.detailsCredits);
 				label.animateValue(0, ParseLong(value), "$", "");
 				break;
 
 			case TOTAL_PAYMENTS:
-				label = (AnimatedLabel) findViewById(R.id.detailsTotalPayments);
+				label = findViewById(R.id.detailsTotalPayments);
 				label.animateValue(0, ParseLong(value), "$", "");
 				break;
 
@@ -407,8 +407,8 @@ public class DetailsActivity extends BaseActivity {
 
 				Typeface tf1 = Typeface.createFromAsset(getAssets(),
 				        "AvenirLTPro-Medium.ttf");
-				TextView text = (TextView) findViewById(R.id.detailsEstimatedRefund);
-				TextView refundSubtitle = (TextView) findViewById(R.id.refundLabelSubtitle);
+				TextView text = findViewById(R.id.detailsEstimatedRefund);
+				TextView refundSubtitle = findViewById(R.id.refundLabelSubtitle);
 
 				// Only the wording changes between the two branches. The sign is flipped so the
 				// animated label always shows a non-negative amount.
@@ -426,7 +426,7 @@ public class DetailsActivity extends BaseActivity {
 
 				}
 
-				label = (AnimatedLabel) findViewById(R.id.detailsRefund);
+				label = findViewById(R.id.detailsRefund);
 				label.animateValue(0, refund, "$", "");
 				
 				// Re-dispatches ESTIMATED_TAX_PAID through this method whenever the balance
@@ -438,7 +438,7 @@ public class DetailsActivity extends BaseActivity {
 				break;
 
 			case MARGINALTAX_RATE:
-				label = (AnimatedLabel) findViewById(R.id.detailsTaxRate);
+				label = findViewById(R.id.detailsTaxRate);
 				// The tax rate is shown with a "%" suffix and no "$" prefix, rounded to a whole
 				// number.
 				label.animateValue(0, ParseLong(value), "", "%");

@@ -80,7 +80,7 @@ public class FinalReviewActivity extends BaseActivity {
 			// The adapter is created before the buttons so the clear dialog can refresh it.
 			final BaseAdapter listAdapter = new FinalReviewListAdapter(this,
 					parseXml());
-			listView = ((ListView) this.findViewById(R.id.finalReviewList));
+			listView = this.findViewById(R.id.finalReviewList);
 
 			// Clear data button
 			Button clear_data_button = (Button) this

@@ -159,9 +159,9 @@ public class InfoActivity extends BaseActivity {
 
         // The same font is loaded and applied to both header text views.
         Typeface tf = Typeface.createFromAsset(getAssets(),"AvenirLTPro-Light.ttf");
-        textViewFAQ = (TextView)findViewById(R.id.textViewFAQ);
+        textViewFAQ = findViewById(R.id.textViewFAQ);
         textViewFAQ.setTypeface(tf);
-        textViewContactUs =(TextView) findViewById(R.id.textViewContactUS);
+        textViewContactUs = findViewById(R.id.textViewContactUS);
         textViewContactUs.setTypeface(tf);
 
     }
@@ -175,7 +175,7 @@ public class InfoActivity extends BaseActivity {
         int eventType;
         eventType = parser.getEventType();
 
-        LinearLayout ll = (LinearLayout) findViewById(R.id.helpContainer);
+        LinearLayout ll = findViewById(R.id.helpContainer);
 
         while (eventType != XmlPullParser.END_DOCUMENT) {
 

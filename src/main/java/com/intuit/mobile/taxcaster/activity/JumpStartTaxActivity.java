@@ -52,7 +52,7 @@ public class JumpStartTaxActivity extends BaseActivity {
     private void LoadListView() {
         adapter = new DefaultListAdapter(this, XmlListParser.newInstance(getResources(),
                 new FilterRegistry(getResources())).parse(getIntent().getIntExtra(EXTRA_LIST, R.xml.jump_start)));
-        ListView list = (ListView) findViewById(R.id.jumpStartList);
+        ListView list = findViewById(R.id.jumpStartList);
         list.setAdapter(adapter);
         // Help before any row is tapped shows the default help page
         setHelpTag(null);

@@ -41,11 +41,11 @@ public class LegalDisclosureActivity extends BaseActivity {
 
         // One Light typeface is created and applied to all three paragraphs.
         Typeface tf = Typeface.createFromAsset(getAssets(),"AvenirLTPro-Light.ttf");
-        textViewPara1 = (TextView)findViewById(R.id.paragraph1);
+        textViewPara1 = findViewById(R.id.paragraph1);
         textViewPara1.setTypeface(tf);
-        textViewPara2 =(TextView) findViewById(R.id.paragraph2);
+        textViewPara2 = findViewById(R.id.paragraph2);
         textViewPara2.setTypeface(tf);
-        textViewPara3 =(TextView) findViewById(R.id.paragraph3);
+        textViewPara3 = findViewById(R.id.paragraph3);
         textViewPara3.setTypeface(tf);
     }
 

@@ -44,7 +44,7 @@ public class NumPadActivity extends BaseActivity
 		SetupKeyDispatch(R.id.numEight, KeyEvent.KEYCODE_8);
 		SetupKeyDispatch(R.id.numNine, KeyEvent.KEYCODE_9);
 		SetupKeyDispatch(R.id.numDel, KeyEvent.KEYCODE_DEL);
-		Button key = (Button) findViewById(R.id.numClear);
+		Button key = findViewById(R.id.numClear);
 		if (key != null) {
 		    key.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -68,7 +68,7 @@ public class NumPadActivity extends BaseActivity
 	
 	private void SetupKeyDispatch(int buttonId, int keyCode)
 	{
-		Button key = (Button) findViewById(buttonId);
+		Button key = findViewById(buttonId);
 		// Layouts without a given key are allowed; that key is just left unbound.
 		if (key != null) {
 			key.setOnClickListener(new KeyDispatcher(this, keyCode));

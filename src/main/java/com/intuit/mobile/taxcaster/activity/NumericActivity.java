@@ -118,7 +118,7 @@ public class NumericActivity extends NumPadActivity {
         actionBar.setCustomView(customActionBarView, new ActionBar.LayoutParams(
                 ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
 
-        TextView labelText = (TextView) findViewById(R.id.textDescription);
+        TextView labelText = findViewById(R.id.textDescription);
 
         if (labelText != null) {
             labelText.setText(label);
@@ -128,7 +128,7 @@ public class NumericActivity extends NumPadActivity {
         Typeface tf = Typeface.createFromAsset(getAssets(), "AvenirLTPro-Light.ttf");
 
         final String helpHint;
-        numEntry = (EditText) findViewById(R.id.numEntry);
+        numEntry = findViewById(R.id.numEntry);
         helpHint = intent.getStringExtra("helpHint");
         numEntry.setHint(helpHint);
 
@@ -180,7 +180,7 @@ public class NumericActivity extends NumPadActivity {
         setEntryMaxLength(entryValue);
 
 
-        Button plusMinus = (Button) findViewById(R.id.numCompliment);
+        Button plusMinus = findViewById(R.id.numCompliment);
         if (binding.canBeNegative()) {
             plusMinus.setVisibility(View.VISIBLE);
             plusMinus.setOnClickListener(new View.OnClickListener() {
@@ -197,10 +197,10 @@ public class NumericActivity extends NumPadActivity {
 
         // This is the same view as labelText above, so the help title replaces the label set
         // earlier.
-        TextView helpTitle = (TextView) findViewById(R.id.textDescription);
+        TextView helpTitle = findViewById(R.id.textDescription);
         helpTitle.setText(intent.getStringExtra("helpTitle"));
 
-        TextView helpText = (TextView) findViewById(R.id.helpText);
+        TextView helpText = findViewById(R.id.helpText);
         helpText.setText(intent.getStringExtra("helpText"));
 
 
@@ -217,12 +217,12 @@ public class NumericActivity extends NumPadActivity {
     private void updateTextViews() {
         Typeface tf = Typeface.createFromAsset(getAssets(), "AvenirLTPro-Light.ttf");
 
-        textViewTitle = (TextView) findViewById(R.id.textDescription);
+        textViewTitle = findViewById(R.id.textDescription);
         textViewTitle.setTypeface(tf);
         textViewTitle.setTextColor(0xff000000);
 
 
-        textViewDescription = (TextView) findViewById(R.id.helpText);
+        textViewDescription = findViewById(R.id.helpText);
         textViewDescription.setTypeface(tf);
         textViewDescription.setTextColor(getResources().getColor(R.color.taxcasterAgeSideTitleColor));
 

@@ -111,13 +111,13 @@ public class SurveyActivity extends BaseActivity {
 
 	private void updateTextViews() {
 		Typeface tf = Typeface.createFromAsset(this.getAssets(), "AvenirLTPro-Light.ttf");
-		textViewHeader = (TextView) findViewById(R.id.headerText);
+		textViewHeader = findViewById(R.id.headerText);
 		textViewHeader.setTypeface(tf);
-		textViewlistItem1 = (TextView) findViewById(R.id.textViewListItem1);
+		textViewlistItem1 = findViewById(R.id.textViewListItem1);
 		textViewlistItem1.setTypeface(tf);
-		textViewlistItem2 = (TextView) findViewById(R.id.textViewListItem2);
+		textViewlistItem2 = findViewById(R.id.textViewListItem2);
 		textViewlistItem2.setTypeface(tf);
-		textViewlistItem3 = (TextView) findViewById(R.id.textViewListItem3);
+		textViewlistItem3 = findViewById(R.id.textViewListItem3);
 		textViewlistItem3.setTypeface(tf);
 	}
 
@@ -128,20 +128,20 @@ public class SurveyActivity extends BaseActivity {
     	// onCreate's listeners rely on this having run first.
     	super.setContentView(layoutResID);
     	Typeface tf = Typeface.createFromAsset(this.getAssets(), "AvenirLTPro-Light.ttf" );
-    	email = (EditText) findViewById(R.id.emailBox);
+    	email = findViewById(R.id.emailBox);
     	email.setTypeface(tf);
-    	yesEmail = (RadioButton) findViewById(R.id.yesEmail);
+    	yesEmail = findViewById(R.id.yesEmail);
     	yesEmail.setTypeface(tf);
-    	noEmail = (RadioButton) findViewById(R.id.noEmail);
+    	noEmail = findViewById(R.id.noEmail);
     	noEmail.setTypeface(tf);
-    	reasonEditText = (ExpandableEditText) findViewById(R.id.reasonEditText);
+    	reasonEditText = findViewById(R.id.reasonEditText);
     	reasonEditText.setTypeface(tf);
     	yesEmail.setOnClickListener(emailOptionOnClickListener);
     	noEmail.setOnClickListener(emailOptionOnClickListener);
-    	otherBox = (EditText) findViewById(R.id.otherBox);
+    	otherBox = findViewById(R.id.otherBox);
     	otherBox.setTypeface(tf);
     	// rating buttons 0 to 10
-    	final LinearLayout group = (LinearLayout) findViewById(R.id.ratingButtonLayout);    
+    	final LinearLayout group = findViewById(R.id.ratingButtonLayout);    
     	// Eleven buttons for scores 0 through 10. Each button's tag holds its score, and
     	// currentRating is that same Integer, which lets the click handler find the previously
     	// chosen button again.
@@ -178,7 +178,7 @@ public class SurveyActivity extends BaseActivity {
     	
 		   
 		    
-    	final Button saveButton = (Button) findViewById(R.id.saveButton);
+    	final Button saveButton = findViewById(R.id.saveButton);
 		saveButton.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -218,7 +218,7 @@ public class SurveyActivity extends BaseActivity {
 			}
 		});
 		//add spinner
-		spinner = (Spinner) findViewById(R.id.primaryUseSpinner);
+		spinner = findViewById(R.id.primaryUseSpinner);
 		String [] primarilyUseArray = getResources().getStringArray(R.array.primarilyUseArray);
 		primarilyUseList = new ArrayList<String>();
 		primarilyUseList.addAll(Arrays.asList(primarilyUseArray));
@@ -247,7 +247,7 @@ public class SurveyActivity extends BaseActivity {
 				tf = Typeface.createFromAsset(SurveyActivity.this.getAssets(), "AvenirLTPro-Light.ttf" );
 				LayoutInflater inflater=getLayoutInflater();
 				View row=inflater.inflate(R.layout.my_spinner_textview, parent, false);
-				TextView label=(TextView)row.findViewById(R.id.spinnerText);
+				TextView label= row.findViewById(R.id.spinnerText);
 				label.setTypeface(tf);
 				
 				label.setTextColor(Color.parseColor("#4d5052"));
@@ -280,7 +280,7 @@ public class SurveyActivity extends BaseActivity {
 			public void onItemSelected(AdapterView<?> parent, View view,int pos, long id) {
 	            	// This local otherBox is looked up by the same id as the field, so both refer
 	            	// to the same view.
-	            	EditText otherBox = (EditText) findViewById(R.id.otherBox);
+	            	EditText otherBox = findViewById(R.id.otherBox);
 	            	int count = primarilyUseList.size();
 	            	// Once the user picks something other than position 0, the first entry is
 	            	// dropped from the list; with six entries, picking position 3 removes index 0

@@ -157,7 +157,7 @@ public class ToolsActivity extends BaseActivity {
     private void populateHelp(XmlResourceParser parser) throws XmlPullParserException {
         int eventType = parser.getEventType();
 
-        LinearLayout helpContainer = (LinearLayout) findViewById(R.id.helpContainer);
+        LinearLayout helpContainer = findViewById(R.id.helpContainer);
         while (eventType != XmlResourceParser.END_DOCUMENT) {
             if(eventType == XmlResourceParser.START_TAG) {
                 String tagName = parser.getName();

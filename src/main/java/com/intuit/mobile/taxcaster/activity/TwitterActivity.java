@@ -31,7 +31,7 @@ public class TwitterActivity extends BaseActivity {
    		// shareText is already percent-encoded, because it is inserted into the query string
    		// as-is.
    		String url = String.format("http://twitter.com/share?url=%s&text=%s&count=vertical", urlToShare, shareText);
-   		webView = (WebView) findViewById(R.id.twitterWebView);
+   		webView = findViewById(R.id.twitterWebView);
    		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
 

@@ -53,18 +53,18 @@ public class BooleanListItem extends AbstractListItem
 		{
 			convertView = inflater.inflate(R.layout.list_item_boolean, parent, false);
 			holder = new BooleanViewHolder();
-			holder.label = (TextView)convertView.findViewById(R.id.label);
+			holder.label = convertView.findViewById(R.id.label);
 			Typeface tf = Typeface.createFromAsset(context.getAssets(), "AvenirLTPro-Light.ttf");
 			holder.label.setTypeface(tf);
 			holder.label.setTextColor(Color.BLACK);
-			holder.icon = (ImageView)convertView.findViewById(R.id.icon);
-			holder.optionGroup = (RadioGroup)convertView.findViewById(R.id.option);
-			holder.yesOption = (RadioButton)holder.optionGroup.findViewById(R.id.yesOption);
-			holder.noOption = (RadioButton)holder.optionGroup.findViewById(R.id.noOption);
-			holder.booleanContainer = (LinearLayout)convertView.findViewById(R.id.boolean_container);
+			holder.icon = convertView.findViewById(R.id.icon);
+			holder.optionGroup = convertView.findViewById(R.id.option);
+			holder.yesOption = holder.optionGroup.findViewById(R.id.yesOption);
+			holder.noOption = holder.optionGroup.findViewById(R.id.noOption);
+			holder.booleanContainer = convertView.findViewById(R.id.boolean_container);
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			{
-				holder.icsSwitch = (Switch)convertView.findViewById(R.id.booleanSwitch);
+				holder.icsSwitch = convertView.findViewById(R.id.booleanSwitch);
 			}
 			convertView.setTag(holder);
 			aView = convertView;

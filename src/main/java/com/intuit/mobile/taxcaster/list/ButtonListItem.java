@@ -27,7 +27,7 @@ public class ButtonListItem extends AbstractListItem {
 		{
 			converView = inflater.inflate(R.layout.list_item_button, parent, false);
 			holder = new ButtonViewHolder();
-			holder.button = (Button)converView.findViewById(R.id.button);
+			holder.button = converView.findViewById(R.id.button);
 			converView.setTag(holder);
 		}
 		// Background and click setup run for every item, so a recycled view takes the

@@ -7,7 +7,6 @@ import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -107,15 +106,15 @@ public class IRAContributionListItem extends SliderListItem {
 
 			holder = new SliderViewHolder();
 
-			holder.label = (TextView) convertView.findViewById(R.id.label);
+			holder.label = convertView.findViewById(R.id.label);
 			Typeface tf = Typeface.createFromAsset(context.getAssets(), "AvenirLTPro-Light.ttf");
 			holder.label.setTypeface(tf);
 
-			holder.slider = (SeekBar) convertView.findViewById(R.id.slider);
+			holder.slider = convertView.findViewById(R.id.slider);
 			holder.sliderLabelContainer = convertView.findViewById(R.id.sliderLabelContainer);
-			holder.sliderLabel = (Button) convertView.findViewById(R.id.sliderLabel);
-			holder.maxValueLabel = (TextView) convertView.findViewById(R.id.maxValueLabel);
-			holder.minValueLabel = (TextView) convertView.findViewById(R.id.minValueLabel);
+			holder.sliderLabel = convertView.findViewById(R.id.sliderLabel);
+			holder.maxValueLabel = convertView.findViewById(R.id.maxValueLabel);
+			holder.minValueLabel = convertView.findViewById(R.id.minValueLabel);
 
 			convertView.setTag(holder);
 		}
@@ -159,7 +158,7 @@ public class IRAContributionListItem extends SliderListItem {
 
 		holder.slider.setOnSeekBarChangeListener(listener);
 
-		LinearLayout listItemSliderContainer = (LinearLayout) convertView.findViewById(R.id.listItemSliderContainer);
+		LinearLayout listItemSliderContainer = convertView.findViewById(R.id.listItemSliderContainer);
 		listItemSliderContainer.setOnClickListener(bindClickListener(context));
 
 		return convertView;

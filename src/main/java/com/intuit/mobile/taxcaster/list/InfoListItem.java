@@ -30,7 +30,7 @@ public class InfoListItem extends AbstractListItem {
 			convertView = layoutInflater.inflate(R.layout.list_item_info, parent, false);
 
 			holder = new LabelViewHolder();
-			holder.label = (TextView) convertView.findViewById(R.id.label);
+			holder.label = convertView.findViewById(R.id.label);
 			Typeface tf = Typeface.createFromAsset(context.getAssets(), "AvenirLTPro-Light.ttf");
 			holder.label.setTypeface(tf);
 

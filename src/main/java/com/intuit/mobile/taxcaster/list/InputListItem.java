@@ -66,11 +66,11 @@ public class InputListItem extends AbstractListItem {
             convertView = layoutInflater.inflate(R.layout.list_item_input, parent, false);
 
             holder = new InputViewHolder();
-            holder.label = (TextView) convertView.findViewById(R.id.label);
+            holder.label = convertView.findViewById(R.id.label);
             Typeface tf = Typeface.createFromAsset(context.getAssets(), "AvenirLTPro-Light.ttf");
             holder.label.setTypeface(tf);
-            holder.icon = (ImageView) convertView.findViewById(R.id.icon);
-            holder.display = (TextView) convertView.findViewById(R.id.display);
+            holder.icon = convertView.findViewById(R.id.icon);
+            holder.display = convertView.findViewById(R.id.display);
             holder.display.setTypeface(tf);
 
             convertView.setTag(holder);

@@ -35,10 +35,10 @@ public class NavigationListItem extends AbstractListItem {
 
 			holder = new NavigationViewHolder();
 
-			holder.label = (TextView) convertView.findViewById(R.id.label);
+			holder.label = convertView.findViewById(R.id.label);
 			Typeface tf = Typeface.createFromAsset(context.getAssets(), "AvenirLTPro-Light.ttf");
 			holder.label.setTypeface(tf);
-			holder.icon = (ImageView) convertView.findViewById(R.id.icon);
+			holder.icon = convertView.findViewById(R.id.icon);
 
 			convertView.setTag(holder);
 		}

@@ -32,18 +32,18 @@ public class RetirementEligibleListItem extends AbstractListItem {
 		convertView = layoutInflater.inflate(R.layout.list_item_retirement_eligible, parent, false);
 
 
-		TextView textViewRetirement = (TextView) convertView.findViewById(R.id.retirementTextView);
-		TextView textViewRetirementYou = (TextView) convertView.findViewById(R.id.retirementTextViewYou);
-		TextView textViewRetirementSpouse = (TextView) convertView.findViewById(R.id.retirementTextViewSpouse);
+		TextView textViewRetirement = convertView.findViewById(R.id.retirementTextView);
+		TextView textViewRetirementYou = convertView.findViewById(R.id.retirementTextViewYou);
+		TextView textViewRetirementSpouse = convertView.findViewById(R.id.retirementTextViewSpouse);
 		Typeface tf = Typeface.createFromAsset(context.getAssets(), "AvenirLTPro-Light.ttf");
 		textViewRetirement.setTypeface(tf);
 		textViewRetirementYou.setTypeface(tf);
 		textViewRetirementSpouse.setTypeface(tf);
 
-		RadioGroup optionGroup = (RadioGroup) convertView.findViewById(R.id.taxpayerOptionGroup);
+		RadioGroup optionGroup = convertView.findViewById(R.id.taxpayerOptionGroup);
 		configureOptionGroup(optionGroup, ICalcService.FieldId.TP_RETIREMENT_PLAN_ELIGIBLE);
 
-		optionGroup = (RadioGroup) convertView.findViewById(R.id.spouseOptionGroup);
+		optionGroup = convertView.findViewById(R.id.spouseOptionGroup);
 		configureOptionGroup(optionGroup, ICalcService.FieldId.SP_RETIREMENT_PLAN_ELIGIBLE);
 
 		return convertView;

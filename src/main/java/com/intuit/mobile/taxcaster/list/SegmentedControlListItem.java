@@ -46,11 +46,11 @@ public class SegmentedControlListItem extends AbstractListItem
         {
             convertView = inflater.inflate(R.layout.list_item_segmented_control, parent, false);
             holder = new SegmentedControlViewHolder();
-            holder.label = (TextView) convertView.findViewById(R.id.label);
+            holder.label = convertView.findViewById(R.id.label);
             Typeface tf = Typeface.createFromAsset(context.getAssets(), "AvenirLTPro-Light.ttf");
             holder.label.setTypeface(tf);
-            holder.segmentedControl = (RadioGroup) convertView.findViewById(R.id.segmentedControl);
-            holder.valueLabel = (TextView) convertView.findViewById(R.id.valueLabel);
+            holder.segmentedControl = convertView.findViewById(R.id.segmentedControl);
+            holder.valueLabel = convertView.findViewById(R.id.valueLabel);
             holder.segmentedControlLabelContainer = convertView.findViewById(R.id.segmentedControlLabelContainer);
             convertView.setTag(holder);
         }
@@ -67,7 +67,7 @@ public class SegmentedControlListItem extends AbstractListItem
                 showNumericActivity(context, getLabel(), getBinding(), getHelpHint(), getHelpText(), getHelpTitle());
             }
         });
-        LinearLayout segmentedListItemContainer = (LinearLayout) convertView.findViewById(R.id.segmentedListItemContainer);
+        LinearLayout segmentedListItemContainer = convertView.findViewById(R.id.segmentedListItemContainer);
         segmentedListItemContainer.setOnClickListener(new View.OnClickListener()
         {
 

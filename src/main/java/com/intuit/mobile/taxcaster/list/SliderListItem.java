@@ -99,14 +99,14 @@ public class SliderListItem extends AbstractListItem
         {
             convertView = inflater.inflate(R.layout.list_item_slider, parent, false);
             holder = new SliderViewHolder();
-            holder.label = (TextView) convertView.findViewById(R.id.label);
+            holder.label = convertView.findViewById(R.id.label);
             Typeface tf = Typeface.createFromAsset(context.getAssets(), "AvenirLTPro-Light.ttf");
             holder.label.setTypeface(tf);
-            holder.slider = (SeekBar) convertView.findViewById(R.id.slider);
+            holder.slider = convertView.findViewById(R.id.slider);
             holder.sliderLabelContainer = convertView.findViewById(R.id.sliderLabelContainer);
-            holder.sliderLabel = (Button) convertView.findViewById(R.id.sliderLabel);
-            holder.maxValueLabel = (TextView) convertView.findViewById(R.id.maxValueLabel);
-            holder.minValueLabel = (TextView) convertView.findViewById(R.id.minValueLabel);
+            holder.sliderLabel = convertView.findViewById(R.id.sliderLabel);
+            holder.maxValueLabel = convertView.findViewById(R.id.maxValueLabel);
+            holder.minValueLabel = convertView.findViewById(R.id.minValueLabel);
             convertView.setTag(holder);
         }
         // The typeface is reapplied on every bind, including recycled rows.
@@ -120,7 +120,7 @@ public class SliderListItem extends AbstractListItem
         SliderController listener = new SliderController(holder.slider, holder.sliderLabel, holder.maxValueLabel, holder.minValueLabel, getMaxValue(), getMinValue(), getBinding(), formatter, incrementsOf);
         holder.slider.setOnSeekBarChangeListener(listener);
 
-        final LinearLayout listItemSliderContainer = (LinearLayout) convertView.findViewById(R.id.listItemSliderContainer);
+        final LinearLayout listItemSliderContainer = convertView.findViewById(R.id.listItemSliderContainer);
         listItemSliderContainer.setOnClickListener(bindClickListener (context));
 
         return convertView;

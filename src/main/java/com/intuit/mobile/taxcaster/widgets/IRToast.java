@@ -170,7 +170,7 @@ public class IRToast extends Toast {
 	public void setText(CharSequence text) {
 		// Looks up the label in the current view; if that id is missing, the call silently does
 		// nothing.
-		TextView tv = (TextView) getView().findViewById(R.id.validationDialogText);
+		TextView tv = getView().findViewById(R.id.validationDialogText);
 
 		if (tv != null) {
 			tv.setText(text);
