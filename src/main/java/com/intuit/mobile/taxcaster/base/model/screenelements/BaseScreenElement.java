@@ -18,7 +18,6 @@ import android.widget.ViewSwitcher;
 
 import androidx.core.view.GestureDetectorCompat;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.intuit.mobile.taxcaster.R;
