@@ -1,6 +1,5 @@
 package com.intuit.mobile.taxcaster.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -9,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -179,7 +177,6 @@ public class AgeActivity extends NumPadActivity {
 
         FlurryUtil.sendFlurryViewEvent("AgeEdit");
         DataCapture.trackPageView("AgeEdit");
-        InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         ageYou.setSelection(ageYou.getText().length());
         ageSpouse.setSelection(ageSpouse.getText().length());
         // A spAge binding overrides any focus chosen above, so the spouse field gets focus last.

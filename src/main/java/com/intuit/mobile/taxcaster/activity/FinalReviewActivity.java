@@ -83,7 +83,7 @@ public class FinalReviewActivity extends BaseActivity {
 			listView = this.findViewById(R.id.finalReviewList);
 
 			// Clear data button
-			Button clear_data_button = (Button) this
+			Button clear_data_button = this
 					.findViewById(R.id.clear_data_button);
 			clear_data_button.setOnClickListener(new View.OnClickListener() {
 
@@ -160,7 +160,7 @@ public class FinalReviewActivity extends BaseActivity {
 			});
 
 			// Back to summary button
-			Button back_to_summary_button = (Button) this
+			Button back_to_summary_button = this
 					.findViewById(R.id.back_to_summary_button);
 			back_to_summary_button
 					.setOnClickListener(new View.OnClickListener() {

@@ -54,8 +54,6 @@ public class SurveyActivity extends BaseActivity {
 	
 	@Override
     public void onCreate(final Bundle savedInstanceState) {
-        // sl is not read after this line.
-        int sl = getResources().getConfiguration().screenLayout;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.survey);
         //set title

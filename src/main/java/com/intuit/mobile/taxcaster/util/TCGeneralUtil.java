@@ -93,8 +93,7 @@ public class TCGeneralUtil {
 	public static String getMACAddress(Context ctx) {
 		WifiManager wifiMan = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiMan.getConnectionInfo();
-		String MACAddress = wifiInfo.getMacAddress();
-		return MACAddress;
+		return wifiInfo.getMacAddress();
 	}
 
 	/**
@@ -170,8 +169,7 @@ public class TCGeneralUtil {
 			data = "0";
 		}
 
-		String fullData = TCConstants.CURRENCY_SYMBOL + data;
-		return fullData;
+		return TCConstants.CURRENCY_SYMBOL + data;
 	}
 
 	/**

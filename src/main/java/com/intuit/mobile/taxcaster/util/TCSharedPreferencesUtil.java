@@ -13,8 +13,7 @@ public class TCSharedPreferencesUtil {
     public static String getDISDeviceUUID(Context context) {
         SharedPreferences settings = context.getSharedPreferences(SHARED_PREFS_FILE,
                 Context.MODE_PRIVATE);
-        String deviceUUID = settings.getString("DIS_DEVICE_ID", null);
-        return deviceUUID;
+        return settings.getString("DIS_DEVICE_ID", null);
     }
 
     public static void setDISDeviceUUID(Context context, String deviceUUID) {

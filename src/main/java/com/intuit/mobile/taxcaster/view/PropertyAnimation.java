@@ -50,7 +50,6 @@ public class PropertyAnimation extends Animation {
         float dt = currentTime / getDuration();
         float dvdt = getInterpolator().getInterpolation(dt);
         // Example: from 0, delta 1000, interpolation 0.5 gives 500.
-        long current = (long)(myFrom + (myDelta * dvdt));
-        return current;
+        return (long)(myFrom + (myDelta * dvdt));
     }
 }

@@ -224,8 +224,7 @@ public class RefundMeter extends ImageView implements Animation.AnimationListene
         // Width and height are int and xdpi is float, so the division is in floating point.
         double x = Math.pow(dm.widthPixels/dm.xdpi,2);
         double y = Math.pow(dm.heightPixels/dm.ydpi,2);
-        double screenInches = Math.sqrt(x+y);
-    	return screenInches;
+    	return Math.sqrt(x+y);
     }
     
     public String getScreenDensity() {

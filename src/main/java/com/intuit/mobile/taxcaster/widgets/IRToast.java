@@ -46,7 +46,7 @@ public class IRToast extends Toast {
 
 		// Inflated with no parent, so the toast owns this view through setView.
 		View layout = inflater.inflate(R.layout.validation_dialog, null);
-		TextView text = (TextView) layout
+		TextView text = layout
 				.findViewById(R.id.validationDialogText);
 		Typeface tf = Typeface.createFromAsset(context.getAssets(), "AvenirLTPro-Light.ttf");
 		text.setTypeface(tf);
@@ -78,7 +78,7 @@ public class IRToast extends Toast {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		View layout = inflater.inflate(R.layout.validation_dialog, null);
-		TextView text = (TextView) layout
+		TextView text = layout
 				.findViewById(R.id.validationDialogText);
 		Typeface tf = Typeface.createFromAsset(context.getAssets(), "AvenirLTPro-Light.ttf");
 		text.setTypeface(tf);
@@ -95,7 +95,7 @@ public class IRToast extends Toast {
 		case InfoType:
 			// Assumes the root with this id is a RelativeLayout; any other type throws
 			// ClassCastException.
-			RelativeLayout ll = (RelativeLayout) layout
+			RelativeLayout ll = layout
 					.findViewById(R.id.validationDialogRoot);
 			ll.setBackgroundColor(context.getResources().getColor(
 					R.color.title_bg_color));
