@@ -75,12 +75,12 @@ public abstract class BaseActivity extends BaseLanguageChangeSupportActivity imp
 
 	}
 
-	private void updateTextViewForunsupportedPropmt() {
+	private void updateTextViewForUnsupportedPrompt() {
 		Typeface typefaceLight = Typeface.createFromAsset(getAssets(),
 				"AvenirLTPro-Light.ttf");
-		textViewunsupportedPropmt = findViewById(R.id.unsupportedText);
-		if (textViewunsupportedPropmt != null) {
-			textViewunsupportedPropmt.setTypeface(typefaceLight);
+		textViewUnsupportedPrompt = findViewById(R.id.unsupportedText);
+		if (textViewUnsupportedPrompt != null) {
+			textViewUnsupportedPrompt.setTypeface(typefaceLight);
 		}
 
 	}
@@ -97,7 +97,7 @@ public abstract class BaseActivity extends BaseLanguageChangeSupportActivity imp
 
 	private TextView textViewNetworkErrorHeading;
 	private TextView textViewNetworkErrorDescription;
-	private TextView textViewunsupportedPropmt;
+	private TextView textViewUnsupportedPrompt;
 	private TextView textViewserverUnreachable;
 
     @Override
@@ -107,7 +107,7 @@ public abstract class BaseActivity extends BaseLanguageChangeSupportActivity imp
         // must be re-registered in onResume as well.
         CalcService.Instance().setNotifyActivity(this);
         UpdateProductRecomendation();
-        UpdateSupportedSenario();
+        UpdateSupportedScenario();
         
         String deviceId = TCGeneralUtil.getDeviceID(BaseActivity.this.getApplicationContext());
 		activateDataCaptureAPI(deviceId);
@@ -138,7 +138,7 @@ public abstract class BaseActivity extends BaseLanguageChangeSupportActivity imp
         NotifyRefundChanged(strBalDue, false);
         ShowErrorNotice();
         UpdateProductRecomendation();
-        UpdateSupportedSenario();
+        UpdateSupportedScenario();
         findViewById(R.id.headerPane).setVisibility(View.GONE);
     }
     
@@ -314,7 +314,7 @@ public abstract class BaseActivity extends BaseLanguageChangeSupportActivity imp
                 public void onClick(View v) {
                 	// The details screen opens only when calcs are running and the scenario is
                 	// supported. Otherwise the tap does nothing.
-                	if(!CalcService.Instance().AreCalcSuspended() && CalcService.Instance().isSupportedSenario()){
+                	if(!CalcService.Instance().AreCalcSuspended() && CalcService.Instance().isSupportedScenario()){
 	                	StartDetailsActivity();
                 	}
                 }
@@ -325,7 +325,7 @@ public abstract class BaseActivity extends BaseLanguageChangeSupportActivity imp
         if (details != null) {
         	details.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                	if(!CalcService.Instance().AreCalcSuspended() && CalcService.Instance().isSupportedSenario()){
+                	if(!CalcService.Instance().AreCalcSuspended() && CalcService.Instance().isSupportedScenario()){
                 		StartDetailsActivity();
                 	}
                 }
@@ -423,14 +423,14 @@ public abstract class BaseActivity extends BaseLanguageChangeSupportActivity imp
     	return (netInfo != null && netInfo.isConnected());
     	}
 
-    public void UpdateSupportedSenario() {
+    public void UpdateSupportedScenario() {
         View supportedNotice = findViewById(R.id.unsupportedAlert);
         if (supportedNotice != null) {
-            if (CalcService.Instance().isSupportedSenario()) {
+            if (CalcService.Instance().isSupportedScenario()) {
             	supportedNotice.setVisibility(View.INVISIBLE);
             } else {
             	supportedNotice.setVisibility(View.VISIBLE);
-                updateTextViewForunsupportedPropmt();
+                updateTextViewForUnsupportedPrompt();
             }
        }
     }
@@ -438,13 +438,13 @@ public abstract class BaseActivity extends BaseLanguageChangeSupportActivity imp
     public void ShowErrorUnreachableNotice(Boolean check) {
         View errorAlert = findViewById(R.id.unreachableAlert);
         if (errorAlert != null) {
-        	int reachability = -1;
+        	int reachability = TCNetworkUtil.NETWORK_STATUS_UNREACHABLE;
         	if (check)
         		reachability = TCNetworkUtil.internetReachability(getApplicationContext());
         	if (CalcService.SHOW_LOGS) Log.d(TAG, "*** reachbility = " + reachability);
-        	// Any result other than 0 shows the notice. When check is false, reachability stays at
-        	// -1, so the notice is always shown without probing the network.
-        	if (reachability != 0) {          	
+        	// Any result other than OK shows the notice. When check is false, reachability stays
+        	// unreachable, so the notice is always shown without probing the network.
+        	if (reachability != TCNetworkUtil.NETWORK_STATUS_OK) {          	
             	errorAlert.setVisibility(View.VISIBLE);
                 updateTextViewForServerUnreachable();
 	        } else {
@@ -514,7 +514,7 @@ public abstract class BaseActivity extends BaseLanguageChangeSupportActivity imp
     	if (fieldId == FieldId.BALANCE_DUE) {
             NotifyRefundChanged(value, true);
             UpdateProductRecomendation();
-            UpdateSupportedSenario();
+            UpdateSupportedScenario();
         }
     }
 
@@ -536,8 +536,8 @@ public abstract class BaseActivity extends BaseLanguageChangeSupportActivity imp
 
     public void UpdateProductRecomendation() {
         TextView text = findViewById(R.id.recomendText);
-        Button recommendatation_logo = findViewById(R.id.recommendation_small_button);
-        if (text != null || recommendatation_logo != null) {
+        Button recommendationLogo = findViewById(R.id.recommendation_small_button);
+        if (text != null || recommendationLogo != null) {
         	ICalcService.ProductRecomendation current;
             current = CalcService.Instance().getProductRecomendation(getScreenSize());
             // The widgets are refreshed only when the recommendation changes. Because
@@ -571,9 +571,9 @@ public abstract class BaseActivity extends BaseLanguageChangeSupportActivity imp
 
                 // recommendationText is chosen but never applied to the text view. Only the logo
                 // is set.
-                if(recommendatation_logo != null && logoResID > 0)
+                if(recommendationLogo != null && logoResID > 0)
                 {
-                    recommendatation_logo.setBackgroundDrawable(getResources().getDrawable(logoResID));
+                    recommendationLogo.setBackgroundDrawable(getResources().getDrawable(logoResID));
                 }
           }
        }

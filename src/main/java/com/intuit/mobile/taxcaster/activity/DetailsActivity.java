@@ -79,8 +79,8 @@ public class DetailsActivity extends BaseActivity {
 		clickedFinalReview = false;
 		jumpStartTax = false;
 		// Activity layout update
-		udpateAllTextViewsWithFont();
-		udpateAllAnimatedLabelsWithFont();
+		updateAllTextViewsWithFont();
+		updateAllAnimatedLabelsWithFont();
 
 		// done listener
 		View.OnClickListener doneClickListener = new View.OnClickListener() {
@@ -124,85 +124,85 @@ public class DetailsActivity extends BaseActivity {
 	/**
 	 * @category Updates the font for all animated lable
 	 */
-	private void udpateAllAnimatedLabelsWithFont() {
-		Typeface tf = Typeface.createFromAsset(getAssets(), "AvenirLTPro-Light.ttf");
-		Typeface tf1 = Typeface.createFromAsset(getAssets(), "AvenirLTPro-Medium.ttf");
+	private void updateAllAnimatedLabelsWithFont() {
+		Typeface lightFont = Typeface.createFromAsset(getAssets(), "AvenirLTPro-Light.ttf");
+		Typeface mediumFont = Typeface.createFromAsset(getAssets(), "AvenirLTPro-Medium.ttf");
 		animatedLabelDetailsTotalIncome = findViewById(R.id.detailsTotalIncome);
-		animatedLabelDetailsTotalIncome.setTypeface(tf);
+		animatedLabelDetailsTotalIncome.setTypeface(lightFont);
 		animatedLabelDetailsTotalDeductions = findViewById(R.id.detailsTotalDeductions);
-		animatedLabelDetailsTotalDeductions.setTypeface(tf);
+		animatedLabelDetailsTotalDeductions.setTypeface(lightFont);
 		animatedLabelDetailsTotalExemptions = findViewById(R.id.detailsTotalExemptions);
-		animatedLabelDetailsTotalExemptions.setTypeface(tf);
+		animatedLabelDetailsTotalExemptions.setTypeface(lightFont);
 		animatedLabelDetailsTaxableIncome = findViewById(R.id.detailsTaxableIncome);
 		// Taxable income, refund and tax rate use the medium font to stand out from the light-font
 		// rows.
-		animatedLabelDetailsTaxableIncome.setTypeface(tf1);
+		animatedLabelDetailsTaxableIncome.setTypeface(mediumFont);
 		animatedLabelDetailsTaxes = findViewById(R.id.detailsTaxes);
-		animatedLabelDetailsTaxes.setTypeface(tf);
+		animatedLabelDetailsTaxes.setTypeface(lightFont);
 		animatedLabelDetailsAmtTax = findViewById(R.id.detailsAmtTax);
-		animatedLabelDetailsAmtTax.setTypeface(tf);
+		animatedLabelDetailsAmtTax.setTypeface(lightFont);
 		animatedLabelDetailsCredits = findViewById(R.id.detailsCredits);
-		animatedLabelDetailsCredits.setTypeface(tf);
+		animatedLabelDetailsCredits.setTypeface(lightFont);
 		animatedLabelDetailsAdditionalTaxes = findViewById(R.id.detailsAdditionalTaxes);
-		animatedLabelDetailsAdditionalTaxes.setTypeface(tf);
+		animatedLabelDetailsAdditionalTaxes.setTypeface(lightFont);
 		animatedLabelDetailsTotalPayments = findViewById(R.id.detailsTotalPayments);
-		animatedLabelDetailsTotalPayments.setTypeface(tf);
+		animatedLabelDetailsTotalPayments.setTypeface(lightFont);
 		animatedLabelDetailsRefund = findViewById(R.id.detailsRefund);
-		animatedLabelDetailsRefund.setTypeface(tf1);
+		animatedLabelDetailsRefund.setTypeface(mediumFont);
 		animatedLabelDetailsTaxRate = findViewById(R.id.detailsTaxRate);
-		animatedLabelDetailsTaxRate.setTypeface(tf1);
+		animatedLabelDetailsTaxRate.setTypeface(mediumFont);
 	}
 
 	/**
 	 * @category Updates the font for all Text View
 	 */
-	private void udpateAllTextViewsWithFont() {
-		Typeface tf = Typeface.createFromAsset(getAssets(), "AvenirLTPro-Light.ttf");
-		Typeface tf1 = Typeface.createFromAsset(getAssets(), "AvenirLTPro-Medium.ttf");
+	private void updateAllTextViewsWithFont() {
+		Typeface lightFont = Typeface.createFromAsset(getAssets(), "AvenirLTPro-Light.ttf");
+		Typeface mediumFont = Typeface.createFromAsset(getAssets(), "AvenirLTPro-Medium.ttf");
 		textViewDetailsRefundText = findViewById(R.id.detailsEstimatedRefund);
-		textViewDetailsRefundText.setTypeface(tf1);
+		textViewDetailsRefundText.setTypeface(mediumFont);
 		// The refund heading is forced to black regardless of the layout colour.
 		textViewDetailsRefundText.setTextColor(Color.BLACK);
 		textViewRow1Field1 = findViewById(R.id.detailsRow1Field1);
-		textViewRow1Field1.setTypeface(tf);
+		textViewRow1Field1.setTypeface(lightFont);
 		textViewRow1Field2 = findViewById(R.id.detailsRow1Field2);
-		textViewRow1Field2.setTypeface(tf);
+		textViewRow1Field2.setTypeface(lightFont);
 		textViewRow2Field1 = findViewById(R.id.detailsRow2Field1);
-		textViewRow2Field1.setTypeface(tf);
+		textViewRow2Field1.setTypeface(lightFont);
 		textViewRow2Field2 = findViewById(R.id.detailsRow2Field2);
-		textViewRow2Field2.setTypeface(tf);
+		textViewRow2Field2.setTypeface(lightFont);
 		textViewRow3Field1 = findViewById(R.id.detailsRow3Field1);
-		textViewRow3Field1.setTypeface(tf);
+		textViewRow3Field1.setTypeface(lightFont);
 		textViewRow3Field2 = findViewById(R.id.detailsRow3Field2);
-		textViewRow3Field2.setTypeface(tf);
+		textViewRow3Field2.setTypeface(lightFont);
 		textViewRow4Field1 = findViewById(R.id.detailsRow4Field1);
-		textViewRow4Field1.setTypeface(tf1);
+		textViewRow4Field1.setTypeface(mediumFont);
 		textViewRow5Field1 = findViewById(R.id.detailsRow5Field1);
-		textViewRow5Field1.setTypeface(tf);
+		textViewRow5Field1.setTypeface(lightFont);
 		textViewRow5Field2 = findViewById(R.id.detailsRow5Field2);
-		textViewRow5Field2.setTypeface(tf);
+		textViewRow5Field2.setTypeface(lightFont);
 		textViewRow6Field1 = findViewById(R.id.detailsRow6Field1);
-		textViewRow6Field1.setTypeface(tf);
+		textViewRow6Field1.setTypeface(lightFont);
 		textViewRow6Field2 = findViewById(R.id.detailsRow6Field2);
-		textViewRow6Field2.setTypeface(tf);
+		textViewRow6Field2.setTypeface(lightFont);
 		textViewRow7Field1 = findViewById(R.id.detailsRow7Field1);
-		textViewRow7Field1.setTypeface(tf);
+		textViewRow7Field1.setTypeface(lightFont);
 		textViewRow7Field2 = findViewById(R.id.detailsRow7Field2);
-		textViewRow7Field2.setTypeface(tf);
+		textViewRow7Field2.setTypeface(lightFont);
 		textViewRow8Field1 = findViewById(R.id.detailsRow8Field1);
-		textViewRow8Field1.setTypeface(tf);
+		textViewRow8Field1.setTypeface(lightFont);
 		textViewRow8Field2 = findViewById(R.id.detailsRow8Field2);
-		textViewRow8Field2.setTypeface(tf);
+		textViewRow8Field2.setTypeface(lightFont);
 		textViewRow9Field1 = findViewById(R.id.detailsRow9Field1);
-		textViewRow9Field1.setTypeface(tf);
+		textViewRow9Field1.setTypeface(lightFont);
 		textViewRow9Field2 = findViewById(R.id.detailsRow9Field2);
-		textViewRow9Field2.setTypeface(tf);
+		textViewRow9Field2.setTypeface(lightFont);
 		textViewRow11Field1 = findViewById(R.id.detailsRow11Field1);
-		textViewRow11Field1.setTypeface(tf1);
+		textViewRow11Field1.setTypeface(mediumFont);
 		textViewDetailsTitleHeader = findViewById(R.id.detail_header);
-		textViewDetailsTitleHeader.setTypeface(tf);
+		textViewDetailsTitleHeader.setTypeface(lightFont);
 		textViewrefundLabelSubtitle = findViewById(R.id.refundLabelSubtitle);
-		textViewrefundLabelSubtitle.setTypeface(tf);
+		textViewrefundLabelSubtitle.setTypeface(lightFont);
 	}
 
 	@Override
@@ -405,7 +405,7 @@ public class DetailsActivity extends BaseActivity {
 				// and the refund wording.
 				long refund = -ParseLong(value);
 
-				Typeface tf1 = Typeface.createFromAsset(getAssets(),
+				Typeface mediumFont = Typeface.createFromAsset(getAssets(),
 				        "AvenirLTPro-Medium.ttf");
 				TextView text = findViewById(R.id.detailsEstimatedRefund);
 				TextView refundSubtitle = findViewById(R.id.refundLabelSubtitle);
@@ -414,14 +414,14 @@ public class DetailsActivity extends BaseActivity {
 				// animated label always shows a non-negative amount.
 				if (refund < 0) {
 					text.setText("Estimated Fed Tax Due");
-					text.setTypeface(tf1);
+					text.setTypeface(mediumFont);
 					refundSubtitle.setText("FED TAX DUE");
 					refund = refund * (-1);
 				}
 
 				else {
 					text.setText("Estimated Fed Tax Refund");
-					text.setTypeface(tf1);
+					text.setTypeface(mediumFont);
 					refundSubtitle.setText("FED TAX REFUND");
 
 				}

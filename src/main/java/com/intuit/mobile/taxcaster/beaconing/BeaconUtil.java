@@ -39,7 +39,7 @@ public class BeaconUtil {
             body = buildBody(context, events);
             events.clear();
         }
-        sender.execute(() -> TCNetworkUtil.postBeacon(Configuration.getBeaconpostUrl(), body));
+        sender.execute(() -> TCNetworkUtil.postBeacon(Configuration.getBeaconPostUrl(), body));
     }
 
     private static String buildBody(Context context, List<TCBeaconEvent> events) {

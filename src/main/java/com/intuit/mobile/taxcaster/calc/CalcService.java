@@ -124,7 +124,7 @@ public class CalcService implements ICalcService {
 		if(ctx == null)
 		{
 			taxData = new HashMap<FieldId, String>();
-			PostCrateTaxDataModel();
+			PostCreateTaxDataModel();
 		}
 		else
 		{
@@ -182,13 +182,13 @@ public class CalcService implements ICalcService {
 			}
 			// Runs on every load path so that a filing status is present even when the stored data
 			// lacked one.
-			PostCrateTaxDataModel();
+			PostCreateTaxDataModel();
 		}
 	}
 
 	//Ensure we have an entry for the given calc model
 	//Runs on data load, runs for new and existing filers
-	private void PostCrateTaxDataModel()
+	private void PostCreateTaxDataModel()
 	{
 		boolean fieldsChanged = false;
 		synchronized(taxData)
@@ -1015,7 +1015,7 @@ public class CalcService implements ICalcService {
 			long stocksLong = getLongField( FieldId.LONG_TERM_CAPITAL_GAINS);
 			long divs = getLongField( FieldId.QUALIFIED_DIVIDENDS);
 
-			if( (stocks != 0 || stocksLong != 0 || divs != 0 ) || (!isSupportedSenario()))
+			if( (stocks != 0 || stocksLong != 0 || divs != 0 ) || (!isSupportedScenario()))
 				rec = ProductRecomendation.PremierEdition;
 			else
 			{
@@ -1035,7 +1035,7 @@ public class CalcService implements ICalcService {
 		return rec;
 	}
 
-	public Boolean isSupportedSenario()
+	public Boolean isSupportedScenario()
 	{
 		Boolean scenarioCovered = true; //Defaulting to true
 		Boolean bCanBeClaimedDep = getBooleanField(FieldId.CAN_BE_CLAIMED_AS_DEPENDENT);

@@ -266,7 +266,7 @@ public interface ICalcService {
 	// Returns the product recommended for the given total tax due
 	ProductRecomendation getProductRecomendation(double aTotalTaxDue);
 	
-	Boolean isSupportedSenario();
+	Boolean isSupportedScenario();
     
     String encodeUserProfile();
     

@@ -100,12 +100,12 @@ public class Message {
 
     // These are to send a GET with an empty body for getting filtered field values
 
-    public static String prepareGetFieldsdURI(String projectId) {
+    public static String prepareGetFieldsURI(String projectId) {
         return TaxServiceGetFieldsUriTemplate.replace("%1", projectId);
     }
 
     // This is to build a TCML filter string to send in the body for getting many values
-    public static String prepareGetFieldsdBody(Collection<FieldId> fields) {
+    public static String prepareGetFieldsBody(Collection<FieldId> fields) {
         // e.g.
         // <TCML>
         // <group template="INCOME">
@@ -154,12 +154,12 @@ public class Message {
 
     // These are to send a POST for setting filtered field values
 
-    public static String prepareSetFieldsdURI(String projectId) {
+    public static String prepareSetFieldsURI(String projectId) {
         return TaxServicePostFieldsUriTemplate.replace("%1", projectId);
     }
 
     // This is to build a TCML request string for setting many values
-    public static String prepareSetFieldsdBody(HashMap<FieldId, String> fieldsAndValues) {
+    public static String prepareSetFieldsBody(HashMap<FieldId, String> fieldsAndValues) {
         // e.g.
         // <TCML>
         // <group template="INCOME">

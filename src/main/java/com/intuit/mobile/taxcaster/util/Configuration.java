@@ -86,7 +86,7 @@ public class Configuration {
         }
     }
 
-    public static String getBeaconpostUrl() {
+    public static String getBeaconPostUrl() {
         return System.getProperty("beacon.url", "https://beacon.example/eventmanager/EventManagerServiceEndpoint");
     }
     

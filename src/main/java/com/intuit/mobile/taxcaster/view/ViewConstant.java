@@ -7,7 +7,7 @@ import com.intuit.mobile.taxcaster.application.TCApplicationContext;
  * file.
  */
 public interface ViewConstant {
-	public static final String CHECKED_ITEM_POSTION = "checked_position";
+	public static final String CHECKED_ITEM_POSITION = "checked_position";
 	public static final String APPLICATION_NAME = "TaxCaster";
 	/**
 	 * These three codes must stay distinct so results for each request can be told apart.
@@ -50,7 +50,7 @@ public interface ViewConstant {
 	public static final int SINGLE_STATE = 1;
 	public static final int MULTIPLE_STATES = 2;
 	public static final int MULTIPLE_STATES_INCOME = 3;
-	public static final int AT_LEAST_ONE_SITUTATION = 4;
+	public static final int AT_LEAST_ONE_SITUATION = 4;
 	public static final int NONE_OF_THE_ABOVE_STATES = 5;
 	
 	/**
