@@ -36,6 +36,7 @@ import com.intuit.mobile.taxcaster.calc.INotifyActivity;
 import com.intuit.mobile.taxcaster.facebook.FacebookActivity;
 import com.intuit.mobile.taxcaster.util.Configuration;
 import com.intuit.mobile.taxcaster.util.Log;
+import com.intuit.mobile.taxcaster.util.TCConstants;
 import com.intuit.mobile.taxcaster.util.TCGeneralUtil;
 import com.intuit.mobile.taxcaster.util.TCNetworkUtil;
 import com.intuit.mobile.taxcaster.view.RefundLabel;
@@ -166,7 +167,7 @@ public abstract class BaseActivity extends BaseLanguageChangeSupportActivity imp
    		 	//beaconing
    		 	TCBeaconEvent beaconEvent = new TCBeaconEvent("SendFeedback");
    		 	beaconEvent.addProperty("FeedbackId", feedbackId);
-   		 	beaconEvent.addProperty("TotalSessionDurationInSeconds", String.valueOf(TCApplicationContext.getInstance().getElapsedSeconds()));
+   		 	beaconEvent.addProperty(TCConstants.KEY_SESSION_DURATION, String.valueOf(TCApplicationContext.getInstance().getElapsedSeconds()));
    		 	FlurryUtil.sendFlurryActionEvent(beaconEvent.getName());
    		 	DataCapture.trackEvent(beaconEvent.getName(), beaconEvent.getProperties());
             break; 
@@ -189,7 +190,7 @@ public abstract class BaseActivity extends BaseLanguageChangeSupportActivity imp
                             if (CalcService.SHOW_LOGS) Log.d(TAG, "clear data");
                             CalcService.Instance().ClearAllData(BaseActivity.this);
                             TCBeaconEvent beaconEvent = new TCBeaconEvent("ClearData");
-                            beaconEvent.addProperty("TotalSessionDurationInSeconds", String.valueOf(TCApplicationContext.getInstance().getElapsedSeconds()));
+                            beaconEvent.addProperty(TCConstants.KEY_SESSION_DURATION, String.valueOf(TCApplicationContext.getInstance().getElapsedSeconds()));
                             FlurryUtil.sendFlurryActionEvent(beaconEvent.getName());
                             DataCapture.trackEvent(beaconEvent.getName(), beaconEvent.getProperties());
                             Intent i = new Intent(getApplicationContext(), MainActivity.class);
@@ -200,7 +201,7 @@ public abstract class BaseActivity extends BaseLanguageChangeSupportActivity imp
                public void onClick(DialogInterface dialog, int id) {
             	   if (CalcService.SHOW_LOGS) Log.d(TAG, "cancel clear data");
             	   TCBeaconEvent beaconEvent = new TCBeaconEvent("ClearDataCancel");
-                   beaconEvent.addProperty("TotalSessionDurationInSeconds", String.valueOf(TCApplicationContext.getInstance().getElapsedSeconds()));
+                   beaconEvent.addProperty(TCConstants.KEY_SESSION_DURATION, String.valueOf(TCApplicationContext.getInstance().getElapsedSeconds()));
                    FlurryUtil.sendFlurryActionEvent(beaconEvent.getName());
                    DataCapture.trackEvent(beaconEvent.getName(), beaconEvent.getProperties());
                }
@@ -691,7 +692,7 @@ public abstract class BaseActivity extends BaseLanguageChangeSupportActivity imp
                 	break;
                 }
                 if (beaconEvent != null) {
-                    beaconEvent.addProperty("TotalSessionDurationInSeconds", String.valueOf(TCApplicationContext.getInstance().getElapsedSeconds()));
+                    beaconEvent.addProperty(TCConstants.KEY_SESSION_DURATION, String.valueOf(TCApplicationContext.getInstance().getElapsedSeconds()));
                     FlurryUtil.sendFlurryViewEvent(beaconEvent.getName());
     				DataCapture.trackEvent(beaconEvent.getName(), beaconEvent.getProperties());
                 }

@@ -89,7 +89,7 @@ public class DateActivity extends BaseActivity  implements DatePicker.OnDateChan
             calendar.set( datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
             // The stored text uses month-day-year order, which must match what the Date parser
             // accepts when the screen resumes.
-            SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy");
+            SimpleDateFormat dateFormat = new SimpleDateFormat(ValueParser.DATE_FORMAT);
             String value = dateFormat.format(calendar.getTime());
             CalcService.Instance().setField(binding, value );
             // Cleared so a later pause without a new edit does not write the field again.

@@ -19,6 +19,7 @@ import com.intuit.mobile.taxcaster.beaconing.TCBeaconEvent;
 import com.intuit.mobile.taxcaster.calc.CalcService;
 import com.intuit.mobile.taxcaster.calc.ICalcService;
 import com.intuit.mobile.taxcaster.util.Log;
+import com.intuit.mobile.taxcaster.util.TCConstants;
 import com.intuit.mobile.taxcaster.view.AnimatedLabel;
 
 import java.util.HashMap;
@@ -110,7 +111,7 @@ public class DetailsActivity extends BaseActivity {
 		        .getAllFieldsAndValues();
 		detailEvent.setProperties(allStoredFieldValues);
 
-		detailEvent.addProperty("TotalSessionDurationInSeconds",
+		detailEvent.addProperty(TCConstants.KEY_SESSION_DURATION,
 		        String.valueOf(TCApplicationContext.getInstance().getElapsedSeconds()));
 		// The view event is sent by name, the page view is tracked separately under the same
 		// name, and DataCapture also gets the detail event with its properties.

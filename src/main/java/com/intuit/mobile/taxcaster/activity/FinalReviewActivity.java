@@ -30,6 +30,7 @@ import com.intuit.mobile.taxcaster.beaconing.TCBeaconEvent;
 import com.intuit.mobile.taxcaster.calc.CalcService;
 import com.intuit.mobile.taxcaster.calc.ICalcService.FieldId;
 import com.intuit.mobile.taxcaster.util.Log;
+import com.intuit.mobile.taxcaster.util.TCConstants;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -120,7 +121,7 @@ public class FinalReviewActivity extends BaseActivity {
 											// Every beacon on this screen records how long the
 											// session has run.
 											event.addProperty(
-													"TotalSessionDurationInSeconds",
+													TCConstants.KEY_SESSION_DURATION,
 													String.valueOf(TCApplicationContext
 															.getInstance()
 															.getElapsedSeconds()));
@@ -145,7 +146,7 @@ public class FinalReviewActivity extends BaseActivity {
 													"ClearDataCancel");
 
 											event.addProperty(
-													"TotalSessionDurationInSeconds",
+													TCConstants.KEY_SESSION_DURATION,
 													String.valueOf(TCApplicationContext
 															.getInstance()
 															.getElapsedSeconds()));
@@ -177,7 +178,7 @@ public class FinalReviewActivity extends BaseActivity {
 			// Beacon that the final review data was viewed
 			TCBeaconEvent event = new TCBeaconEvent("ReviewData");
 
-			event.addProperty("TotalSessionDurationInSeconds",
+			event.addProperty(TCConstants.KEY_SESSION_DURATION,
 					String.valueOf(TCApplicationContext.getInstance()
 							.getElapsedSeconds()));
 			FlurryUtil.sendFlurryActionEvent(event.getName());

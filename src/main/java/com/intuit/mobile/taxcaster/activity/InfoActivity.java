@@ -24,6 +24,7 @@ import com.intuit.mobile.taxcaster.calc.CalcService;
 import com.intuit.mobile.taxcaster.facebook.FacebookActivity;
 import com.intuit.mobile.taxcaster.util.Configuration;
 import com.intuit.mobile.taxcaster.util.Log;
+import com.intuit.mobile.taxcaster.util.TCConstants;
 
 import java.io.IOException;
 import java.security.SecureRandom;
@@ -82,7 +83,7 @@ public class InfoActivity extends BaseActivity {
 
                 TCBeaconEvent event = new TCBeaconEvent("SendFeedback"); //Triggered when a user sends feedback.
                 event.addProperty("FeedbackId", caseId);
-                event.addProperty("TotalSessionDurationInSeconds", String.valueOf(TCApplicationContext.getInstance().getElapsedSeconds()));
+                event.addProperty(TCConstants.KEY_SESSION_DURATION, String.valueOf(TCApplicationContext.getInstance().getElapsedSeconds()));
 
                 FlurryUtil.sendFlurryActionEvent(event.getName());
                 DataCapture.trackEvent(event.getName(), event.getProperties());
@@ -148,7 +149,7 @@ public class InfoActivity extends BaseActivity {
         // event gets its properties here but only its name reaches the analytics calls below.
         TCBeaconEvent event = new TCBeaconEvent("Help");   //Triggered when the user views a Help section topic.
         event.addProperty("Topic", topic);
-        event.addProperty("TotalSessionDurationInSeconds", String.valueOf(TCApplicationContext.getInstance().getElapsedSeconds()));
+        event.addProperty(TCConstants.KEY_SESSION_DURATION, String.valueOf(TCApplicationContext.getInstance().getElapsedSeconds()));
 
         FlurryUtil.sendFlurryViewEvent("Help");
         DataCapture.trackPageView("Help");
@@ -359,7 +360,7 @@ public class InfoActivity extends BaseActivity {
 
                 // event stays null only for an index outside 0..2, and then nothing is tracked.
                 if (event != null) {
-                    event.addProperty("TotalSessionDurationInSeconds", String.valueOf(TCApplicationContext.getInstance().getElapsedSeconds()));
+                    event.addProperty(TCConstants.KEY_SESSION_DURATION, String.valueOf(TCApplicationContext.getInstance().getElapsedSeconds()));
                     FlurryUtil.sendFlurryViewEvent(event.getName());
 
                     DataCapture.trackEvent(event.getName(), event.getProperties());

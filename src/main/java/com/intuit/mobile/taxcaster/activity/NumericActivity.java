@@ -25,6 +25,7 @@ import com.intuit.mobile.taxcaster.R;
 import com.intuit.mobile.taxcaster.beaconing.FlurryUtil;
 import com.intuit.mobile.taxcaster.calc.CalcService;
 import com.intuit.mobile.taxcaster.calc.ICalcService;
+import com.intuit.mobile.taxcaster.list.SegmentedControlUtil;
 import com.intuit.mobile.taxcaster.util.Log;
 import com.intuit.mobile.taxcaster.util.NumberUtil;
 import com.intuit.mobile.taxcaster.widgets.IRToast;
@@ -234,7 +235,7 @@ public class NumericActivity extends NumPadActivity {
      * digit. The extra defaults to true.
      */
     private void setEntryMaxLength(double value) {
-        final boolean isCurrency = getIntent().getBooleanExtra("isCurrency", true);
+        final boolean isCurrency = getIntent().getBooleanExtra(SegmentedControlUtil.IS_CURRENCY_EXTRA, true);
         int maxLength = 9;
         if (!isCurrency) {
             maxLength = 2;

@@ -13,6 +13,7 @@ import com.intuit.mobile.taxcaster.beaconing.TCBeaconEvent;
 import com.intuit.mobile.taxcaster.calc.CalcService;
 import com.intuit.mobile.taxcaster.calc.ICalcService;
 import com.intuit.mobile.taxcaster.util.Log;
+import com.intuit.mobile.taxcaster.util.TCConstants;
 
 /**
  * Screen with no layout of its own: on creation it sends the recommendation beacons, opens the
@@ -76,7 +77,7 @@ public class RecomendActivity extends BaseActivity {
         // DataCapture and HasOffers calls below send anything.
         TCBeaconEvent recommendEvent = new TCBeaconEvent("Recommend");
         recommendEvent.addProperty("Product", productName);
-        recommendEvent.addProperty("TotalSessionDurationInSeconds", String.valueOf(TCApplicationContext.getInstance().getElapsedSeconds()));
+        recommendEvent.addProperty(TCConstants.KEY_SESSION_DURATION, String.valueOf(TCApplicationContext.getInstance().getElapsedSeconds()));
         FlurryUtil.sendFlurryActionEvent("Recommend");
         DataCapture.trackEvent("Recommend");
         HasOffersUtil.beaconToHasOffer(getApplicationContext(), event);

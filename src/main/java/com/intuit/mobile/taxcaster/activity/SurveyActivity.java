@@ -30,6 +30,7 @@ import com.intuit.mobile.taxcaster.beaconing.FlurryUtil;
 import com.intuit.mobile.taxcaster.beaconing.TCBeaconEvent;
 import com.intuit.mobile.taxcaster.calc.CalcService;
 import com.intuit.mobile.taxcaster.calc.ICalcService;
+import com.intuit.mobile.taxcaster.util.TCConstants;
 import com.intuit.mobile.taxcaster.view.ExpandableEditText;
 
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ public class SurveyActivity extends BaseActivity {
               event.addProperty("WriteInComments", comments);
               event.addProperty("reason", reason);
               event.addProperty("email", emailAddress);
-              event.addProperty("TotalSessionDurationInSeconds", String.valueOf(TCApplicationContext.getInstance().getElapsedSeconds()));
+              event.addProperty(TCConstants.KEY_SESSION_DURATION, String.valueOf(TCApplicationContext.getInstance().getElapsedSeconds()));
               FlurryUtil.sendFlurryActionEvent("SurveySubmit");
               DataCapture.trackEvent(event.getName(), event.getProperties());
                 
@@ -195,7 +196,7 @@ public class SurveyActivity extends BaseActivity {
                event.addProperty("WriteInComments", comments);
                event.addProperty("reason", reason);
                event.addProperty("email", emailAddress);
-               event.addProperty("TotalSessionDurationInSeconds", String.valueOf(TCApplicationContext.getInstance().getElapsedSeconds()));
+               event.addProperty(TCConstants.KEY_SESSION_DURATION, String.valueOf(TCApplicationContext.getInstance().getElapsedSeconds()));
                FlurryUtil.sendFlurryActionEvent("SurveySubmit");
                DataCapture.trackEvent(event.getName(), event.getProperties());
                  

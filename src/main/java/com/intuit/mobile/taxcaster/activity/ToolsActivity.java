@@ -22,6 +22,7 @@ import com.intuit.mobile.taxcaster.beaconing.TCBeaconEvent;
 import com.intuit.mobile.taxcaster.calc.CalcService;
 import com.intuit.mobile.taxcaster.facebook.FacebookActivity;
 import com.intuit.mobile.taxcaster.util.Log;
+import com.intuit.mobile.taxcaster.util.TCConstants;
 
 import java.io.IOException;
 import java.security.SecureRandom;
@@ -66,7 +67,7 @@ public class ToolsActivity extends BaseActivity {
                 TCBeaconEvent event = new TCBeaconEvent("SendFeedback");
                 event.addProperty("FeedbackId", caseId);
                 // Flurry gets the event name; DataCapture gets the name with its properties.
-                event.addProperty("TotalSessionDurationInSeconds", String.valueOf(TCApplicationContext.getInstance().getElapsedSeconds()));
+                event.addProperty(TCConstants.KEY_SESSION_DURATION, String.valueOf(TCApplicationContext.getInstance().getElapsedSeconds()));
                 FlurryUtil.sendFlurryActionEvent(event.getName());
                 DataCapture.trackEvent(event.getName(), event.getProperties());
             }
@@ -105,7 +106,7 @@ public class ToolsActivity extends BaseActivity {
                             }
                             CalcService.Instance().ClearAllData(ToolsActivity.this);
                             TCBeaconEvent event = new TCBeaconEvent("ClearData");
-                            event.addProperty("TotalSessionDurationInSeconds", String.valueOf(TCApplicationContext.getInstance().getElapsedSeconds()));
+                            event.addProperty(TCConstants.KEY_SESSION_DURATION, String.valueOf(TCApplicationContext.getInstance().getElapsedSeconds()));
                             FlurryUtil.sendFlurryActionEvent(event.getName());
                             DataCapture.trackEvent(event.getName(), event.getProperties());
                         }
@@ -116,7 +117,7 @@ public class ToolsActivity extends BaseActivity {
                                 Log.d(TAG, "cancel clear data");
                             }
                             TCBeaconEvent event = new TCBeaconEvent("ClearDataCancel");
-                            event.addProperty("TotalSessionDurationInSeconds", String.valueOf(TCApplicationContext.getInstance().getElapsedSeconds()));
+                            event.addProperty(TCConstants.KEY_SESSION_DURATION, String.valueOf(TCApplicationContext.getInstance().getElapsedSeconds()));
                             FlurryUtil.sendFlurryActionEvent(event.getName());
                             DataCapture.trackEvent(event.getName(), event.getProperties());
                         }
@@ -144,7 +145,7 @@ public class ToolsActivity extends BaseActivity {
         // Only the name "Tools" reaches the trackers, as a page view; the session-duration
         // property stays on the local event.
         TCBeaconEvent event = new TCBeaconEvent("Tools");
-        event.addProperty("TotalSessionDurationInSeconds", String.valueOf(TCApplicationContext.getInstance().getElapsedSeconds()));
+        event.addProperty(TCConstants.KEY_SESSION_DURATION, String.valueOf(TCApplicationContext.getInstance().getElapsedSeconds()));
         FlurryUtil.sendFlurryViewEvent("Tools");
         DataCapture.trackPageView("Tools");
     }
@@ -314,7 +315,7 @@ public class ToolsActivity extends BaseActivity {
 	                  // event stays null only for an index outside 0..2, in which case nothing is
 	                  // tracked.
 	                  if (event != null) {
-	                     event.addProperty("TotalSessionDurationInSeconds", String.valueOf(TCApplicationContext.getInstance().getElapsedSeconds()));
+	                     event.addProperty(TCConstants.KEY_SESSION_DURATION, String.valueOf(TCApplicationContext.getInstance().getElapsedSeconds()));
 	                     FlurryUtil.sendFlurryViewEvent(event.getName());
 	                     DataCapture.trackPageView(event.getName());
 	                  }

@@ -130,7 +130,7 @@ public class CalcService implements ICalcService {
 		{
 			boolean year2010Exists = TCGeneralUtil.fileExists(ctx, "2010taxcastermobile.taxhm");
 			boolean year2011Exists = TCGeneralUtil.fileExists(ctx, "2011taxcastermobile.taxhm");
-			boolean sqLiteDBExists = ctx.getDatabasePath("database").exists();
+			boolean sqLiteDBExists = ctx.getDatabasePath(TCSQLiteOpenHelper.DATABASE_NAME).exists();
 			// No earlier-year file and no database means a first install, which is beaconed once.
 			if (!year2011Exists && !year2010Exists && !sqLiteDBExists)
 			{
@@ -1133,7 +1133,7 @@ public class CalcService implements ICalcService {
     			{
     				// Keeps every field outside the TCTax topic, plus the TCTax fields whose id
     				// contains "TotalRemain".
-    				if (!"TCTax".equals(fid.getTopic()) || fid.getTcsId().contains("TotalRemain"))
+    				if (!TAX_INPUTS.equals(fid.getTopic()) || fid.getTcsId().contains("TotalRemain"))
     				{ // Skip any of the return related fields
         				retHm.put(fid.getTcsId(), taxData.get(fid));
     				}

@@ -95,7 +95,7 @@ public class  FacebookActivity extends Activity {
             final String postId = values.getString("post_id");
             if (postId != null) {
                 Log.v(TAG, "Submitting wall post");
-                Log.d("FacebookActivity", "Dialog Success! post_id=" + postId);
+                Log.d(TAG, "Dialog Success! post_id=" + postId);
                 // The session is dropped after every attempt, so each share requires a new login.
                 asyncRunner.logout(getApplicationContext(), new LogoutRequestListener());
                 // Uses the UI thread helper because this callback's thread is not guaranteed.
@@ -103,7 +103,7 @@ public class  FacebookActivity extends Activity {
     			finish();
             } else {
                 Log.v(TAG, "User skipped wall post");
-                Log.d("FacebookActivity", "Facebook - No wall post made postId is null");
+                Log.d(TAG, "Facebook - No wall post made postId is null");
                 asyncRunner.logout(getApplicationContext(), new LogoutRequestListener());
             }
         }
@@ -123,8 +123,8 @@ public class  FacebookActivity extends Activity {
      */
     public final class LogoutRequestListener extends BaseRequestListener {
         public void onComplete(String response) {
-            Log.d("FacebookActivity", "Got response: " + response);
-            Log.d("FacebookActivity", "Logged out");
+            Log.d(TAG, "Got response: " + response);
+            Log.d(TAG, "Logged out");
         }
     }
     

@@ -14,6 +14,7 @@ import com.intuit.mobile.analytics.datacapture.DataCapture;
 import com.intuit.mobile.taxcaster.R;
 import com.intuit.mobile.taxcaster.calc.CalcService;
 import com.intuit.mobile.taxcaster.calc.ICalcService;
+import com.intuit.mobile.taxcaster.filter.ValueParser;
 import com.intuit.mobile.taxcaster.util.Log;
 
 import java.text.DateFormat;
@@ -227,7 +228,7 @@ public class InputListItem extends AbstractListItem {
 
                 try {
 
-                    DateFormat dfIn = new SimpleDateFormat("MM-dd-yyyy");
+                    DateFormat dfIn = new SimpleDateFormat(ValueParser.DATE_FORMAT);
                     Date d = dfIn.parse(s);
                     DateFormat dfOut = new SimpleDateFormat("M/d/yy");
                     display = dfOut.format(d);

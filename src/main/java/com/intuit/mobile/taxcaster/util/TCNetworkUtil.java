@@ -131,8 +131,8 @@ public class TCNetworkUtil {
         request.setHeader("Connection", "keep-alive");
         // This header and the CONTENT_TYPE one differ only in case, and setHeader is given the
         // same value both times.
-        request.setHeader("Content-type", "text/xml");
-        request.setHeader(CONTENT_TYPE, "text/xml");
+        request.setHeader("Content-type", TCConstants.CONTENT_TYPE_TEXT_XML);
+        request.setHeader(CONTENT_TYPE, TCConstants.CONTENT_TYPE_TEXT_XML);
         request.setHeader(SOAP_ACTION, Configuration.getBeaconSoapActionUrl());
 
     }

@@ -13,14 +13,14 @@ public class TCSharedPreferencesUtil {
     public static String getDISDeviceUUID(Context context) {
         SharedPreferences settings = context.getSharedPreferences(SHARED_PREFS_FILE,
                 Context.MODE_PRIVATE);
-        return settings.getString("DIS_DEVICE_ID", null);
+        return settings.getString(Constants.DIS_DEVICE_ID, null);
     }
 
     public static void setDISDeviceUUID(Context context, String deviceUUID) {
         SharedPreferences settings = context.getSharedPreferences(SHARED_PREFS_FILE,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString("DIS_DEVICE_ID", deviceUUID);
+        editor.putString(Constants.DIS_DEVICE_ID, deviceUUID);
         // commit writes to disk synchronously, so this blocks the calling thread until the write
         // finishes.
         editor.commit();
