@@ -89,9 +89,9 @@ public abstract class BaseActivity extends BaseLanguageChangeSupportActivity imp
 	private void updateTextViewForServerUnreachable() {
 		Typeface typefaceLight = Typeface.createFromAsset(getAssets(),
 				"AvenirLTPro-Light.ttf");
-		textViewserverUnreachable = findViewById(R.id.unreachableText);
-		if (textViewserverUnreachable != null) {
-			textViewserverUnreachable.setTypeface(typefaceLight);
+		textViewServerUnreachable = findViewById(R.id.unreachableText);
+		if (textViewServerUnreachable != null) {
+			textViewServerUnreachable.setTypeface(typefaceLight);
 		}
 
 	}
@@ -99,7 +99,7 @@ public abstract class BaseActivity extends BaseLanguageChangeSupportActivity imp
 	private TextView textViewNetworkErrorHeading;
 	private TextView textViewNetworkErrorDescription;
 	private TextView textViewUnsupportedPrompt;
-	private TextView textViewserverUnreachable;
+	private TextView textViewServerUnreachable;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -59,7 +59,7 @@ public class DetailsActivity extends BaseActivity {
 	private TextView textViewRow11Field1;
 	// detail title header
 	private TextView textViewDetailsTitleHeader;
-	private TextView textViewrefundLabelSubtitle;
+	private TextView textViewRefundLabelSubtitle;
 	private static final String TAG = "DetailsActivity";
 	private boolean clickedFinalReview;
 
@@ -202,8 +202,8 @@ public class DetailsActivity extends BaseActivity {
 		textViewRow11Field1.setTypeface(mediumFont);
 		textViewDetailsTitleHeader = findViewById(R.id.detail_header);
 		textViewDetailsTitleHeader.setTypeface(lightFont);
-		textViewrefundLabelSubtitle = findViewById(R.id.refundLabelSubtitle);
-		textViewrefundLabelSubtitle.setTypeface(lightFont);
+		textViewRefundLabelSubtitle = findViewById(R.id.refundLabelSubtitle);
+		textViewRefundLabelSubtitle.setTypeface(lightFont);
 	}
 
 	@Override

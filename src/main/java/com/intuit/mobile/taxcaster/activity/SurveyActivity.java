@@ -49,9 +49,9 @@ public class SurveyActivity extends BaseActivity {
     private ExpandableEditText reasonEditText = null;
     private Spinner spinner = null;
     private TextView textViewHeader;
-	private TextView textViewlistItem1;
-	private TextView textViewlistItem2;
-	private TextView textViewlistItem3;
+	private TextView textViewListItem1;
+	private TextView textViewListItem2;
+	private TextView textViewListItem3;
 	
 	@Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -112,12 +112,12 @@ public class SurveyActivity extends BaseActivity {
 		Typeface tf = Typeface.createFromAsset(this.getAssets(), "AvenirLTPro-Light.ttf");
 		textViewHeader = findViewById(R.id.headerText);
 		textViewHeader.setTypeface(tf);
-		textViewlistItem1 = findViewById(R.id.textViewListItem1);
-		textViewlistItem1.setTypeface(tf);
-		textViewlistItem2 = findViewById(R.id.textViewListItem2);
-		textViewlistItem2.setTypeface(tf);
-		textViewlistItem3 = findViewById(R.id.textViewListItem3);
-		textViewlistItem3.setTypeface(tf);
+		textViewListItem1 = findViewById(R.id.textViewListItem1);
+		textViewListItem1.setTypeface(tf);
+		textViewListItem2 = findViewById(R.id.textViewListItem2);
+		textViewListItem2.setTypeface(tf);
+		textViewListItem3 = findViewById(R.id.textViewListItem3);
+		textViewListItem3.setTypeface(tf);
 	}
 
     @Override
